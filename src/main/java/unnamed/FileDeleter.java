@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.m15.connectme.ui.activity.MainActivity;
+import cn.m15.connectme.utils.PackageUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FileDeleter extends ActionBase {
+    @Override
+    public HttpResponse2 handle(Context context, ActionRequest request, Map args) {
+        Map<String, String> field = request.getParams();
+        String path = field.get("path");
+        if (TextUtils.isEmpty(path)) {
+            return errorResponse();
+        }
+        String[] paths;
+        if (path.indexOf("|") == -1) {
+            paths = new String[]{path};
+        } else {
+            paths = path.split("[|]");
+        }
+
+        HashMap<String, Object> object = new HashMap<String, Object>();
+        for (String p : paths) {
+            if (PackageUtils.isInstalled(context, p)) {
+                PackageUtils.uninstall(context, p);
+            }
+        }
+
+        // Wait until the pending removals have been handled
+        while (true) {
+            if (MainActivity.uninstallTracker.isDone()) {
+                break;
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                break;
+            }
+        }
+
+        if (paths.length > 0) {
+            if (PackageUtils.isInstalled(context, paths[0])) {
+                object.put("code", 1);
+            } else {
+                object.put("code", 0);
+            }
+        } else {
+            object.put("code", 1);
+        }
+        return jsonResponse(JsonUtil.toJsonString(object));
+    }
+}

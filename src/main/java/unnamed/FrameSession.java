@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+class FrameSession extends SocketSession {
+
+	final FrameServer owner;
+
+	public FrameSession(FrameServer owner, HttpRequest request) {
+		super(request);
+		this.owner = owner;
+		// Listeners hear onOpen during construction, before the server returns the session.
+		for (FrameListener listener : (ArrayList<FrameListener>) owner.listeners) {
+			listener.onOpen();
+		}
+	}
+
+	@Override
+	protected void onException(IOException exception) {
+		try {
+			// Any I/O error closes the server's current session with InternalServerError and the
+			// exception message.
+			this.owner.session.close(CloseStatus.InternalServerError,
+					exception.getMessage());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onClose(CloseStatus status, String mimeType, boolean keepAlive) {
+		// With running and session cleared, senders return false until a new session opens.
+		owner.running = false;
+		owner.session = null;
+		for (FrameListener listener : (ArrayList<FrameListener>) owner.listeners) {
+			listener.onClose();
+		}
+	}
+
+	@Override
+	public synchronized void sendFrame(SocketFrame socket) throws IOException {
+		super.sendFrame(socket);
+	}
+
+	@Override
+	protected void onControlFrame(SocketFrame socket) {
+	}
+
+	@Override
+	protected void onMessage(SocketFrame socket) {
+		// Each message is handed to all listeners as text.
+		String body = socket.getText();
+		for (FrameListener listener : (ArrayList<FrameListener>) owner.listeners) {
+			listener.onMessage(body);
+		}
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class KeyValueHolder {
+    public String  text;
+    
+    public int     number;
+}
