@@ -24,16 +24,16 @@ public class ContactSaver extends ActionBase {
         params = request.getParams();
         if (params != null) {
             String content = (String) params.get("content");
-            JsonElement e = JsonUtil.parseObject(content);
+            JsonObject e = JsonUtil.parseObject(content);
             long contact_id = e.getLongValue("contact_id");
             String name = e.getString("name");
 
-            JsonArray groupIds = e.getJsonArray("group_ids");
+            JsonArray groupIds = e.getArray("group_ids");
 
-            JsonArray phones = e.getJsonArray("phones");
-            JsonArray emails = e.getJsonArray("emails");
-            JsonArray addresses = e.getJsonArray("addresses");
-            JsonArray websites = e.getJsonArray("websites");
+            JsonArray phones = e.getArray("phones");
+            JsonArray emails = e.getArray("emails");
+            JsonArray addresses = e.getArray("addresses");
+            JsonArray websites = e.getArray("websites");
 
             String note = e.getString("note"); // The note is per contact, not each element
 
@@ -50,9 +50,9 @@ public class ContactSaver extends ActionBase {
 
                 // Groups
                 if (groupIds != null && !groupIds.isEmpty()) {
-                    JsonElement group;
+                    JsonObject group;
                     for (int i = 0; i < groupIds.size(); i++) {
-                        group = groupIds.getElement(i);
+                        group = groupIds.getObject(i);
                         Integer data_id = group.getInteger("data_id");
                         String group_id = group.getString("group_id");
                         if (data_id == null) {  // insert a new entry
@@ -93,10 +93,10 @@ public class ContactSaver extends ActionBase {
                 }
 
                 if (phones != null && !phones.isEmpty()) {
-                    JsonElement phone;
+                    JsonObject phone;
                     for (int i = 0; i < phones.size(); i++) {
                         values.clear();
-                        phone = phones.getElement(i);
+                        phone = phones.getObject(i);
                         Integer data_id = phone.getInteger("data_id");
                         Integer type = phone.getInteger("type");
                         String phone_number = phone.getString("phone");
@@ -127,10 +127,10 @@ public class ContactSaver extends ActionBase {
                     }
                 }
                 if (emails != null && !emails.isEmpty()) {
-                    JsonElement email;
+                    JsonObject email;
                     for (int i = 0; i < emails.size(); i++) {
                         values.clear();
-                        email = emails.getElement(i);
+                        email = emails.getObject(i);
                         Integer data_id = email.getInteger("data_id");
                         Integer type = email.getInteger("type");
                         String email_address = email.getString("email");
@@ -162,10 +162,10 @@ public class ContactSaver extends ActionBase {
                 }
 
                 if (addresses != null && !addresses.isEmpty()) {
-                    JsonElement address;
+                    JsonObject address;
                     for (int i = 0; i < addresses.size(); i++) {
                         values.clear();
-                        address = addresses.getElement(i);
+                        address = addresses.getObject(i);
 
                         Integer data_id = address.getInteger("data_id");
                         Integer type = address.getInteger("type");
@@ -196,10 +196,10 @@ public class ContactSaver extends ActionBase {
                     }
                 }
                 if (websites != null && !websites.isEmpty()) {
-                    JsonElement website;
+                    JsonObject website;
                     for (int i = 0; i < websites.size(); i++) {
                         values.clear();
-                        website = websites.getElement(i);
+                        website = websites.getObject(i);
                         Integer data_id = website.getInteger("data_id");
                         Integer type = website.getInteger("type");
                         String url = website.getString("website");
@@ -229,7 +229,7 @@ public class ContactSaver extends ActionBase {
                         }
                     }
                 }
-                Object contact = ContactUtils.getContactJson(context, String.valueOf(contact_id));
+                Object contact = ContactUtils.getContactDetails(context, String.valueOf(contact_id));
                 map.put("contact", contact);
             }
             map.put("code", 0);
@@ -237,6 +237,6 @@ public class ContactSaver extends ActionBase {
             map.put("code", 1);
         }
 
-        return jsonResponse(JsonUtil.toJsonString(map));
+        return jsonResponse(JsonUtil.toJson(map));
     }
 }

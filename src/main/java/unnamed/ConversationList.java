@@ -72,11 +72,11 @@ public class ConversationList extends ActionBase {
                     long date = cursor.getLong(1);
                     long msgcount = cursor.getLong(2);
 
-                    String[] snippet = ContactUtils.getThreadAddressAndSnippet(context, String.valueOf(tid));
+                    String[] snippet = ContactUtils.getLastSms(context, String.valueOf(tid));
                     String address = snippet[0];
                     String snippetString = snippet[1];
 
-                    String[] contact = ContactUtils.getContactInfo(context, address);
+                    String[] contact = ContactUtils.getContactByNumber(context, address);
                     ct.put("rid", contact[0]);
                     ct.put("name", contact[1]);
                     if (TextUtils.isEmpty(contact[2])) {
@@ -122,6 +122,6 @@ public class ConversationList extends ActionBase {
 
         object.put("code", code);
         object.put("list", cts);
-        return jsonResponse(JsonUtil.toJsonString(object));
+        return jsonResponse(JsonUtil.toJson(object));
     }
 }

@@ -35,7 +35,7 @@ public abstract class CustomAsyncTask {
 	private final ParamsCallable worker;
 	private final FutureTask future;
  
-	private void notifyResult(Object data) {
+	void notifyResult(Object data) {
 		// Posts only if the worker never ran, so a result is never posted twice.
 		if (!taskInvoked.get()) {
 			postResult(data);

@@ -37,7 +37,7 @@ public class FileCopyMoveAction extends ActionBase {
                     subPath[0] = from;
                 }
                 if (FileUtils.notStartsWithAny(subPath, to)) {
-                    if (!FileUtils.isDiskFull(subPath, to)) {
+                    if (!FileUtils.hasEnoughSpace(subPath, to)) {
                         LinkedList strs = new LinkedList();
                         int state = 1;
                         int notExistCount= 0;

@@ -27,6 +27,7 @@ public class FileDeleter extends ActionBase {
         HashMap<String, Object> object = new HashMap<String, Object>();
         for (String p : paths) {
             if (PackageUtils.isInstalled(context, p)) {
+                MainActivity.uninstallTracker.start(context);
                 PackageUtils.uninstall(context, p);
             }
         }
@@ -53,6 +54,6 @@ public class FileDeleter extends ActionBase {
         } else {
             object.put("code", 1);
         }
-        return jsonResponse(JsonUtil.toJsonString(object));
+        return jsonResponse(JsonUtil.toJson(object));
     }
 }

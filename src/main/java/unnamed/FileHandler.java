@@ -64,7 +64,7 @@ public class FileHandler extends ActionBase {
 		}
 
 		HttpStatus status = HttpStatus.OK;
-		String mime = FileUtils.getFileExtension(path);
+		String mime = FileUtils.getFileExtension("icon".equals(path) ? "icon.png" : path);
 		mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime.toLowerCase(Locale.getDefault()));
 		if (mime != null && !mime.startsWith("image/")) {
 			mime = "image/jpeg";

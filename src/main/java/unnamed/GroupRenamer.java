@@ -31,6 +31,6 @@ public class GroupRenamer extends ActionBase {
             map.put("code", 1);
         }
 
-        return jsonResponse(JsonUtil.toJsonString(map));
+        return jsonResponse(JsonUtil.toJson(map));
     }
 }

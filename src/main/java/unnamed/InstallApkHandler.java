@@ -32,6 +32,7 @@ public class InstallApkHandler extends ActionBase {
 		boolean isNotOldArchive = PackageUtils.isNotOlderArchive(context, path);
 		if (isNotOldArchive) {
 			// Install APK.
+			MainActivity.installState.start(context);
 			PackageUtils.openFile(context, path);
 
 			// wait until the installation has finished
@@ -49,11 +50,11 @@ public class InstallApkHandler extends ActionBase {
 				StatUtils.report("", "con_app_ins", "", "");
 			} else {
 				resultMap.put("code", 1);
-				resultMap.put("msg", Messages.getString("install_apk_failed"));
+				resultMap.put("msg", Messages.get("install_apk_failed"));
 			}
 		} else {
 			resultMap.put("code", OLDER_VERSION_CODE);
-			resultMap.put("msg", Messages.getString("install_apk_failed_older"));
+			resultMap.put("msg", Messages.get("install_apk_failed_older"));
 		}
 
 		String body = JsonUtil.toJson(resultMap);

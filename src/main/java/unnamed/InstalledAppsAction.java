@@ -94,7 +94,7 @@ public class InstalledAppsAction extends ActionBase {
         resultMap.put("save_path", FileUtils.getCategoryDirectory(context, 3));
         // Success
         resultMap.put("code", 0);
-        return newResponse(HttpStatus.OK, "text/plain", JsonUtil.toJson(resultMap));
+        return textResponse(HttpStatus.OK, "text/plain", JsonUtil.toJson(resultMap));
     }
 
 }

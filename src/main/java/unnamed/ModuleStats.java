@@ -50,7 +50,7 @@ public class ModuleStats extends ActionBase {
                 }
             }
             object.put("code", 0);
-            response = jsonResponse(JsonUtil.toJsonString(object));
+            response = jsonResponse(JsonUtil.toJson(object));
         }
         
         return response;

@@ -58,7 +58,7 @@ public class MoveIconHandler extends ActionBase {
 						for (int i = iconsList.size() - 1; i >= 0; i--) {
 							@SuppressWarnings("unchecked")
 							Map<String, Object> iconMap = JsonUtil.fromJson(
-									(JsonElement) iconsList.get(i), Map.class);
+									(JsonObject) iconsList.get(i), Map.class);
 							int index = (Integer) iconMap.get("index");
 							if (index == targetI) {
 								iconsList.remove(i);
@@ -79,7 +79,7 @@ public class MoveIconHandler extends ActionBase {
 									for (int j = subIconList.size() - 1; j >= 0; j--) {
 										@SuppressWarnings("unchecked")
 										Map<String, Object> subMap = JsonUtil
-												.fromJson((JsonElement) subIconList
+												.fromJson((JsonObject) subIconList
 														.get(j), Map.class);
 										int subIndex = (Integer) subMap
 												.get("index");
@@ -169,7 +169,7 @@ public class MoveIconHandler extends ActionBase {
 						for (int i = iconsList.size() - 1; i >= 0; i--) {
 							@SuppressWarnings("unchecked")
 							Map<String, Object> iconMap = JsonUtil.fromJson(
-									(JsonElement) iconsList.get(i), Map.class);
+									(JsonObject) iconsList.get(i), Map.class);
 							int index = (Integer) iconMap.get("index");
 							if (index == targetI) {
 								iconsList.remove(i);
@@ -190,7 +190,7 @@ public class MoveIconHandler extends ActionBase {
 									for (int j = subIconList.size() - 1; j >= 0; j--) {
 										@SuppressWarnings("unchecked")
 										Map<String, Object> subMap = JsonUtil
-												.fromJson((JsonElement) subIconList
+												.fromJson((JsonObject) subIconList
 														.get(j), Map.class);
 										int subIndex = (Integer) subMap
 												.get("index");
@@ -232,7 +232,7 @@ public class MoveIconHandler extends ActionBase {
 			resultMap.put("icon", iconsList);
 		} else {
 			resultMap.put("code", 1);
-			resultMap.put("msg", Messages.getString(error));
+			resultMap.put("msg", Messages.get(error));
 		}
 
 		String body = JsonUtil.toJson(resultMap);

@@ -68,7 +68,7 @@ public class MusicListHandler extends ActionBase {
 			resultMap.put("musics", musics);
 		} else {
 			resultMap.put("code", 1);
-			resultMap.put("msg", Messages.getString("no_items"));
+			resultMap.put("msg", Messages.get("no_items"));
 		}
 
 		String body = JsonUtil.toJson(resultMap);

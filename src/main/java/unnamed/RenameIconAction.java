@@ -13,7 +13,7 @@ public class RenameIconAction extends ActionBase {
         Map result = new HashMap();
         SharedPreferences prefs = context.getSharedPreferences("GoWeb", Context.MODE_PRIVATE);
         String iconsJson = prefs.getString("icons", null);
-        JsonList rootObj = null;
+        JsonArray rootObj = null;
         ArrayList iconsList = null;
         // 若本地尚未存储图标列表，则取默认图标列表
         if (iconsJson == null) {
@@ -36,7 +36,7 @@ public class RenameIconAction extends ActionBase {
                 // 找到元素，修改名称，并保存
                 int index = Integer.parseInt(indexStr);
                 for (int i = 0; i < iconsList.size(); i++) {
-                    Map iconJson = (Map) JsonUtil.toObject((JsonEntry) iconsList.get(i), Map.class);
+                    Map iconJson = (Map) JsonUtil.fromJson((JsonObject) iconsList.get(i), Map.class);
                     int iIndex = (Integer) iconJson.get("index");
                     if (iIndex == index) {
                         int iconType = (Integer) iconJson.get("icon_type");

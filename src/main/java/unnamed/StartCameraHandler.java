@@ -98,7 +98,7 @@ public class StartCameraHandler extends ActionBase {
             }
             if (!isReady) {
                 resultMap.put("code", 1);
-                resultMap.put("msg", Messages.getString("start_websocket_failed"));
+                resultMap.put("msg", Messages.get("start_websocket_failed"));
             } else {
                 SharedPreferences pf = MyApplication.getInstance().getSharedPreferences("GoWeb",
                         Context.MODE_PRIVATE);
@@ -111,9 +111,6 @@ public class StartCameraHandler extends ActionBase {
                 resultMap.put("height", height);
                 resultMap.put("orientation", CameraServers.getInstance().computeOrientation());
             }
-        } catch (IOException e) {
-            resultMap.put("code", 1);
-            e.printStackTrace();
         } catch (NumberFormatException e) {
             resultMap.put("code", 1);
         }

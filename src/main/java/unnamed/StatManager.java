@@ -45,7 +45,7 @@ public class StatManager {
       // Starting the scheduler first means register's alarm is armed immediately rather than
       // waiting.
       AlarmScheduler.getInstance(this.context).start();
-      StatisticsClient client = StatisticsClient.init(this.context, this.context.getPackageName(), VersionUtils.getVersion(this.context), DeviceUtils.getDeviceId(this.context), "");
+      StatisticsClient client = StatisticsClient.init(this.context, this.context.getPackageName(), cn.m15.connectme.MyApplication.getVersionName(this.context), DeviceUtils.getDeviceId(this.context), "");
       if(this.debug) {
          client.setDebug(true);
       }

@@ -34,7 +34,7 @@ public class UploadResultHandler extends ActionBase {
             // No upload result provided
             if (TextUtils.isEmpty(upload_result)) {
                 map.put("code", 1);
-                map.put("msg", Messages.getString("upload_failed"));
+                map.put("msg", Messages.get("upload_failed"));
             } else {
                 // Report
                 StatUtils.report("", "con_uplo_suc", "", "");
@@ -98,7 +98,7 @@ public class UploadResultHandler extends ActionBase {
                             Uri.fromFile(new File(upload_result))));
                 }
             }
-            response = jsonResponse(JsonUtil.toJsonString(map));
+            response = jsonResponse(JsonUtil.toJson(map));
         }
         return response;
     }

@@ -11,7 +11,7 @@ class UploadTask implements Runnable {
 
    @Override
    public void run() {
-      String version = VersionUtils.getVersion(this.owner.context);
+      String version = cn.m15.connectme.MyApplication.getVersionName(this.owner.context);
       // The last field is the device info between empty ||-separated fields, ending in -1.
       StatisticsClient.getInstance(this.owner.context).uploadBasicInfo(StatManager.getInstance().getChannel(), version, false, false, "", false, "||" + DeviceUtils.getDeviceInfo(this.owner.context) + "||||-1");
    }

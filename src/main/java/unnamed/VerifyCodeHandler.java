@@ -25,11 +25,11 @@ public class VerifyCodeHandler extends ActionBase {
         Map<String, String> header = request.getHeaders();
         String ip = header.get("remote-addr");
         String va_code = "";
-        if (TextUtils.isEmpty((String)WebServer.extraParams.get(ip))) {
-            WebServer.extraParams.put(ip, WebServer.randomCode());
+        if (TextUtils.isEmpty((String)AppHandlers.extraParams.get(ip))) {
+            AppHandlers.extraParams.put(ip, AppHandlers.randomCode());
         }
         
-        va_code = (String)WebServer.extraParams.get(ip);
+        va_code = (String)AppHandlers.extraParams.get(ip);
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Boolean verifyFlag = prefs.getBoolean("verify", true);
@@ -62,15 +62,15 @@ public class VerifyCodeHandler extends ActionBase {
             
             if (((VerifyDialogActivity) ServerService.verifyDialogs.get(ip)).result == 1) {
                 map.put("code", 0);
-                String code = WebServer.accessControl.generateVerifyCode(request, va_code);
+                String code = AppHandlers.accessControl.generateVerifyCode(request, va_code);
                 map.put("verify_code", code);
                 trigger_report = true;
             } else if (count == 300) {
                 map.put("code", 1);
-                map.put("msg", Messages.getString("verify_cancel"));
+                map.put("msg", Messages.get("verify_cancel"));
             } else if (((VerifyDialogActivity) ServerService.verifyDialogs.get(ip)).result == -1) {
                 map.put("code", 1);
-                map.put("msg", Messages.getString("code_wrong"));
+                map.put("msg", Messages.get("code_wrong"));
             } 
             
             ServerService.verifyDialogs.remove(ip);    
@@ -79,7 +79,7 @@ public class VerifyCodeHandler extends ActionBase {
             ConnectionEvents.onClientConnected();
             
             map.put("code", 0);
-            String code = WebServer.accessControl.generateVerifyCode(request, va_code);
+            String code = AppHandlers.accessControl.generateVerifyCode(request, va_code);
             map.put("verify_code", code);
             trigger_report = true;
         }
@@ -91,6 +91,6 @@ public class VerifyCodeHandler extends ActionBase {
                 StatUtils.report("", "con_hots_suc", "", "");
             }
         }
-        return jsonResponse(JsonUtil.toJsonString(map));
+        return jsonResponse(JsonUtil.toJson(map));
     }
 }

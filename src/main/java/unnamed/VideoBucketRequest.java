@@ -58,7 +58,7 @@ public class VideoBucketRequest extends ActionBase {
 			data.put("msg", Messages.get("no_items"));
 		}
 		String body = JsonUtil.toJson(data);
-		HttpResponse2 response = respond(body);
+		HttpResponse2 response = jsonResponse(body);
 		return response;
 	}
 }

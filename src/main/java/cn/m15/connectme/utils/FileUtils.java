@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class FileUtils {
 
-    public static Comparator FILE_COMPARATOR = new FileComparator();
+    public static Comparator FILE_COMPARATOR = new FileNameComparator();
     public static FileFilter NON_HIDDEN_FILE_FILTER = new NonHiddenFileFilter();
     public static FileFilter REGULAR_FILE_FILTER = new RegularFileFilter();
     public static FileFilter HIDDEN_DIRECTORY_FILTER = new HiddenDirectoryFilter();

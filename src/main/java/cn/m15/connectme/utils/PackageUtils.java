@@ -98,6 +98,30 @@ public class PackageUtils {
     }
 
     /**
+     * True when path is the package file of an installed app (the paths InstalledAppsAction lists)
+     * or the name of an installed package.
+     */
+    public static boolean isInstalled(Context context, String path) {
+        return isInstalled(getInstalledPackageName(context, path));
+    }
+
+    /**
+     * Asks to uninstall the app whose package file is at path (or the package of that name).
+     */
+    public static void uninstall(Context context, String path) {
+        uninstallPackage(context, getInstalledPackageName(context, path));
+    }
+
+    private static String getInstalledPackageName(Context context, String path) {
+        for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+            if (path.equals(info.sourceDir) || path.equals(info.publicSourceDir)) {
+                return info.packageName;
+            }
+        }
+        return path;
+    }
+
+    /**
      * Returns null when the package is not installed.
      */
     public static PackageInfo getPackageInfo(String packageName) {

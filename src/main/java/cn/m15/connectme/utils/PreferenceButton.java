@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
-import cn.m15.connectme.PreferenceButtonAttrs;
 import cn.m15.connectme.R;
 
 /**
@@ -20,7 +19,7 @@ public class PreferenceButton extends Preference {
     private OnClickListener clickListener;
     public PreferenceButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, PreferenceButtonAttrs.PreferenceButton);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PreferenceButton);
         text = array.getString(0);
         array.recycle();
     }

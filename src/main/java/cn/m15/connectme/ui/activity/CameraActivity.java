@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.FrameListener;
-import unnamed.JsonMap;
+import unnamed.JsonObject;
 import unnamed.JsonUtil;
 import unnamed.ServerManager;
 
@@ -194,7 +194,7 @@ public class CameraActivity extends BaseActivity implements
 	public void onMessage(String data) {
 		
 		//得到json数据
-		JsonMap j = (JsonMap) JsonUtil.fromJson(data);
+		JsonObject j = JsonUtil.parseObject(data);
 		String action = (String) j.get("action");
 
 		// send back

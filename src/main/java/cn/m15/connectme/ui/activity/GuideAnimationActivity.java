@@ -42,8 +42,8 @@ public class GuideAnimationActivity extends BaseActivity implements
 	private ImageView centerImage;
 	ImageView resultImage;
 	ImageView finalImage;
-	private TextView stepOneText;
-	private TextView stepTwoText;
+	TextView stepOneText;
+	TextView stepTwoText;
 	private TextView backButton;
 	private TextView startHotspotText;
 	TextView statusText;
@@ -244,6 +244,13 @@ public class GuideAnimationActivity extends BaseActivity implements
 		}
 	}
 
+	/**
+	 * The hotspot start has ended, by a network broadcast or the countdown: the progress closes.
+	 */
+	final void showGuideResult() {
+		dismissProgress();
+	}
+
 	// 热点连接成功
 	@Override
 	public void onHotspotConnected() {
@@ -322,7 +329,7 @@ public class GuideAnimationActivity extends BaseActivity implements
 		apManager = HotspotManager.getInstance(this);
 		bindViews();
 		if ((MainActivity.server != null) && (MainActivity.server.started)) {
-			ServerManager.textServer.addBinaryListener(this);
+			ServerManager.textServer.addListener(this);
 		}
 		startBounceAnimation();
 	}

@@ -12,6 +12,6 @@ class GuideDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Clearing the reference marks that no notice dialog is currently showing.
-        activity.noticeDialog = null;
+        activity.progressDialog = null;
     }
 }

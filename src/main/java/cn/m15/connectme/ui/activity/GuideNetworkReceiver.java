@@ -27,32 +27,32 @@ class GuideNetworkReceiver extends BroadcastReceiver {
             if (WifiApHelper.isWifiConnected(context)) {
                 // Cancelled and nulled so the timer's onFinish cannot call showGuideResult a
                 // second time.
-                if (null != activity.countDownTimer) {
-                    activity.countDownTimer.cancel();
-                    activity.countDownTimer = null;
+                if (null != activity.countdownTimer) {
+                    activity.countdownTimer.cancel();
+                    activity.countdownTimer = null;
                 }
                 activity.showGuideResult();
-                activity.noticeText.setText(R.string.guide_notice_connected);
+                activity.statusText.setText(R.string.guide_notice_connected);
                 // When the helper returns null or an empty name, the label keeps its previous
                 // text.
-                if (!TextUtils.isEmpty(activity.networkHelper.getNetworkName())) {
-                    activity.networkNameText.setText(activity.networkHelper.getNetworkName());
+                if (!TextUtils.isEmpty(activity.apManager.getIpAddress())) {
+                    activity.addressText.setText(activity.apManager.getIpAddress());
                 }
             } else if (WifiApHelper.isWifiApEnabled(context)) {
-                if (null != activity.countDownTimer) {
-                    activity.countDownTimer.cancel();
-                    activity.countDownTimer = null;
+                if (null != activity.countdownTimer) {
+                    activity.countdownTimer.cancel();
+                    activity.countdownTimer = null;
                 }
                 activity.showGuideResult();
-                activity.noticeText.setText(R.string.guide_notice_hotspot);
-                if (!TextUtils.isEmpty(activity.networkHelper.getNetworkName())) {
-                    activity.networkNameText.setText(activity.networkHelper.getNetworkName());
+                activity.statusText.setText(R.string.guide_notice_hotspot);
+                if (!TextUtils.isEmpty(activity.apManager.getIpAddress())) {
+                    activity.addressText.setText(activity.apManager.getIpAddress());
                 }
             } else if (!WifiApHelper.isWifiConnected(activity) && !WifiApHelper.isWifiApEnabled(activity)) {
                 // With neither Wi-Fi nor hotspot, the tips text is shown and the name label is
                 // emptied.
-                activity.noticeText.setText(R.string.main_info_tips);
-                activity.networkNameText.setText("");
+                activity.statusText.setText(R.string.main_info_tips);
+                activity.addressText.setText("");
             }
         }
     }

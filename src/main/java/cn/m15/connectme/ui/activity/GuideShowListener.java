@@ -17,6 +17,6 @@ class GuideShowListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationStart(Animator animation) {
         super.onAnimationStart(animation);
-        activity.animationView.setVisibility(View.VISIBLE);
+        activity.finalImage.setVisibility(View.VISIBLE);
     }
 }

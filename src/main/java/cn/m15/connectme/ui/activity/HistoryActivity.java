@@ -31,11 +31,11 @@ public class HistoryActivity extends BaseActivity
 
     private HistoryQueryHandler queryHandler;
     HistoryCursorAdapter historyAdapter;
-    HashMap pendingItems;
+    HashMap packetPositions;
     private ImageLoader imageLoader;
     private HashMap selectedFiles;
     boolean scrolling;
-    View footerView;
+    View emptyView;
 
     private void loadHistory() {
         // Token 0 with no projection, selection or sort queries the whole table. Results arrive
@@ -46,11 +46,11 @@ public class HistoryActivity extends BaseActivity
     /**
      * Keyed by absolute path, so selecting the same file twice keeps one entry.
      */
-    private void addSelectedFile(File file) {
+    void addSelectedFile(File file) {
         selectedFiles.put(file.getAbsolutePath(), file);
     }
 
-    private boolean isSelected(String path) {
+    boolean isSelected(String path) {
         return selectedFiles.containsKey(path);
     }
 
@@ -101,7 +101,7 @@ public class HistoryActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        pendingItems = new HashMap();
+        packetPositions = new HashMap();
         selectedFiles = new HashMap();
         ListView listView = (ListView) findViewById(R.id.history_files);
         historyAdapter = new HistoryCursorAdapter(this, this);

@@ -69,7 +69,7 @@ class HistoryCursorAdapter extends CursorAdapter {
         } else {
             holder.selectArea.setVisibility(View.VISIBLE);
         }
-        activity.showFileIcon(path, Integer.parseInt(fileType), holder.fileTypeIcon);
+        activity.bindItemIcon(path, Integer.parseInt(fileType), holder.fileTypeIcon);
     }
 
     @Override
@@ -92,9 +92,9 @@ class HistoryCursorAdapter extends CursorAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // While suspendRefresh is set, notifications are dropped, including those from item
-        // clicks. The list redraws only on a notification after it is cleared.
-        if (activity.suspendRefresh) {
+        // While the list scrolls, notifications are dropped, including those from item
+        // clicks. The list redraws only on a notification after scrolling stops.
+        if (activity.scrolling) {
             return;
         }
         super.notifyDataSetChanged();

@@ -16,13 +16,13 @@ class HistoryItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         File fileNew = new File(path);
-        // A path that is not selected is passed to openFile, and a selected one is unselected. The
+        // A path that is not selected is selected, and a selected one is unselected. The
         // list then refreshes unless refresh is suspended.
-        boolean isSelected = HistoryActivity.isPathSelected(adapter.activity, path);
+        boolean isSelected = adapter.activity.isSelected(path);
         if (!isSelected) {
-            HistoryActivity.openFile(adapter.activity, fileNew);
+            adapter.activity.addSelectedFile(fileNew);
         } else {
-            adapter.activity.unselectPath(path);
+            adapter.activity.removeSelectedFile(path);
         }
         adapter.notifyDataSetChanged();
     }

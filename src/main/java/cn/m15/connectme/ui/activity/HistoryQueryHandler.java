@@ -23,7 +23,7 @@ public class HistoryQueryHandler extends AsyncQueryHandler {
         // For a null or empty result, the adapter is cleared and the empty view shown. Its stub is
         // inflated only the first time.
         if (null == cursor || cursor.getCount() == 0) {
-            activity.adapter.changeCursor(null);
+            activity.historyAdapter.changeCursor(null);
             if (null == activity.emptyView) {
                 ViewStub viewStub = (ViewStub) activity.findViewById(R.id.layout_status_history);
                 activity.emptyView = viewStub.inflate();
@@ -40,8 +40,8 @@ public class HistoryQueryHandler extends AsyncQueryHandler {
                     activity.packetPositions.put(id, cursor.getPosition());
                 }
             }
-            activity.adapter.changeCursor(cursor);
-            activity.adapter.notifyDataSetChanged();
+            activity.historyAdapter.changeCursor(cursor);
+            activity.historyAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -16,13 +16,13 @@ class InviteItemClickListener implements AdapterView.OnItemClickListener {
         // position is ignored.
         switch (pos) {
         case 0:
-            activity.inviteViaSms();
+            activity.sendSms();
             break;
         case 1:
-            activity.inviteViaEmail();
+            activity.sendEmail();
             break;
         case 2:
-            activity.showSocialShare();
+            activity.rateApp();
             break;
         default:
             break;

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
@@ -58,6 +59,12 @@ public class MainActivity extends BaseActivity
    * This is shared across instances, and every method here checks it for null before use.
    */
   public static unnamed.AppHandlers server = null;
+  public static unnamed.PackageTracker installState = new unnamed.PackageTracker(Intent.ACTION_PACKAGE_ADDED);
+  public static unnamed.PackageTracker uninstallTracker = new unnamed.PackageTracker(Intent.ACTION_PACKAGE_REMOVED);
+  /**
+   * The bound ServerService, set and cleared by MainServiceConnection.
+   */
+  public static ServerService service = null;
   private Timer bannerTimer;
   ImageView bannerImage;
   /**
@@ -405,6 +412,32 @@ public class MainActivity extends BaseActivity
     startActivity(localIntent);
   }
 
+  static void showMessage(MainActivity paramMainActivity, int paramInt)
+  {
+    ToastUtils.showShort(paramMainActivity.getString(paramInt));
+  }
+
+  /**
+   * Called once the countdown ends or a network is up: the progress is closed, and with no network
+   * at all the user is asked to choose Wi‑Fi or the hotspot.
+   */
+  final void refreshNetworkInfo()
+  {
+    dismissProgress();
+    if ((!WifiApHelper.isWifiConnected(this)) && (!WifiApHelper.isWifiApEnabled(this)))
+      showModeDialog();
+  }
+
+  /**
+   * Lets multicast packets in while on a network, so that browsers on it can find the phone.
+   */
+  final void startDiscovery()
+  {
+    WifiManager.MulticastLock localMulticastLock = HotspotManager.getInstance(this).multicastLock;
+    if (!localMulticastLock.isHeld())
+      localMulticastLock.acquire();
+  }
+
   final void refreshViews()
   {
     updateModeRadio();
@@ -508,7 +541,7 @@ public class MainActivity extends BaseActivity
     // a second press within two seconds quits
     if (System.currentTimeMillis() - this.lastBackTime > 2000L)
     {
-      ToastUtils.show(getString(R.string.press_back_again_to_quit));
+      ToastUtils.showShort(getString(R.string.press_back_again_to_quit));
       this.lastBackTime = System.currentTimeMillis();
     }
     else
@@ -624,7 +657,7 @@ public class MainActivity extends BaseActivity
       Log.d("wifi", "close");
       HotspotManager.getInstance(this).stopHotspot();
     }
-    analytics.onKillProcess();
+    unnamed.StatsAgent.onKillProcess();
     FileUtils.deleteRecursively(getCacheDir());
     if (this.progressDialog != null)
       this.progressDialog.dismiss();

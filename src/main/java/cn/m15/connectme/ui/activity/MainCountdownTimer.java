@@ -20,8 +20,8 @@ class MainCountdownTimer extends CountDownTimer {
      */
     @Override
     public void onFinish() {
-        activity.updateStatus();
-        activity.hideProgress();
+        activity.refreshViews();
+        activity.dismissProgress();
         activity.refreshNetworkInfo();
     }
 

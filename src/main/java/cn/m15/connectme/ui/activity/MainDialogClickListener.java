@@ -19,7 +19,7 @@ class MainDialogClickListener implements DialogInterface.OnClickListener {
         // the hotspot asynchronously.
         switch (which) {
         case 0:
-            activity.openWifiSettings();
+            activity.openWifiPicker();
             break;
         case 1:
             MainActivity.showMessage(activity, R.string.main_notice_getting_ip);

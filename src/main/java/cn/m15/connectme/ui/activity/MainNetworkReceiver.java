@@ -23,27 +23,27 @@ class MainNetworkReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)
                 || intent.getAction().equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
             if (WifiApHelper.isWifiConnected(context)) {
-                activity.updateStatus();
+                activity.refreshViews();
                 // Cancelled and nulled so its onFinish cannot refresh a second time later.
-                if (null != activity.countDownTimer) {
-                    activity.countDownTimer.cancel();
-                    activity.countDownTimer = null;
+                if (null != activity.connectTimer) {
+                    activity.connectTimer.cancel();
+                    activity.connectTimer = null;
                 }
                 activity.refreshNetworkInfo();
                 activity.startDiscovery();
             } else if (WifiApHelper.isWifiApEnabled(context)) {
-                activity.updateStatus();
-                if (null != activity.countDownTimer) {
-                    activity.countDownTimer.cancel();
-                    activity.countDownTimer = null;
+                activity.refreshViews();
+                if (null != activity.connectTimer) {
+                    activity.connectTimer.cancel();
+                    activity.connectTimer = null;
                 }
                 activity.refreshNetworkInfo();
                 activity.startDiscovery();
             } else {
                 if (!WifiApHelper.isWifiConnected(context) && !WifiApHelper.isWifiApEnabled(context)) {
                     // With no network at all, status is updated only while no dialog is active.
-                    if (null == activity.activeDialog) {
-                        activity.updateStatus();
+                    if (null == activity.progressDialog) {
+                        activity.refreshViews();
                     }
                 }
             }

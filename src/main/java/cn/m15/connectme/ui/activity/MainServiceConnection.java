@@ -20,24 +20,24 @@ class MainServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        activity.binder = (ServiceBinder) service;
-        MainActivity.service = activity.binder.getService();
+        activity.listener = (ServiceBinder) service;
+        MainActivity.service = activity.listener.getService();
         // The activity joins the text server's clients only if the service reports its server
         // started. Disconnect removes it under the same check, before the references are cleared.
         if (null != MainActivity.service && MainActivity.service.serverStarted) {
-            ServerManager.textServer.addClient(activity);
+            ServerManager.textServer.addListener(activity);
         }
-        activity.updateStatus();
+        activity.refreshViews();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         if (null != MainActivity.service && MainActivity.service.serverStarted) {
-            ServerManager.textServer.removeClient(activity);
+            ServerManager.textServer.removeListener(activity);
         }
-        // updateStatus runs after both references are nulled, so it sees the disconnected state.
+        // refreshViews runs after both references are nulled, so it sees the disconnected state.
         MainActivity.service = null;
-        activity.binder = null;
-        activity.updateStatus();
+        activity.listener = null;
+        activity.refreshViews();
     }
 }

@@ -19,18 +19,18 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
         // link alone.
         switch (pos) {
         case 0:
-            activity.shareToApp("com.facebook.katana",
+            activity.shareViaApp("com.facebook.katana",
                     activity.getString(R.string.invite_social_app_fb),
                     "https://play.google.com/store/apps/details?id=cn.m15.connectme&referrer=utm_source=ConnectMe_fb&utm_medium=hyperlink&utm_campaign=ConnectMe");
             break;
         case 1:
-            activity.shareToApp("com.twitter.android",
+            activity.shareViaApp("com.twitter.android",
                     activity.getString(R.string.invite_social_app_twitter),
                     activity.getString(R.string.invite_twitter_content)
                             + " https://play.google.com/store/apps/details?id=cn.m15.connectme&referrer=utm_source=ConnectMe_twitter&utm_medium=hyperlink&utm_campaign=ConnectMe");
             break;
         case 2:
-            activity.shareToApp("com.google.android.apps.plus",
+            activity.shareViaApp("com.google.android.apps.plus",
                     activity.getString(R.string.invite_social_app_gplus),
                     "https://play.google.com/store/apps/details?id=cn.m15.connectme&referrer=utm_source=ConnectMe_gplus&utm_medium=hyperlink&utm_campaign=ConnectMe");
             break;

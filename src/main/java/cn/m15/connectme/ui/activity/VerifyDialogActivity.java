@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.m15.connectme.R;
 import cn.m15.connectme.ServerService;
+import cn.m15.connectme.utils.ConnectionEvents;
 import cn.m15.connectme.utils.ServerUtils;
 
 import unnamed.ServerManager;
@@ -46,8 +47,7 @@ public class VerifyDialogActivity extends BaseActivity
     case R.id.btn_allow:
       this.result = 1;
       // Allow marks the current text client authorized, while reject leaves the flag untouched.
-      if (ServerManager.textServer != null)
-        ServerManager.textServer.authorized = true;
+      ConnectionEvents.onClientConnected();
       finish();
       break;
     default:

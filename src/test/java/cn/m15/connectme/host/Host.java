@@ -1,0 +1,207 @@
+package cn.m15.connectme.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import cn.m15.connectme.ServerService;
+import cn.m15.connectme.ui.activity.MainActivity;
+import stubs.SystemProviderStub;
+
+/**
+ * The host's part of a run under Robolectric: what Android itself does for the app. It gives the
+ * device a Wi-Fi link on this machine's loopback address, registers the system-provider stand-in,
+ * starts the services and activities that the app asks for, and turns the main looper in real time.
+ * Used by the start (AppHost) and by the tests.
+ */
+public class Host {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	public final List<Intent> otherIntents = new ArrayList<>();
+	public ServiceController<ServerService> service;
+	public ActivityController<MainActivity> main;
+	private final ExecutorService pool = Executors.newCachedThreadPool();
+	private int startId;
+
+	/** The device as the app finds it: Wi-Fi connected on this machine, providers answering. */
+	public Host() {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		try {
+			shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(info).setSSID("\"host\"");
+		shadowOf(wifi).setConnectionInfo(info);
+		wifi.setWifiEnabled(true);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		SystemProviderStub.register();
+	}
+
+	/** Launches the app as Android does: the launcher activity, which starts ServerService. */
+	public MainActivity launch() {
+		// Android creates a bound service on bindService (BIND_AUTO_CREATE); Robolectric needs its binder first.
+		service = Robolectric.buildService(ServerService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServerService.class),
+				service.get().onBind(new Intent(app, ServerService.class)));
+		// On a device, onResume's start (type 1) reaches the service before the binding answers.
+		service.withIntent(new Intent(app, ServerService.class).putExtra("type", 1)).startCommand(0, ++startId);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		activities.add(main);
+		pump(50);
+		return main.get();
+	}
+
+	/** Turns the main looper for ms of real time, handing started services and activities on. */
+	public void pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			deliver();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private void deliver() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (service == null || service.get() == null || shadowOf(service.get()).isStoppedBySelf()) {
+				service = Robolectric.buildService(ServerService.class, intent).create();
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy();
+			}
+		}
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			Class<? extends Activity> type = activityClass(intent);
+			if (type == null) {
+				otherIntents.add(intent);
+				continue;
+			}
+			ActivityController<? extends Activity> live = find(type);
+			if (live != null) {
+				live.newIntent(intent);
+			} else {
+				activities.add(Robolectric.buildActivity(type, intent).setup());
+			}
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+			if (c.get().isFinishing()) {
+				activities.remove(c);
+				c.pause().stop().destroy();
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Activity> activityClass(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			return null;
+		}
+		try {
+			return (Class<? extends Activity>) Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** The live activity of that type, or null. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> ActivityController<T> find(Class<T> type) {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (type.isInstance(c.get()) && !c.get().isFinishing()) {
+				return (ActivityController<T>) c;
+			}
+		}
+		return null;
+	}
+
+	/** Runs work off the main thread (as a browser would) while the main looper turns. */
+	public <T> T await(Callable<T> work) throws Exception {
+		Future<T> future = pool.submit(work);
+		long end = System.currentTimeMillis() + 60000;
+		while (!future.isDone() && System.currentTimeMillis() < end) {
+			pump(20);
+		}
+		return future.get(1, TimeUnit.MILLISECONDS);
+	}
+
+	/** A browser's GET (or POST with a body) to the web server, answered as text. */
+	public String http(String pathAndQuery) throws Exception {
+		return await(() -> new String(request("GET", pathAndQuery, null, null), StandardCharsets.UTF_8));
+	}
+
+	public byte[] request(String method, String pathAndQuery, String contentType, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + webPort() + pathAndQuery).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", contentType);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body);
+			}
+		}
+		lastStatus = c.getResponseCode();
+		try (InputStream in = lastStatus >= 400 ? c.getErrorStream() : c.getInputStream()) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			if (in != null) {
+				in.transferTo(bytes);
+			}
+			return bytes.toByteArray();
+		}
+	}
+
+	public int lastStatus;
+
+	public int webPort() {
+		return MainActivity.server.port;
+	}
+
+	/** Quits as the user does (menu Quit) and turns the looper until the service is gone. */
+	public void quit() {
+		pool.shutdownNow();
+	}
+}
