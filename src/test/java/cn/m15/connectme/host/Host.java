@@ -18,15 +18,23 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -200,8 +208,87 @@ public class Host {
 		return MainActivity.server.port;
 	}
 
-	/** Quits as the user does (menu Quit) and turns the looper until the service is gone. */
+	/** Ends the run: the service gets type 2 (its servers close) and the activities are destroyed. */
 	public void quit() {
+		if (service != null && service.get() != null && !shadowOf(service.get()).isStoppedBySelf()) {
+			service.withIntent(new Intent(app, ServerService.class).putExtra("type", 2)).startCommand(0, ++startId);
+			service.destroy();
+		}
+		for (ActivityController<? extends Activity> c : activities) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		activities.clear();
 		pool.shutdownNow();
+	}
+
+	/** A browser's WebSocket: what it receives (String or byte[]) is queued. */
+	public static class Socket implements WebSocket.Listener {
+		public final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+		public WebSocket ws;
+		private final StringBuilder text = new StringBuilder();
+		private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		public volatile boolean closed;
+
+		@Override
+		public CompletionStage<?> onText(WebSocket ws, CharSequence data, boolean last) {
+			text.append(data);
+			if (last) {
+				received.add(text.toString());
+				text.setLength(0);
+			}
+			ws.request(1);
+			return null;
+		}
+
+		@Override
+		public CompletionStage<?> onBinary(WebSocket ws, ByteBuffer data, boolean last) {
+			byte[] chunk = new byte[data.remaining()];
+			data.get(chunk);
+			bytes.write(chunk, 0, chunk.length);
+			if (last) {
+				received.add(bytes.toByteArray());
+				bytes.reset();
+			}
+			ws.request(1);
+			return null;
+		}
+
+		@Override
+		public CompletionStage<?> onClose(WebSocket ws, int status, String reason) {
+			closed = true;
+			return null;
+		}
+	}
+
+	/** Opens a browser's WebSocket on a port of this machine. */
+	public Socket connect(int port) throws Exception {
+		Socket socket = new Socket();
+		socket.ws = await(() -> HttpClient.newHttpClient().newWebSocketBuilder()
+				.buildAsync(URI.create("ws://127.0.0.1:" + port + "/"), socket).get(20, TimeUnit.SECONDS));
+		return socket;
+	}
+
+	/** The next message the socket receives, turning the looper meanwhile; null after ms. */
+	public Object next(Socket socket, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			Object message = socket.received.poll();
+			if (message != null) {
+				return message;
+			}
+			pump(20);
+		}
+		return socket.received.poll();
+	}
+
+	/** Turns the looper until the condition holds or ms pass; answers the condition. */
+	public boolean until(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			pump(20);
+		}
+		return condition.getAsBoolean();
 	}
 }

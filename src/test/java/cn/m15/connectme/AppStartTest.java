@@ -1,0 +1,41 @@
+package cn.m15.connectme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.m15.connectme.host.Host;
+import cn.m15.connectme.ui.activity.MainActivity;
+import unnamed.ServerManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	private final Host host = new Host();
+
+	@After
+	public void quit() {
+		host.quit();
+	}
+
+	/** Job 1: the launcher starts ServerService (type 1); both servers listen. */
+	@Test
+	public void launcherStartsTheServers() throws Exception {
+		host.launch();
+		assertTrue(MainActivity.server.started);
+		assertTrue(ServerManager.getInstance().textStarted);
+		assertEquals(200, host.await(() -> {
+			host.request("GET", "/icons", null, null);
+			return host.lastStatus;
+		}).intValue());
+		host.quit();
+		// Quitting closed both ports.
+		new ServerSocket(MainActivity.server.port).close();
+	}
+}
