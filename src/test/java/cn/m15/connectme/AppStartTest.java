@@ -3,6 +3,8 @@ package cn.m15.connectme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -27,8 +29,11 @@ public class AppStartTest {
 	/** Job 1: the launcher starts ServerService (type 1); both servers listen. */
 	@Test
 	public void launcherStartsTheServers() throws Exception {
-		host.launch();
+		MainActivity main = host.launch();
 		assertTrue(MainActivity.server.started);
+		// The link view: the phone's Wi-Fi address and the web server's port.
+		assertEquals("http://127.0.0.1:" + MainActivity.server.port,
+				((TextView) main.findViewById(R.id.text_addr)).getText().toString());
 		assertTrue(ServerManager.getInstance().textStarted);
 		assertEquals(200, host.await(() -> {
 			host.request("GET", "/icons", null, null);
