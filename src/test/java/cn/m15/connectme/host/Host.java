@@ -43,10 +43,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.m15.connectme.ServerService;
 import cn.m15.connectme.ui.activity.MainActivity;
 import stubs.SystemProviderStub;
+import unnamed.HotspotManager;
 
 /**
  * The host's part of a run under Robolectric: what Android itself does for the app. It gives the
@@ -80,6 +82,8 @@ public class Host {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		SystemProviderStub.register();
+		// A new process: no singleton still holds the Context of an earlier run.
+		ReflectionHelpers.setStaticField(HotspotManager.class, "instance", null);
 	}
 
 	/** Launches the app as Android does: the launcher activity, which starts ServerService. */

@@ -49,11 +49,6 @@ public class MainScreenTest {
 	private final WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
 	private MainActivity main;
 
-	{
-		// A new process: the hotspot manager follows this run's device.
-		ReflectionHelpers.setStaticField(HotspotManager.class, "instance", null);
-	}
-
 	@After
 	public void quit() {
 		host.quit();
