@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.m15.connectme.host.Host;
 
@@ -138,8 +136,7 @@ public class MediaListsTest {
 	 */
 	@Test
 	public void ringtonesOfAType() throws Exception {
-		// The device's storage is mounted and its default sounds are set.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The device's default sounds are the first internal ringtone.
 		Uri internal = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 		Uri external = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		long sys = row(internal, "/system/media/ring.ogg", 0, 1, "title", "Ring", "is_ringtone", 1);

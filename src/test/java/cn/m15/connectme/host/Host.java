@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,6 +87,13 @@ public class Host {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		SystemProviderStub.register();
+		// The card is mounted, and the phone has its default sounds (first rows of its own media).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (String sound : new String[] { Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND,
+				Settings.System.ALARM_ALERT }) {
+			Settings.System.putString(app.getContentResolver(), sound,
+					ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, 1).toString());
+		}
 		// A new process: no singleton still holds the Context of an earlier run.
 		ReflectionHelpers.setStaticField(HotspotManager.class, "instance", null);
 	}
