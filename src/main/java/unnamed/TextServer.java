@@ -13,8 +13,6 @@ public class TextServer extends SocketServer {
 	public boolean running;
 	/** Set when the user admits a browser, cleared when the link is closed or switched. */
 	public boolean authorized;
-	/** Read by the guide; cleared when it starts a new hotspot. */
-	public boolean textStarted;
 	
 	public TextServer(int port) {
 		super(port);

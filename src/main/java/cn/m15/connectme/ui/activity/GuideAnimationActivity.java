@@ -278,7 +278,7 @@ public class GuideAnimationActivity extends BaseActivity implements
 			break;
 		case R.id.start_hotspot:
 			// Only acts while the hotspot is off; taps while it is on do nothing. Any earlier
-			// countdown is cancelled first, so only one timer runs. textStarted is reset so
+			// countdown is cancelled first, so only one timer runs. running is reset so
 			// onResume does not treat an earlier session as started.
 			if (!WifiApHelper.isWifiApEnabled(this)) {
 				if (countdownTimer != null) {
@@ -286,7 +286,7 @@ public class GuideAnimationActivity extends BaseActivity implements
 					countdownTimer = null;
 				}
 				if (ServerManager.textServer != null) {
-					ServerManager.textServer.textStarted = false;
+					ServerManager.textServer.running = false;
 				}
 				StatUtils.report("", "con_hots_cli", "", "");
 				// The countdown and dialog are set up before the asynchronous start is requested.
@@ -346,7 +346,7 @@ public class GuideAnimationActivity extends BaseActivity implements
 		super.onResume();
 		// When the text server already started, this shows the same locked state as the reveal,
 		// with the step texts visible.
-		if (ServerManager.textServer.textStarted) {
+		if (ServerManager.textServer.running) {
 			statusText.setVisibility(View.GONE);
 			addressText.setVisibility(View.GONE);
 			backButton.setVisibility(View.INVISIBLE);

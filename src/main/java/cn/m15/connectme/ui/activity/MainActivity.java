@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity
       }
       Intent localIntent3 = new Intent("android.intent.action.SEND");
       localIntent3.setType("text/html");
-      localIntent3.putExtra("android.intent.extra.EMAIL", "feedback@mail.example");
+      localIntent3.putExtra("android.intent.extra.EMAIL", new String[] { "feedback@mail.example" });
       localIntent3.putExtra("android.intent.extra.SUBJECT", "ConnectMe feedback");
       startActivity(Intent.createChooser(localIntent3, "Send Email"));
       break;
