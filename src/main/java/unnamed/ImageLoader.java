@@ -37,7 +37,8 @@ public abstract class ImageLoader {
 	}
 
 	/**
-	 * While loading is disabled (or paused), tasks wait before decoding.
+	 * While loading is disabled, tasks wait before decoding; while paused (the screen left), they
+	 * end without decoding, so none stays waiting on the shared serial executor.
 	 */
 	public void setLoadEnabled(boolean enabled) {
 		synchronized (lock) {
@@ -71,12 +72,15 @@ public abstract class ImageLoader {
 		protected Object doInBackground(Object... params) {
 			path = (String) params[0];
 			synchronized (lock) {
-				while (paused || !loadEnabled) {
+				while (!paused && !loadEnabled) {
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {
 						return null;
 					}
+				}
+				if (paused) {
+					return null;
 				}
 			}
 			Bitmap bmp = processBitmap(path);
