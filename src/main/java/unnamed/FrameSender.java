@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.nio.Buffer;
+import java.util.Arrays;
 
 public class FrameSender {
 
@@ -39,7 +40,7 @@ public class FrameSender {
 		}
  		if (server.running) {
 			try {
-				server.session.send(server.buffer.array());
+				server.session.send(Arrays.copyOf(server.buffer.array(), length));
 			} catch (IOException e) { 
 				result = false;
 			}

@@ -102,7 +102,7 @@ public class CameraServers implements PreviewCallback {
     }
 
     private void resetBuffers() {
-        for(int i = 1; i < 3; ++i) {
+        for(int i = 0; i < 3; ++i) {
             this.buffers[i].reset();
         }
 

@@ -1,0 +1,180 @@
+package cn.m15.connectme;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.m15.connectme.host.Host;
+import cn.m15.connectme.ui.activity.CameraActivity;
+import cn.m15.connectme.utils.CameraServers;
+import unnamed.ServerManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraStreamTest.DeviceCamera.class)
+public class CameraStreamTest {
+
+	/** The device's camera: its pictures are real JPEG bytes (Robolectric's are empty). */
+	@Implements(Camera.class)
+	public static class DeviceCamera extends ShadowCamera {
+		@Override
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			jpeg.onPictureTaken(out.toByteArray(), null);
+		}
+	}
+
+	private final Host host = new Host();
+	private SurfaceView view;
+	private Host.Socket text;
+
+	/** The device destroys the preview's surface (CameraServers stops), then the run ends. */
+	@After
+	public void quit() throws Exception {
+		if (view != null) {
+			host.await(() -> {
+				for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+					c.surfaceDestroyed(view.getHolder());
+				}
+				return null;
+			});
+		}
+		host.quit();
+	}
+
+	private JSONObject json(Host.Socket socket) throws Exception {
+		Object message;
+		while ((message = host.next(socket, 20000)) instanceof byte[]) {
+		}
+		return new JSONObject((String) message);
+	}
+
+	/** Launches the app with a back and a front camera, starts the camera, shows its surface: the frame socket. */
+	private Host.Socket startCamera(int width, int height) throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+		back.orientation = 90;
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		front.orientation = 270;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		host.launch();
+		// The browser's text channel, where the camera's orientation and answers go
+		text = host.connect(ServerManager.getInstance().textPort);
+		text.ws.sendText("check", true).get();
+		JSONObject started = new JSONObject(host.http("/start_camera?is_front=0"));
+		assertEquals(0, started.getInt("code"));
+		assertEquals(width, started.getInt("width"));
+		assertEquals(height, started.getInt("height"));
+		assertEquals(90, started.getInt("orientation"));
+		view = host.find(CameraActivity.class).get().findViewById(R.id.cameraPreview);
+		for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(view.getHolder());
+		}
+		return host.connect(started.getInt("port"));
+	}
+
+	/** Feeds the frame to the camera until the frame socket receives a message. */
+	private byte[] stream(byte[] frame, Host.Socket frames) {
+		Object message = null;
+		for (int i = 0; i < 200 && !(message instanceof byte[]); i++) {
+			Camera camera = ReflectionHelpers.getField(CameraServers.getInstance(), "camera");
+			shadowOf(camera).invokePreviewCallback(frame);
+			message = host.next(frames, 50);
+		}
+		return (byte[]) message;
+	}
+
+	/** Job 16: the camera's frames reach the frame socket; commands answer; save writes a JPEG; close finishes. */
+	@Test
+	public void cameraStreamsFrames() throws Exception {
+		Host.Socket frames = startCamera(640, 480);
+		JSONObject orientation = json(text);
+		assertEquals("orientation", orientation.getString("action"));
+		assertEquals(90, orientation.getInt("orientation"));
+
+		// Preview frames fed to the camera come out as header + frame (the stand-in encoder passes them through).
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		for (int i = 0; i < frame.length; i++) {
+			frame[i] = (byte) (i % 251);
+		}
+		byte[] sent = stream(frame, frames);
+		assertEquals(8 + frame.length, sent.length);
+		assertEquals(25, sent[0]);
+		assertEquals(121, sent[1]);
+		assertEquals(frame.length, (sent[4] & 255) | (sent[5] & 255) << 8 | (sent[6] & 255) << 16);
+		assertArrayEquals(frame, Arrays.copyOfRange(sent, 8, 8 + frame.length));
+
+		for (String command : new String[] { "{action:'change_flash_mode',is_on:'1'}", "{action:'change_front_back',is_front:'1'}",
+				"{action:'pause_camera'}", "{action:'continue_camera'}" }) {
+			frames.ws.sendText(command, true).get();
+			JSONObject reply = json(text);
+			if (reply.getString("action").equals("orientation")) {
+				assertEquals(90, reply.getInt("orientation"));
+				reply = json(text);
+			}
+			assertEquals(command, new JSONObject(command).getString("action"), reply.getString("action"));
+			assertEquals(command, 0, reply.getInt("code"));
+		}
+
+		frames.ws.sendText("{action:'save'}", true).get();
+		JSONObject saved = json(frames);
+		assertEquals(0, saved.getInt("code"));
+		File picture = new File(saved.getString("path"));
+		assertEquals("DCIM", picture.getParentFile().getName());
+		byte[] jpeg = Files.readAllBytes(picture.toPath());
+		assertEquals((byte) 0xFF, jpeg[0]);
+		assertEquals((byte) 0xD8, jpeg[1]);
+
+		frames.ws.sendClose(1000, "").get();
+		// The activity finishes; its end stops the frame server.
+		assertTrue(host.until(() -> host.find(CameraActivity.class) == null && !ServerManager.getInstance().frameStarted, 10000));
+	}
+
+	/** The ring of three slots: ten small frames per message, and a camera switch leaves no old frame behind. */
+	@Test
+	public void framesAreBatchedInTheRing() throws Exception {
+		host.app.getSharedPreferences("GoWeb", 0).edit().putInt("camera_width", 160).putInt("camera_height", 120).commit();
+		Host.Socket frames = startCamera(160, 120);
+		byte[] back = new byte[160 * 120 * 3 / 2], front = new byte[back.length];
+		Arrays.fill(back, (byte) 1);
+		Arrays.fill(front, (byte) 2);
+		Camera camera = ReflectionHelpers.getField(CameraServers.getInstance(), "camera");
+		shadowOf(camera).invokePreviewCallback(back);
+		host.pump(300);
+		frames.ws.sendText("{action:'change_front_back',is_front:'1'}", true).get();
+		assertTrue(host.until(() -> {
+			Camera now = ReflectionHelpers.getField(CameraServers.getInstance(), "camera");
+			return now != null && now != camera;
+		}, 10000));
+		byte[] sent = stream(front, frames);
+		assertEquals(10 * (8 + front.length), sent.length);
+		for (int at = 0; at < sent.length; at += 8 + front.length) {
+			assertEquals(25, sent[at]);
+			assertEquals(front.length, (sent[at + 4] & 255) | (sent[at + 5] & 255) << 8);
+			assertArrayEquals(front, Arrays.copyOfRange(sent, at + 8, at + 8 + front.length));
+		}
+	}
+}
