@@ -30,6 +30,16 @@ public class MyApplication extends Application {
 	public String clientIp;
 	public BitmapCache imageCache;
 
+	/** Builds config from the browser's settings, again whenever they change. */
+	private final SharedPreferences.OnSharedPreferenceChangeListener settingsListener = (prefs, key) -> {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("event", "config");
+		map.put("desktopnotify", prefs.getString("notify", ""));
+		map.put("notifySound", prefs.getString("sound", ""));
+		map.put("language", prefs.getString("language", ""));
+		config = JsonUtil.toJson(map);
+	};
+
 	public static MyApplication getInstance() {
 		return instance;
 	}
@@ -44,12 +54,8 @@ public class MyApplication extends Application {
 		imageCache = BitmapCache.getInstance(params);
 		// The browser's settings, as NotifySettingsAction and LanguageAction store them.
 		SharedPreferences prefs = getSharedPreferences("GoWeb", MODE_PRIVATE);
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("event", "config");
-		map.put("desktopnotify", prefs.getString("notify", ""));
-		map.put("notifySound", prefs.getString("sound", ""));
-		map.put("language", prefs.getString("language", ""));
-		config = JsonUtil.toJson(map);
+		settingsListener.onSharedPreferenceChanged(prefs, null);
+		prefs.registerOnSharedPreferenceChangeListener(settingsListener);
 		StatManager stat = StatManager.getInstance();
 		stat.init(this, Constants.debugMode, stat.getChannel(), stat.getLogId(), stat.getFunId());
 	}
