@@ -72,14 +72,8 @@ public class CameraStreamTest {
 		return new JSONObject((String) message);
 	}
 
-	/** Launches the app with a back and a front camera, starts the camera, shows its surface: the frame socket. */
+	/** Launches the app, starts the camera (the host shows its surface): the frame socket. */
 	private Host.Socket startCamera(int width, int height) throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
-		back.orientation = 90;
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		front.orientation = 270;
-		ShadowCamera.addCameraInfo(0, back);
-		ShadowCamera.addCameraInfo(1, front);
 		host.launch();
 		// The browser's text channel, where the camera's orientation and answers go
 		text = host.connect(ServerManager.getInstance().textPort);
@@ -90,9 +84,6 @@ public class CameraStreamTest {
 		assertEquals(height, started.getInt("height"));
 		assertEquals(90, started.getInt("orientation"));
 		view = host.find(CameraActivity.class).get().findViewById(R.id.cameraPreview);
-		for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(view.getHolder());
-		}
 		return host.connect(started.getInt("port"));
 	}
 

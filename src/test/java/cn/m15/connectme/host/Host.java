@@ -13,9 +13,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -45,12 +48,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.m15.connectme.R;
 import cn.m15.connectme.ServerService;
+import cn.m15.connectme.ui.activity.CameraActivity;
 import cn.m15.connectme.ui.activity.MainActivity;
 import stubs.SystemProviderStub;
 import unnamed.HotspotManager;
@@ -94,6 +100,13 @@ public class Host {
 			Settings.System.putString(app.getContentResolver(), sound,
 					ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, 1).toString());
 		}
+		// The phone's cameras: a back one and a front one.
+		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+		back.orientation = 90;
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		front.orientation = 270;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
 		// A new process: no singleton still holds the Context of an earlier run.
 		ReflectionHelpers.setStaticField(HotspotManager.class, "instance", null);
 	}
@@ -148,7 +161,15 @@ public class Host {
 			if (live != null) {
 				live.newIntent(intent);
 			} else {
-				activities.add(Robolectric.buildActivity(type, intent).setup());
+				ActivityController<? extends Activity> shown = Robolectric.buildActivity(type, intent).setup();
+				activities.add(shown);
+				// The device creates the preview surface of a shown camera screen.
+				if (shown.get() instanceof CameraActivity) {
+					SurfaceView preview = shown.get().findViewById(R.id.cameraPreview);
+					for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+						callback.surfaceCreated(preview.getHolder());
+					}
+				}
 			}
 		}
 		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
