@@ -1,13 +1,18 @@
 package stubs;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -35,6 +40,10 @@ import java.util.Set;
  * raw contacts and data rows (and sort_key) from the contact's name row (data1, or else data2);
  * phone_lookup/NUMBER from phone rows (data1 equal to NUMBER); a media row's _display_name, _size,
  * date_added, bucket_id and bucket_display_name from its _data file when not given.
+ *
+ * It also plays the phone's media scanner: a file named in ACTION_MEDIA_SCANNER_SCAN_FILE becomes a
+ * row of the media store's images, audio or video (after its MIME type), with its path, name, size,
+ * dates and its folder as bucket; a file scanned again replaces its row.
  */
 public class SystemProviderStub extends ContentProvider {
 
@@ -84,10 +93,19 @@ public class SystemProviderStub extends ContentProvider {
      * ShadowContentResolver; by reflection, as Robolectric is the host's and not the app's.
      */
     public static SystemProviderStub register() {
-        SystemProviderStub provider = new SystemProviderStub();
+        final SystemProviderStub provider = new SystemProviderStub();
         try {
-            provider.attachInfo((Application) Class.forName("org.robolectric.RuntimeEnvironment")
-                    .getMethod("getApplication").invoke(null), null);
+            Application app = (Application) Class.forName("org.robolectric.RuntimeEnvironment")
+                    .getMethod("getApplication").invoke(null);
+            provider.attachInfo(app, null);
+            IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            scan.addDataScheme("file");
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    provider.scan(new File(intent.getData().getPath()));
+                }
+            }, scan);
             Method registration = Class.forName("org.robolectric.shadows.ShadowContentResolver")
                     .getMethod("registerProviderInternal", String.class, ContentProvider.class);
             for (String authority : AUTHORITIES) {
@@ -97,6 +115,28 @@ public class SystemProviderStub extends ContentProvider {
             throw new IllegalStateException(e);
         }
         return provider;
+    }
+
+    /** The media scanner's part: the file's row in the media store of its kind (none for other files). */
+    void scan(File file) {
+        String name = file.getName();
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+        if (type == null || !file.isFile()) {
+            return;
+        }
+        String kind = type.startsWith("image/") ? "images" : type.startsWith("video/") ? "video"
+                : type.startsWith("audio/") ? "audio" : null;
+        if (kind != null) {
+            Uri uri = Uri.parse("content://media/external/" + kind + "/media");
+            String[] path = { file.getAbsolutePath() };
+            delete(uri, "_data = ?", path);
+            ContentValues values = new ContentValues();
+            values.put("_data", path[0]);
+            values.put("mime_type", type);
+            values.put("date_modified", file.lastModified() / 1000);
+            insert(uri, values);
+        }
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ContactCreateAction extends ActionBase {
                         values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
                         JsonObject email = emails.getObject(i);
                         Integer type = email.getInteger("type");
-                        String number = email.getString("phone");
+                        String number = email.getString("email");
                         if ((type != null)
                                 && (type >= Email.TYPE_HOME)
                                 && (type <= Email.TYPE_MOBILE)

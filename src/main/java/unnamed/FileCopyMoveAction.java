@@ -47,13 +47,14 @@ public class FileCopyMoveAction extends ActionBase {
                         {
                             File f = new File(uri);
                             if (f.exists()) {
+                                boolean isFile = f.isFile();
                                 if (action.equals("copy")) {
                                     state = FileCopier.copy(uri, to, force);
                                 } else if (action.equals("move")) {
                                     state = FileMover.move(uri, to, force);
                                 }
                                 if (state ==0) {
-                                    if (f.isFile()) {
+                                    if (isFile) {
                                         fileCount++;
                                     } else {
                                         dirCount++;

@@ -33,7 +33,8 @@ class FrameSession extends SocketSession {
 		// With running and session cleared, senders return false until a new session opens.
 		owner.running = false;
 		owner.session = null;
-		for (FrameListener listener : (ArrayList<FrameListener>) owner.listeners) {
+		// A copy: a listener may remove itself when it hears of the close.
+		for (FrameListener listener : new ArrayList<FrameListener>(owner.listeners)) {
 			listener.onClose();
 		}
 	}

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,20 +46,10 @@ public class CameraStreamTest {
 	}
 
 	private final Host host = new Host();
-	private SurfaceView view;
 	private Host.Socket text;
 
-	/** The device destroys the preview's surface (CameraServers stops), then the run ends. */
 	@After
 	public void quit() throws Exception {
-		if (view != null) {
-			host.await(() -> {
-				for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-					c.surfaceDestroyed(view.getHolder());
-				}
-				return null;
-			});
-		}
 		host.quit();
 	}
 
@@ -78,12 +66,16 @@ public class CameraStreamTest {
 		// The browser's text channel, where the camera's orientation and answers go
 		text = host.connect(ServerManager.getInstance().textPort);
 		text.ws.sendText("check", true).get();
+		return cameraAgain(width, height, 90);
+	}
+
+	/** /start_camera: the frame socket; the orientation is the one of the camera last opened. */
+	private Host.Socket cameraAgain(int width, int height, int orientation) throws Exception {
 		JSONObject started = new JSONObject(host.http("/start_camera?is_front=0"));
 		assertEquals(0, started.getInt("code"));
 		assertEquals(width, started.getInt("width"));
 		assertEquals(height, started.getInt("height"));
-		assertEquals(90, started.getInt("orientation"));
-		view = host.find(CameraActivity.class).get().findViewById(R.id.cameraPreview);
+		assertEquals(orientation, started.getInt("orientation"));
 		return host.connect(started.getInt("port"));
 	}
 
@@ -91,14 +83,26 @@ public class CameraStreamTest {
 	private byte[] stream(byte[] frame, Host.Socket frames) {
 		Object message = null;
 		for (int i = 0; i < 200 && !(message instanceof byte[]); i++) {
-			Camera camera = ReflectionHelpers.getField(CameraServers.getInstance(), "camera");
-			shadowOf(camera).invokePreviewCallback(frame);
+			host.preview(frame);
 			message = host.next(frames, 50);
 		}
 		return (byte[]) message;
 	}
 
-	/** Job 16: the camera's frames reach the frame socket; commands answer; save writes a JPEG; close finishes. */
+	private static long streamThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Video streaming")).count();
+	}
+
+	/** The camera screen closes; its surface goes, so the camera is released and its stream ends. */
+	private void assertCameraEnds(Camera camera) {
+		assertTrue(host.until(() -> host.find(CameraActivity.class) == null && !ServerManager.getInstance().frameStarted
+				&& shadowOf(camera).isReleased() && streamThreads() == 0, 10000));
+	}
+
+	/**
+	 * Job 16: the camera's frames reach the frame socket; commands answer; save writes a JPEG; a
+	 * close, or a dropped connection, ends the camera.
+	 */
 	@Test
 	public void cameraStreamsFrames() throws Exception {
 		Host.Socket frames = startCamera(640, 480);
@@ -139,9 +143,16 @@ public class CameraStreamTest {
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 
+		Camera camera = ReflectionHelpers.getField(CameraServers.getInstance(), "camera");
 		frames.ws.sendClose(1000, "").get();
-		// The activity finishes; its end stops the frame server.
-		assertTrue(host.until(() -> host.find(CameraActivity.class) == null && !ServerManager.getInstance().frameStarted, 10000));
+		assertCameraEnds(camera);
+
+		// A browser that loses its connection, with no close frame, ends the camera as well.
+		frames = cameraAgain(640, 480, 270);
+		assertEquals(8 + frame.length, stream(frame, frames).length);
+		camera = ReflectionHelpers.getField(CameraServers.getInstance(), "camera");
+		frames.ws.abort();
+		assertCameraEnds(camera);
 	}
 
 	/** The ring of three slots: ten small frames per message, and a camera switch leaves no old frame behind. */
@@ -153,7 +164,7 @@ public class CameraStreamTest {
 		Arrays.fill(back, (byte) 1);
 		Arrays.fill(front, (byte) 2);
 		Camera camera = ReflectionHelpers.getField(CameraServers.getInstance(), "camera");
-		shadowOf(camera).invokePreviewCallback(back);
+		host.preview(back);
 		host.pump(300);
 		frames.ws.sendText("{action:'change_front_back',is_front:'1'}", true).get();
 		assertTrue(host.until(() -> {

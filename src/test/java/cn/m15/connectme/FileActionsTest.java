@@ -10,12 +10,10 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,28 +22,17 @@ import org.robolectric.shadows.ShadowStatFs;
 import cn.m15.connectme.host.Host;
 
 /**
- * Job 29. The browser may change files only under the phone's paths (FileUtils.isSdcardPath). The
- * device's card is mounted at /sdcard, as on a phone: here a link to Robolectric's external storage.
+ * Job 29. The browser may change files only under the phone's paths (FileUtils.isSdcardPath), on the
+ * device's card that the host mounts at /sdcard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionsTest {
 
-	private static final Path CARD = Paths.get("/sdcard");
 	private final Host host = new Host();
-
-	@Before
-	public void mountCard() throws Exception {
-		if (Files.isSymbolicLink(CARD)) {
-			Files.delete(CARD);
-		}
-		Files.createSymbolicLink(CARD, Environment.getExternalStorageDirectory().toPath());
-		ShadowStatFs.registerStats("/sdcard/to", 1000, 1000, 1000);
-	}
 
 	@After
 	public void quit() throws Exception {
 		host.quit();
-		Files.deleteIfExists(CARD);
 	}
 
 	private JSONObject get(String path, Object... params) throws Exception {
@@ -79,7 +66,10 @@ public class FileActionsTest {
 		assertEquals("old", Files.readString(Paths.get("/sdcard/to/album/p.jpg")));
 		assertEquals(0, get("/file_copy_move", "from", "/sdcard/from/album", "to", "/sdcard/to", "action", "copy", "force", 1).getInt("code"));
 		assertEquals("new", Files.readString(Paths.get("/sdcard/to/album/p.jpg")));
-		assertEquals(0, get("/file_copy_move", "from", "/sdcard/from/a.txt", "to", "/sdcard/to", "action", "move", "force", 0).getInt("code"));
+		JSONObject moved = get("/file_copy_move", "from", "/sdcard/from/a.txt", "to", "/sdcard/to", "action", "move", "force", 0);
+		assertEquals(0, moved.getInt("code"));
+		assertEquals(1, moved.getInt("file_count"));
+		assertEquals(0, moved.getInt("dir_count"));
 		assertFalse(new File("/sdcard/from/a.txt").exists());
 		assertTrue(new File("/sdcard/to/a.txt").exists());
 
@@ -104,6 +94,7 @@ public class FileActionsTest {
 		new File("/sdcard/DCIM/a").mkdirs();
 		assertEquals("Copy failed", msg("/file_copy_move", "from", "/sdcard/DCIM", "to", "/sdcard/DCIM/a", "action", "copy", "force", 0));
 		Files.write(Paths.get("/sdcard/DCIM/big.jpg"), new byte[8192]);
+		ShadowStatFs.registerStats("/sdcard/DCIM/a", 10, 1, 1);
 		assertEquals("Not enough free space", msg("/file_copy_move", "from", "/sdcard/DCIM/big.jpg", "to", "/sdcard/DCIM/a", "action", "copy", "force", 0));
 		assertEquals(danger, msg("/dir_create", "path", "/sdcard/DCIM", "dir_name", "../../tmp/x"));
 		assertEquals(danger, msg("/file_rename", "path", "/sdcard/DCIM", "old_name", "a", "new_name", "../../../tmp/b"));

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
@@ -25,8 +21,7 @@ import android.util.Base64;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,54 +78,35 @@ public class PhoneDataTest {
 		info.versionCode = version;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.sourceDir = "/data/app/notes.apk";
-		info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-		info.applicationInfo.nonLocalizedLabel = "Notes";
 		return info;
 	}
 
-	/** The answer to a request that starts the system's installer or uninstaller (action), played by the test. */
-	private int played(String path, String action, Runnable system) throws Exception {
-		host.otherIntents.clear();
-		Future<byte[]> answer = Executors.newSingleThreadExecutor().submit(() -> host.request("GET", path, null, null));
-		assertTrue(host.until(() -> started(action) != null, 20000));
-		host.pump(500);
-		assertFalse("waits for the system", answer.isDone());
-		system.run();
-		assertTrue(host.until(answer::isDone, 20000));
-		return new JSONObject(new String(answer.get())).getInt("code");
-	}
-
-	/** Job 25: /apps lists a launchable app; /install_apk and /uninstall wait for the package broadcast. */
+	/**
+	 * Job 25: an APK (org.example.notes, version 3) is installed by the phone's installer and listed
+	 * by /apps; a file that is no APK installs nothing, an older one is refused; /uninstall of the
+	 * listed path removes it.
+	 */
 	@Test
 	public void apps() throws Exception {
-		shadowOf(pm).installPackage(notes(1));
-		ComponentName launcher = new ComponentName("org.example.notes", "org.example.notes.Main");
-		shadowOf(pm).addActivityIfNotPresent(launcher);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(pm).addIntentFilterForActivity(launcher, filter);
 		host.launch();
-		String apps = get("/apps").toString();
-		assertTrue(apps, apps.contains("\"name\":\"Notes\"") && apps.contains("notes.apk"));
+		File apk = new File(Host.CARD.toFile(), "Download/notes.apk");
+		apk.getParentFile().mkdirs();
+		Files.copy(getClass().getResourceAsStream("/notes.apk"), apk.toPath());
+		assertEquals(0, get("/install_apk?path=" + q(apk.getPath())).getInt("code"));
+		assertEquals(Intent.ACTION_VIEW, host.otherIntents.get(0).getAction());
+		String apps = get("/apps").toString().replace("\\/", "/");
+		assertTrue(apps, apps.contains("\"name\":\"Notes\"") && apps.contains(apk.getPath()));
 
-		File newer = File.createTempFile("notes2", ".apk", host.app.getCacheDir());
-		shadowOf(pm).setPackageArchiveInfo(newer.getPath(), notes(2));
-		// The user leaves the installer: the app resumes, nothing was installed.
-		assertEquals(1, played("/install_apk?path=" + q(newer.getPath()), Intent.ACTION_VIEW, () -> host.main.pause().resume()));
-		assertEquals(0, played("/install_apk?path=" + q(newer.getPath()), Intent.ACTION_VIEW, () -> {
-			shadowOf(pm).installPackage(notes(2));
-			host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.notes")));
-		}));
+		File text = new File(apk.getParentFile(), "notes.txt");
+		Files.write(text.toPath(), "no archive".getBytes());
+		assertEquals(1, get("/install_apk?path=" + q(text.getPath())).getInt("code"));
 		File older = File.createTempFile("notes1", ".apk", host.app.getCacheDir());
 		shadowOf(pm).setPackageArchiveInfo(older.getPath(), notes(1));
 		assertEquals(2, get("/install_apk?path=" + q(older.getPath())).getInt("code"));
 
-		assertEquals(0, played("/uninstall?path=" + q("/data/app/notes.apk"), Intent.ACTION_DELETE, () -> {
-			shadowOf(pm).removePackage("org.example.notes");
-			host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.notes")));
-		}));
+		assertEquals(0, get("/uninstall?path=" + q(apk.getPath())).getInt("code"));
 		assertEquals("package:org.example.notes", started(Intent.ACTION_DELETE).getDataString());
+		assertFalse(get("/apps").toString().contains("Notes"));
 	}
 
 	/** Job 26: a group is made and renamed; a contact is made and saved; its sort key in pinyin. */
@@ -141,12 +117,13 @@ public class PhoneDataTest {
 		assertEquals(0, get("/group_rename?group_id=" + gid + "&title=Family").getInt("code"));
 
 		JSONObject made = get("/contact_create?content=" + q("{\"name\":\"张三\",\"note\":\"n1\",\"group_ids\":[{\"group_id\":\""
-				+ gid + "\"}],\"phones\":[{\"type\":2,\"phone\":\"555-0101\"}]}"));
+				+ gid + "\"}],\"phones\":[{\"type\":2,\"phone\":\"555-0101\"}],\"emails\":[{\"type\":1,\"email\":\"zs@example.org\"}]}"));
 		long rid = made.getLong("rid");
 		JSONObject contact = made.getJSONObject("contact");
 		assertEquals("zs zhangsan 张三", contact.getJSONArray("raw_contact").getJSONObject(0).getString("sort_key"));
 		JSONArray data = contact.getJSONArray("data");
-		assertEquals(4, data.length());
+		assertEquals(5, data.length());
+		assertTrue(data.toString(), data.toString().contains("\"data1\":\"zs@example.org\""));
 		long phoneId = 0;
 		for (int i = 0; i < data.length(); i++) {
 			if ("555-0101".equals(data.getJSONObject(i).optString("data1"))) {
@@ -196,15 +173,11 @@ public class PhoneDataTest {
 		assertEquals(0, get("/calllog_delete?ids=" + first + "%7C" + second).getInt("code"));
 		assertEquals(1, content(get("/calllog?type=0")).getInt("count"));
 
-		// No dialer on the phone: code 1; with one, the call is started.
-		assertEquals(1, get("/call?tel=5550101").getInt("code"));
-		ResolveInfo dialer = new ResolveInfo();
-		dialer.activityInfo = new ActivityInfo();
-		dialer.activityInfo.packageName = "org.example.dialer";
-		dialer.activityInfo.name = "org.example.dialer.Call";
-		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:5550101")), dialer);
+		// The phone's dialer starts the call; with no dialer, code 1.
 		assertEquals(0, get("/call?tel=5550101").getInt("code"));
 		assertEquals("tel:5550101", started(Intent.ACTION_CALL).getDataString());
+		shadowOf(pm).clearIntentFilterForActivity(Host.DIALER);
+		assertEquals(1, get("/call?tel=5550101").getInt("code"));
 	}
 
 	private static JSONObject content(JSONObject answer) throws Exception {

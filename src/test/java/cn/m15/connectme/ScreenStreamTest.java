@@ -3,15 +3,23 @@ package cn.m15.connectme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.m15.connectme.host.Host;
 
+/** In native graphics, as the start runs, so that views draw into the screen's image. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenStreamTest {
 
 	private final Host host = new Host();
@@ -28,13 +36,25 @@ public class ScreenStreamTest {
 		assertEquals(0xFFD9, (jpeg[jpeg.length - 2] & 255) << 8 | jpeg[jpeg.length - 1] & 255);
 	}
 
-	/** Job 17: /start_websocket answers the binary port; the screen's JPEG images reach a client there. */
+	/**
+	 * Job 17: /start_websocket answers the binary port; the screen's JPEG images reach a client there,
+	 * with the views drawn (an undrawn screen is black).
+	 */
 	@Test
 	public void screenImagesReachTheBinarySocket() throws Exception {
 		host.launch();
 		JSONObject started = new JSONObject(host.http("/start_websocket"));
 		assertEquals(0, started.getInt("code"));
-		assertJpeg(host.next(host.connect(started.getInt("port")), 10000));
+		Object image = host.next(host.connect(started.getInt("port")), 10000);
+		assertJpeg(image);
+		BufferedImage screen = ImageIO.read(new ByteArrayInputStream((byte[]) image));
+		int samples = 0, black = 0;
+		for (int y = 0; y < screen.getHeight(); y += 4) {
+			for (int x = 0; x < screen.getWidth(); x += 4, samples++) {
+				black += (screen.getRGB(x, y) & 0xE0E0E0) == 0 ? 1 : 0;
+			}
+		}
+		assertTrue(black + " of " + samples, black < samples / 2);
 	}
 
 	private long captureThreads() {

@@ -3,9 +3,7 @@ package cn.m15.connectme;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -130,17 +128,17 @@ public class WebFilesTest {
 				"multipart/form-data; boundary=XB", body.toByteArray())), StandardCharsets.UTF_8));
 	}
 
-	/** Job 20: the file is saved, the report records it in the history and asks for a media scan. */
+	/** Job 20: the photo is saved, the report records it in the history, and the scanned photo is listed. */
 	@Test
 	public void uploadIsSavedAndRecorded() throws Exception {
 		host.launch();
-		byte[] content = "hello".getBytes(StandardCharsets.UTF_8);
-		JSONObject saved = upload("?path=" + q(dir.getPath()), "note.txt", content);
+		byte[] content = "jpeg".getBytes(StandardCharsets.UTF_8);
+		JSONObject saved = upload("?path=" + q("/sdcard/DCIM/Holiday"), "p.jpg", content);
 		assertEquals(0, saved.getInt("code"));
 		String path = saved.getString("path");
-		assertEquals(new File(dir, "note.txt").getPath(), path);
+		assertEquals("/sdcard/DCIM/Holiday/p.jpg", path);
 		assertArrayEquals(content, Files.readAllBytes(new File(path).toPath()));
-		JSONObject result = new JSONObject(host.http("/upload_result?path=" + q(dir.getPath())
+		JSONObject result = new JSONObject(host.http("/upload_result?path=" + q("/sdcard/DCIM/Holiday")
 				+ "&upload_result=" + q(path)));
 		assertEquals(0, result.getInt("code"));
 		try (Cursor c = host.app.getContentResolver().query(
@@ -149,9 +147,10 @@ public class WebFilesTest {
 			assertEquals(path, c.getString(c.getColumnIndexOrThrow("local_path")));
 			assertEquals("0", c.getString(c.getColumnIndexOrThrow("is_send")));
 		}
-		Intent scan = shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-		assertEquals(Uri.fromFile(new File(path)), scan.getData());
+		host.pump(100);
+		JSONObject bucket = new JSONObject(host.http("/photos?sort_type=0&bucket_id=0")).getJSONArray("photos").getJSONObject(0);
+		assertEquals("Holiday", bucket.getString("name"));
+		assertEquals("1", bucket.getString("sum"));
 	}
 
 	/**

@@ -8,8 +8,14 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -21,6 +27,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,6 +38,9 @@ import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +61,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageParser;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +70,7 @@ import cn.m15.connectme.R;
 import cn.m15.connectme.ServerService;
 import cn.m15.connectme.ui.activity.CameraActivity;
 import cn.m15.connectme.ui.activity.MainActivity;
+import cn.m15.connectme.utils.CameraServers;
 import stubs.SystemProviderStub;
 import unnamed.HotspotManager;
 
@@ -65,9 +78,16 @@ import unnamed.HotspotManager;
  * The host's part of a run under Robolectric: what Android itself does for the app. It gives the
  * device a Wi-Fi link on this machine's loopback address, registers the system-provider stand-in,
  * starts the services and activities that the app asks for, and turns the main looper in real time.
- * Used by the start (AppHost) and by the tests.
+ * It also plays the phone's own parts: its card at /sdcard, its dialer, its package installer and
+ * uninstaller, the camera's preview and the preview surface. Used by the start (AppHost) and by the
+ * tests.
  */
 public class Host {
+
+	/** The device's card, mounted at /sdcard as on a phone: a link to Robolectric's external storage. */
+	public static final Path CARD = Paths.get("/sdcard");
+	/** The phone's dialer, which answers ACTION_CALL for tel: numbers. */
+	public static final ComponentName DIALER = new ComponentName("com.android.dialer", "com.android.dialer.CallActivity");
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -95,6 +115,29 @@ public class Host {
 		SystemProviderStub.register();
 		// The card is mounted, and the phone has its default sounds (first rows of its own media).
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try {
+			if (Files.isSymbolicLink(CARD)) {
+				Files.delete(CARD);
+			}
+			Files.createSymbolicLink(CARD, Environment.getExternalStorageDirectory().toPath());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		// The link goes when the run ends; the card has 4 GiB, 2 GiB of them free.
+		CARD.toFile().deleteOnExit();
+		ShadowStatFs.registerStats(CARD.toString(), 1 << 20, 1 << 19, 1 << 19);
+		PackageInfo dialer = new PackageInfo();
+		dialer.packageName = DIALER.getPackageName();
+		dialer.applicationInfo = new ApplicationInfo();
+		dialer.applicationInfo.packageName = dialer.packageName;
+		dialer.applicationInfo.sourceDir = "/system/priv-app/Dialer/Dialer.apk";
+		dialer.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_INSTALLED;
+		shadowOf(app.getPackageManager()).installPackage(dialer);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(DIALER);
+		IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
+		call.addCategory(Intent.CATEGORY_DEFAULT);
+		call.addDataScheme("tel");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(DIALER, call);
 		for (String sound : new String[] { Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND,
 				Settings.System.ALARM_ALERT }) {
 			Settings.System.putString(app.getContentResolver(), sound,
@@ -155,6 +198,7 @@ public class Host {
 			Class<? extends Activity> type = activityClass(intent);
 			if (type == null) {
 				otherIntents.add(intent);
+				otherApp(intent);
 				continue;
 			}
 			ActivityController<? extends Activity> live = find(type);
@@ -164,20 +208,97 @@ public class Host {
 				ActivityController<? extends Activity> shown = Robolectric.buildActivity(type, intent).setup();
 				activities.add(shown);
 				// The device creates the preview surface of a shown camera screen.
-				if (shown.get() instanceof CameraActivity) {
-					SurfaceView preview = shown.get().findViewById(R.id.cameraPreview);
-					for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-						callback.surfaceCreated(preview.getHolder());
-					}
-				}
+				surface(shown.get(), true);
 			}
 		}
 		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
 			if (c.get().isFinishing()) {
 				activities.remove(c);
-				c.pause().stop().destroy();
+				close(c);
 			}
 		}
+	}
+
+	/**
+	 * The preview surface of a camera screen is created when it shows, destroyed when it goes (while
+	 * the clock runs on: the camera's stream thread polls by it).
+	 */
+	private void surface(Activity activity, boolean created) {
+		if (activity instanceof CameraActivity) {
+			SurfaceView preview = activity.findViewById(R.id.cameraPreview);
+			for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+				if (created) {
+					callback.surfaceCreated(preview.getHolder());
+				} else {
+					try {
+						await(() -> {
+							callback.surfaceDestroyed(preview.getHolder());
+							return null;
+						});
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+	}
+
+	/** An activity goes away: paused, its window (and a preview surface) gone, stopped, destroyed. */
+	private void close(ActivityController<? extends Activity> c) {
+		c.pause();
+		surface(c.get(), false);
+		c.stop().destroy();
+	}
+
+	/**
+	 * Another app's activity that the app started. A file that the app opens is opened by the phone's
+	 * app for it: a package archive that the package manager can read is installed by the phone's
+	 * installer (ACTION_PACKAGE_ADDED); the uninstaller removes a package (ACTION_PACKAGE_REMOVED).
+	 * Then the user comes back to the app: its top activity resumes.
+	 */
+	private void otherApp(Intent intent) {
+		PackageManager pm = app.getPackageManager();
+		Uri data = intent.getData();
+		if (data == null) {
+			return;
+		} else if (Intent.ACTION_VIEW.equals(intent.getAction()) && "file".equals(data.getScheme())) {
+			PackageInfo archive = pm.getPackageArchiveInfo(data.getPath(), 0);
+			if (archive != null) {
+				PackageParser.Package parsed = ShadowPackageParser.callParsePackage(Paths.get(data.getPath()));
+				shadowOf(pm).addPackageInternal(parsed);
+				PackageInfo installed = shadowOf(pm).getInternalMutablePackageInfo(archive.packageName);
+				installed.applicationInfo.sourceDir = installed.applicationInfo.publicSourceDir = data.getPath();
+				app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + archive.packageName)));
+			}
+		} else if (Intent.ACTION_DELETE.equals(intent.getAction()) && "package".equals(data.getScheme())) {
+			shadowOf(pm).removePackage(data.getSchemeSpecificPart());
+			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, data));
+		} else {
+			return;
+		}
+		if (!activities.isEmpty()) {
+			activities.get(activities.size() - 1).pause().resume();
+		}
+	}
+
+	/**
+	 * The open camera gives a preview frame as a device does: in the first buffer that the app
+	 * queued (addCallbackBuffer), which the app hands back; none queued, or no preview, and the frame
+	 * is dropped (false).
+	 */
+	public boolean preview(byte[] content) {
+		Camera camera = ReflectionHelpers.getField(CameraServers.getInstance(), "camera");
+		if (camera == null || !shadowOf(camera).isPreviewing()) {
+			return false;
+		}
+		List<byte[]> queued = ReflectionHelpers.getField(shadowOf(camera), "callbackBuffers");
+		if (queued.isEmpty()) {
+			return false;
+		}
+		byte[] buffer = queued.remove(0);
+		System.arraycopy(content, 0, buffer, 0, Math.min(content.length, buffer.length));
+		shadowOf(camera).invokePreviewCallback(buffer);
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -251,9 +372,9 @@ public class Host {
 			service.withIntent(new Intent(app, ServerService.class).putExtra("type", 2)).startCommand(0, ++startId);
 			service.destroy();
 		}
-		for (ActivityController<? extends Activity> c : activities) {
+		for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
 			if (!c.get().isDestroyed()) {
-				c.pause().stop().destroy();
+				close(c);
 			}
 		}
 		activities.clear();
