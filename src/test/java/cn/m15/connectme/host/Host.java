@@ -265,9 +265,8 @@ public class Host {
 			PackageInfo archive = pm.getPackageArchiveInfo(data.getPath(), 0);
 			if (archive != null) {
 				PackageParser.Package parsed = ShadowPackageParser.callParsePackage(Paths.get(data.getPath()));
+				parsed.applicationInfo.sourceDir = parsed.applicationInfo.publicSourceDir = data.getPath();
 				shadowOf(pm).addPackageInternal(parsed);
-				PackageInfo installed = shadowOf(pm).getInternalMutablePackageInfo(archive.packageName);
-				installed.applicationInfo.sourceDir = installed.applicationInfo.publicSourceDir = data.getPath();
 				app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + archive.packageName)));
 			}
 		} else if (Intent.ACTION_DELETE.equals(intent.getAction()) && "package".equals(data.getScheme())) {
