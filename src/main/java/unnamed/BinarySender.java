@@ -32,20 +32,24 @@ public class BinarySender {
 	 */
 	public boolean sendBytes(byte[] buffer, int length) {
 		boolean result = true;
-		if (server.running) { 
-			((Buffer) server.buffer).clear();	
-			// put throws BufferOverflowException if length exceeds the 512 KiB capacity.
-			server.buffer.put(buffer, 0, length);
-			((Buffer) server.buffer).flip();
-		}
- 		if (server.running) {
-			try {
-				server.session.send(Arrays.copyOf(server.buffer.array(), length));
-			} catch (IOException e) { 
+		// The buffer is shared by all senders of the server; the session may close meanwhile.
+		synchronized (server.buffer) {
+			BinarySession session = server.session;
+			if (server.running) { 
+				((Buffer) server.buffer).clear();	
+				// put throws BufferOverflowException if length exceeds the 512 KiB capacity.
+				server.buffer.put(buffer, 0, length);
+				((Buffer) server.buffer).flip();
+			}
+			if (server.running && session != null) {
+				try {
+					session.send(Arrays.copyOf(server.buffer.array(), length));
+				} catch (IOException e) { 
+					result = false;
+				}
+			} else {
 				result = false;
 			}
-		} else {
-			result = false;
 		}
 		return result;
 	}

@@ -40,7 +40,7 @@ public class FileHandler extends ActionBase {
 			fis = context.getResources().openRawResource(R.drawable.ic_launcher_new);
 		} else {
 			File file = new File(path);
-			if (!file.exists()) {
+			if (!file.exists() || !FileUtils.isReadablePath(context, path)) {
 				return notFoundResponse();
 			}
 			
@@ -66,7 +66,7 @@ public class FileHandler extends ActionBase {
 		HttpStatus status = HttpStatus.OK;
 		String mime = FileUtils.getFileExtension("icon".equals(path) ? "icon.png" : path);
 		mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime.toLowerCase(Locale.getDefault()));
-		if (mime != null && !mime.startsWith("image/")) {
+		if (mime == null || !mime.startsWith("image/")) {
 			mime = "image/jpeg";
 		}
 		resp = new HttpResponse2(status, mime, fis);

@@ -19,9 +19,8 @@ class FrameSession extends SocketSession {
 	@Override
 	protected void onException(IOException exception) {
 		try {
-			// Any I/O error closes the server's current session with InternalServerError and the
-			// exception message.
-			this.owner.session.close(CloseStatus.InternalServerError,
+			// Any I/O error closes this session with InternalServerError and the exception message.
+			this.close(CloseStatus.InternalServerError,
 					exception.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();

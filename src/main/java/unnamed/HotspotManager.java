@@ -96,12 +96,12 @@ public class HotspotManager {
 				// -1 means no network was connected, so there is nothing to re-enable.
 				if (savedNetworkId != null && savedNetworkId.intValue() != -1) {
 					wifiManager.enableNetwork(savedNetworkId, false);
-					savedNetworkId = null;
 				}
 			} else {
 				wifiManager.setWifiEnabled(false);
 			}
 			wasWifiEnabled = null;
+			savedNetworkId = null;
 		}
 	}
 
@@ -194,9 +194,11 @@ public class HotspotManager {
 				try {
 					Thread.sleep(100);
 				} catch (Exception e) {
-					// An interrupted sleep turns the hotspot off, yet polling continues.
+					// An interrupted sleep turns the hotspot off and ends the wait.
 					e.printStackTrace();
 					disableHotspot();
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 			disableHotspot();

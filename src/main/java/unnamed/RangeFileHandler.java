@@ -22,7 +22,7 @@ public class RangeFileHandler extends ActionBase {
 
         HttpResponse2 res = null;
         String urlParam = request.getParams().get("path");
-        if (TextUtils.isEmpty(urlParam) || !new File(urlParam).exists()) {
+        if (TextUtils.isEmpty(urlParam) || !new File(urlParam).exists() || !FileUtils.isReadablePath(context, urlParam)) {
             return notFoundResponse();
         }
         final File file = new File(urlParam);
@@ -47,6 +47,11 @@ public class RangeFileHandler extends ActionBase {
                             rangeEnd = Long.parseLong(range.substring(minus + 1));//赋值结束字符
                         } catch (NumberFormatException ignored) {
                         }
+                    } else if (minus == 0) {
+                        try {
+                            rangeStart = Math.max(0, file.length() - Long.parseLong(range.substring(1)));
+                        } catch (NumberFormatException ignored) {
+                        }
                     }
                 }
             }
@@ -57,7 +62,7 @@ public class RangeFileHandler extends ActionBase {
                     res = textResponse(HttpStatus.RANGE_NOT_SATISFIABLE, "text/plain", "");
                     res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
                 } else {
-                    if (rangeEnd < 0) {
+                    if (rangeEnd < 0 || rangeEnd >= fileLen) {
                         rangeEnd = fileLen - 1;
                     }
                     long newLen = rangeEnd - rangeStart + 1;

@@ -12,17 +12,19 @@ public class TextSender {
 	
 	public boolean sendText(String text) {
 		boolean result = false;
- 		// connected is set only by onMessage, which also stores server.socket, so the frame is
- 		// present here.
- 		if (server.session != null && server.session.connected) {
-			try {
-				server.socket.setText(text);
-				server.session.sendFrame(server.socket);
- 				result = true;
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		} 
+		// connected is set by onMessage just before it stores server.socket, and senders share
+		// that frame, so one sends at a time.
+		synchronized (server) {
+			if (server.session != null && server.session.connected && server.socket != null) {
+				try {
+					server.socket.setText(text);
+					server.session.sendFrame(server.socket);
+					result = true;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} 
+		}
 		return result;
 	}
 	

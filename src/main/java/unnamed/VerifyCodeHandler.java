@@ -60,15 +60,16 @@ public class VerifyCodeHandler extends ActionBase {
                 }
             }
             
-            if (((VerifyDialogActivity) ServerService.verifyDialogs.get(ip)).result == 1) {
+            VerifyDialogActivity dialog = (VerifyDialogActivity) ServerService.verifyDialogs.get(ip);
+            if (dialog != null && dialog.result == 1) {
                 map.put("code", 0);
                 String code = AppHandlers.accessControl.generateVerifyCode(request, va_code);
                 map.put("verify_code", code);
                 trigger_report = true;
-            } else if (count == 300) {
+            } else if (count == 300 || dialog == null) {
                 map.put("code", 1);
                 map.put("msg", Messages.get("verify_cancel"));
-            } else if (((VerifyDialogActivity) ServerService.verifyDialogs.get(ip)).result == -1) {
+            } else if (dialog.result == -1) {
                 map.put("code", 1);
                 map.put("msg", Messages.get("code_wrong"));
             } 

@@ -1,5 +1,6 @@
 package cn.m15.connectme;
 
+import android.os.Environment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,10 @@ import cn.m15.connectme.host.Host;
 public class WebFilesTest {
 
 	private final Host host = new Host();
-	private final File dir = host.app.getExternalFilesDir("run");
+	private final File dir = new File(Environment.getExternalStorageDirectory(), "run");
+	{
+		dir.mkdirs();
+	}
 
 	@After
 	public void quit() {
@@ -93,7 +97,8 @@ public class WebFilesTest {
 		assertEquals(404, get("/file", null)[0]);
 	}
 
-	/** Job 19: a range gives 206 with its bytes, an open range runs to the end, past the end 416. */
+	/** Job 19: a range gives 206 with its bytes, an open range runs to the end, past the end 416;
+	 *  the app's own files are not served. */
 	@Test
 	public void downloadServesRanges() throws Exception {
 		host.launch();
@@ -116,6 +121,9 @@ public class WebFilesTest {
 		assertEquals(200, r[0]);
 		assertArrayEquals(data, (byte[]) r[2]);
 		assertEquals(404, get("/download?path=" + q(dir + "/none"), null)[0]);
+		File own = new File(host.app.getFilesDir(), "data.bin");
+		Files.write(own.toPath(), data);
+		assertEquals(404, get("/download?path=" + q(own.getPath()), null)[0]);
 	}
 
 	private JSONObject upload(String query, String name, byte[] content) throws Exception {

@@ -2,6 +2,7 @@ package cn.m15.connectme.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -14,6 +15,7 @@ import cn.m15.connectme.R;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -375,6 +377,26 @@ public class FileUtils {
                 || (p.startsWith("/storage/sdcard1/") && !p.equals("/storage/sdcard1/"))
                 || (p.startsWith("/storage/sdcard2/") && !p.equals("/storage/sdcard2/"))
                 || (p.startsWith("/mnt/sdcard/") && !p.equals("/mnt/sdcard/"));
+    }
+
+    /**
+     * Whether the browser may read the file: it lies on the card, or it is an installed app's package.
+     */
+    public static boolean isReadablePath(Context context, String path) {
+        try {
+            String p = new File(path).getCanonicalPath();
+            if (isSdcardPath(p) || p.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + "/")) {
+                return true;
+            }
+            for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+                if (path.equals(info.sourceDir) || path.equals(info.publicSourceDir)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     public static int getMediaType(String filePath) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -93,6 +94,14 @@ public class VerifyTest {
 		assertEquals(AppHandlers.extraParams.get("127.0.0.1"), now.getString("verify_code"));
 		JSONObject json = answer(request, 40000);
 		assertEquals(1, json.getInt("code"));
+		assertEquals(Messages.get("verify_cancel"), json.getString("msg"));
+	}
+
+	/** A dialog that does not come up in 30 s (the phone's main thread is busy) also answers verify_cancel. */
+	@Test
+	public void noDialogAnswersCancel() throws Exception {
+		host.launch();
+		JSONObject json = new JSONObject(verify().get(40, TimeUnit.SECONDS));
 		assertEquals(Messages.get("verify_cancel"), json.getString("msg"));
 	}
 }
