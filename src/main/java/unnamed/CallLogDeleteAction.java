@@ -21,7 +21,12 @@ public class CallLogDeleteAction extends ActionBase {
         String ids = (String) request.getParams().get("ids");
         String[] idArray = ids.split("\\|");
         for (int i = 0; i < idArray.length; i++) {
-            long id = Long.parseLong(idArray[i]);
+            long id;
+            try {
+                id = Long.parseLong(idArray[i]);
+            } catch (NumberFormatException e) {
+                continue;
+            }
             context.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
                     CallLog.Calls._ID + "=?", new String[] { id + "" });
         }

@@ -97,9 +97,9 @@ public class ContactCreateAction extends ActionBase {
                                 && (number != null) && (number.length() > 0)) {
                             values.put(Phone.NUMBER, number);
                             values.put(Phone.TYPE, type);
+                            context.getContentResolver().insert(
+                                    ContactsContract.Data.CONTENT_URI, values);
                         }
-                        context.getContentResolver().insert(
-                                ContactsContract.Data.CONTENT_URI, values);
                     }
                 }
                 // add emails
@@ -119,9 +119,9 @@ public class ContactCreateAction extends ActionBase {
                                 && (number != null) && (number.length() > 0)) {
                             values.put(Email.ADDRESS, number);
                             values.put(Email.TYPE, type);
+                            context.getContentResolver().insert(
+                                    ContactsContract.Data.CONTENT_URI, values);
                         }
-                        context.getContentResolver().insert(
-                                ContactsContract.Data.CONTENT_URI, values);
                     }
                 }
                 // add addresses
@@ -141,9 +141,9 @@ public class ContactCreateAction extends ActionBase {
                                 && (number != null) && (number.length() > 0)) {
                             values.put(SipAddress.SIP_ADDRESS, number);
                             values.put(SipAddress.TYPE, type);
+                            context.getContentResolver().insert(
+                                    ContactsContract.Data.CONTENT_URI, values);
                         }
-                        context.getContentResolver().insert(
-                                ContactsContract.Data.CONTENT_URI, values);
                     }
                 }
                 // add websites
@@ -163,9 +163,9 @@ public class ContactCreateAction extends ActionBase {
                                 && (site != null) && (site.length() > 0)) {
                             values.put(Website.URL, site);
                             values.put(Website.TYPE, type);
+                            context.getContentResolver().insert(
+                                    ContactsContract.Data.CONTENT_URI, values);
                         }
-                        context.getContentResolver().insert(
-                                ContactsContract.Data.CONTENT_URI, values);
                     }
                 }
                 resultMap.put("rid", rawContactId);

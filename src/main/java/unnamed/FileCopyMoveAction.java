@@ -22,8 +22,8 @@ public class FileCopyMoveAction extends ActionBase {
         String from = (String) params.get("from");
         String to = (String) params.get("to");
         String action = (String) params.get("action");
-        int force = Integer.parseInt((String) params.get("force"));
-        if ((from != null) && (to != null)) {
+        int force = params.get("force") == null ? 0 : Integer.parseInt((String) params.get("force"));
+        if ((from != null) && (to != null) && (action != null)) {
             if (FileUtils.isSdcardPath(from)) {
                 String[] subPath;
                 if (from.indexOf("|")!= -1)

@@ -38,8 +38,8 @@ public class IconCreateAction extends ActionBase {
             String key = (String) params.get("key");
             String data = (String) params.get("data");
             try {
-                int typeValue = Integer.parseInt(iconType);
                 if ((name != null) && (iconType != null)) {
+                    int typeValue = Integer.parseInt(iconType);
                     Map icon = new HashMap();
                     int index = MyApplication.getInstance().nextIconIndex();
                     icon.put("index", index);

@@ -42,7 +42,7 @@ public class MusicListHandler extends ActionBase {
        			long duration = cursor.getLong(4);
        			String path = cursor.getString(5);
        			// path maby not exist
-       			if (path.startsWith("/system") || !(new File(path).exists())) {
+       			if (path == null || path.startsWith("/system") || !(new File(path).exists())) {
        				cursor.moveToNext();
        				continue;
        			}

@@ -37,7 +37,7 @@ public class OpenStoreAction extends ActionBase {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         result.put("code", 0);
         return jsonResponse(JsonUtil.toJson(result));

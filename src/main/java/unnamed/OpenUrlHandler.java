@@ -17,13 +17,13 @@ public class OpenUrlHandler extends ActionBase {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 
 		Map<String, String> params = request.getParams();
-		String url = params.get("url").toLowerCase();
+		String url = params.get("url");
 		
-		if(!url.startsWith("http://")&&!url.startsWith("https://")){
+		if(!url.toLowerCase().startsWith("http://")&&!url.toLowerCase().startsWith("https://")){
 			url = "http://"+url;
 		}
 
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url).normalizeScheme());
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 

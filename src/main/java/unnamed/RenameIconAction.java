@@ -23,7 +23,7 @@ public class RenameIconAction extends ActionBase {
             rootObj = JsonUtil.parseArray(iconsJson);
             iconsList = new ArrayList(rootObj);
         }
-        String errorMsg = null;
+        String errorMsg = "rename_failed";
         boolean success = false;
         Map parms = ar.getParams();
         if (parms != null) {

@@ -40,7 +40,7 @@ public class RingtoneListAction extends ActionBase {
         Cursor allRingtones=context.getContentResolver().query(uri,null,where,null,MediaStore.Audio.Media.TITLE+" ASC");
         Log.d("RingingServeAction","wind ringtone where:"+where);
         long defaultId=-1;
-        Log.d("RingingServeAction","selectedUri:"+defaultUri.toString());
+        Log.d("RingingServeAction","selectedUri:"+defaultUri);
         while(allRingtones.moveToNext()){
             long id=allRingtones.getLong(allRingtones.getColumnIndex(MediaStore.Audio.Media._ID));
             int isAlarm=allRingtones.getInt(allRingtones.getColumnIndex(MediaStore.Audio.Media.IS_ALARM));
@@ -54,7 +54,7 @@ public class RingtoneListAction extends ActionBase {
             long dateAdd=allRingtones.getLong(allRingtones.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
             Uri contentFileUri=Uri.parse(uri.toString()+File.separator+id);
             Log.d("RingingServeAction","contentFileUri:"+contentFileUri.toString());
-            if(defaultUri.toString().indexOf(contentFileUri.toString())>-1||defaultUri.toString().indexOf(filepath)>-1)
+            if(defaultUri!=null&&(defaultUri.buildUpon().clearQuery().build().equals(contentFileUri)||defaultUri.toString().indexOf(filepath)>-1))
                 defaultId=id;
             String id$title="id:"+id+", title:"+title+", size:"+size+", mimeType:"+mimeType
                     +", duration:"+duration+", isAlarm:"+isAlarm+", isRingtone:"+isRingtone+", isNotification:"+isNotification
@@ -96,6 +96,7 @@ public class RingtoneListAction extends ActionBase {
 
 
         }
+        allRingtones.close();
         HashMap resultMap=new HashMap();
         resultMap.put("list",list);
         resultMap.put("def",defaultId);

@@ -17,7 +17,7 @@ public class UploadPathAction extends ActionBase {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("upload_path", upload_path).commit();
+        editor.putString("upload_path", upload_path);
         if (editor.commit()) {
             resultMap.put("code", 0);
         } else {

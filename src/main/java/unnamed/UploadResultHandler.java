@@ -81,11 +81,16 @@ public class UploadResultHandler extends ActionBase {
                     values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, file.getName());
                     values.put(MediaStore.MediaColumns.SIZE, file.length());
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, extension);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
                     values.put(MediaStore.Audio.AudioColumns.ARTIST,
                             retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
                     values.put(MediaStore.Audio.AudioColumns.DURATION,
                             retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    try {
+                        retr.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, isRingtone);
                     values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, isNotification);
                     values.put(MediaStore.Audio.AudioColumns.IS_ALARM, isAlarm);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
@@ -50,9 +52,11 @@ public class PhoneActionsTest {
 	public void openOnPhone() throws Exception {
 		host.launch();
 		assertEquals(0, code("/open_url?url=Example.org%2FNews"));
-		assertEquals("http://example.org/news ", opened());
+		assertEquals("http://Example.org/News ", opened());
 		assertEquals(0, code("/open_url?url=https%3A%2F%2Fexample.org"));
 		assertEquals("https://example.org ", opened());
+		assertEquals(0, code("/open_url?url=HTTPS%3A%2F%2Fexample.org%2FA%3Fb%3DC"));
+		assertEquals("https://example.org/A?b=C ", opened());
 		assertEquals(0, code("/open_store?url=market%3A%2F%2Fdetails%3Fid%3Dorg.example"));
 		assertEquals("market://details?id=org.example ", opened());
 		// With the store app on the phone, the link goes to its own screen.
@@ -61,6 +65,16 @@ public class PhoneActionsTest {
 		shadowOf(host.app.getPackageManager()).installPackage(store);
 		assertEquals(0, code("/open_store?url=market%3A%2F%2Fdetails%3Fid%3Dorg.example"));
 		assertEquals("market://details?id=org.example com.android.vending.AssetBrowserActivity", opened());
+		// A store app without that screen: the link goes to the app that takes it.
+		shadowOf(host.app).checkActivities(true);
+		ComponentName other = new ComponentName("org.example.market", "org.example.market.Main");
+		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(other);
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addCategory(Intent.CATEGORY_DEFAULT);
+		market.addDataScheme("market");
+		shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(other, market);
+		assertEquals(0, code("/open_store?url=market%3A%2F%2Fdetails%3Fid%3Dorg.example"));
+		assertEquals("market://details?id=org.example ", opened());
 	}
 
 	/** Job 32: the browser's settings are stored and go into the config sent to browsers. */

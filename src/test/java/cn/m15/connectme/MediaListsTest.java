@@ -157,5 +157,8 @@ public class MediaListsTest {
 		assertEquals("Note", names(get("/ringtones?type=2").getJSONArray("list"), "name"));
 		assertEquals("No items", get("/ringtones?type=3").getString("msg"));
 		assertEquals("Parameters are missing", get("/ringtones").getString("msg"));
+		// No default ringtone set: the list comes without one.
+		Settings.System.putString(host.app.getContentResolver(), Settings.System.RINGTONE, null);
+		assertEquals(-1, get("/ringtones?type=1").getLong("def"));
 	}
 }

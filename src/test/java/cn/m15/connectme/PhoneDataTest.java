@@ -117,7 +117,7 @@ public class PhoneDataTest {
 		assertEquals(0, get("/group_rename?group_id=" + gid + "&title=Family").getInt("code"));
 
 		JSONObject made = get("/contact_create?content=" + q("{\"name\":\"张三\",\"note\":\"n1\",\"group_ids\":[{\"group_id\":\""
-				+ gid + "\"}],\"phones\":[{\"type\":2,\"phone\":\"555-0101\"}],\"emails\":[{\"type\":1,\"email\":\"zs@example.org\"}]}"));
+				+ gid + "\"}],\"phones\":[{\"type\":2,\"phone\":\"555-0101\"},{\"type\":2,\"phone\":\"\"}],\"emails\":[{\"type\":1,\"email\":\"zs@example.org\"}]}"));
 		long rid = made.getLong("rid");
 		JSONObject contact = made.getJSONObject("contact");
 		assertEquals("zs zhangsan 张三", contact.getJSONArray("raw_contact").getJSONObject(0).getString("sort_key"));

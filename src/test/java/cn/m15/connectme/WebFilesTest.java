@@ -166,11 +166,12 @@ public class WebFilesTest {
 		assertEquals(new File(tones, "tone.mp3").getPath(), path);
 		host.http("/upload_result?is_ringtone=1&path=" + q(tones + "/") + "&upload_result=" + q(path));
 		try (Cursor c = host.app.getContentResolver().query(MediaStore.Audio.Media.getContentUriForPath(path),
-				new String[] { "is_ringtone", "is_music", "_size" }, "_data = ?", new String[] { path }, null)) {
+				new String[] { "is_ringtone", "is_music", "_size", "mime_type" }, "_data = ?", new String[] { path }, null)) {
 			assertTrue(c.moveToFirst());
 			assertEquals(1, c.getInt(0));
 			assertEquals(0, c.getInt(1));
 			assertEquals(3, c.getInt(2));
+			assertEquals("audio/mpeg", c.getString(3));
 		}
 		JSONObject failed = new JSONObject(host.http("/upload_result?path=x&upload_result="));
 		assertEquals(1, failed.getInt("code"));
