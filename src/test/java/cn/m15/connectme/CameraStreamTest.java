@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.m15.connectme.host.Host;
 import cn.m15.connectme.ui.activity.CameraActivity;
@@ -121,6 +123,16 @@ public class CameraStreamTest {
 		assertEquals(121, sent[1]);
 		assertEquals(frame.length, (sent[4] & 255) | (sent[5] & 255) << 8 | (sent[6] & 255) << 16);
 		assertArrayEquals(frame, Arrays.copyOfRange(sent, 8, 8 + frame.length));
+		// Frames that the encoder gives no bytes for (it holds them back) do not end the stream.
+		ReflectionHelpers.callInstanceMethod(CameraServers.getInstance(), "nativeReleaseMediaEncoder",
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+		for (int i = 0; i < 5; i++) {
+			host.preview(frame);
+			host.pump(50);
+		}
+		ReflectionHelpers.callInstanceMethod(CameraServers.getInstance(), "nativeInitMediaEncoder",
+				ClassParameter.from(int.class, 640), ClassParameter.from(int.class, 480));
+		assertEquals(8 + frame.length, stream(frame, frames).length);
 
 		for (String command : new String[] { "{action:'change_flash_mode',is_on:'1'}", "{action:'change_front_back',is_front:'1'}",
 				"{action:'pause_camera'}", "{action:'continue_camera'}" }) {
@@ -134,6 +146,12 @@ public class CameraStreamTest {
 			assertEquals(command, 0, reply.getInt("code"));
 		}
 
+		// A picture that cannot be written (DCIM is a file) is not reported as saved.
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		assertTrue(dcim.createNewFile());
+		frames.ws.sendText("{action:'save'}", true).get();
+		host.pump(1000);
+		assertTrue(dcim.delete());
 		frames.ws.sendText("{action:'save'}", true).get();
 		JSONObject saved = json(frames);
 		assertEquals(0, saved.getInt("code"));
@@ -146,6 +164,8 @@ public class CameraStreamTest {
 		Camera camera = ReflectionHelpers.getField(CameraServers.getInstance(), "camera");
 		frames.ws.sendClose(1000, "").get();
 		assertCameraEnds(camera);
+		// A save that ends after the camera closed restarts no preview.
+		CameraServers.getInstance().restartPreview();
 
 		// A browser that loses its connection, with no close frame, ends the camera as well.
 		frames = cameraAgain(640, 480, 270);

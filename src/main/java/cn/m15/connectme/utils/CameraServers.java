@@ -129,6 +129,7 @@ public class CameraServers implements PreviewCallback {
                 Camera.getCameraInfo(camIdx, cameraInfo);
                 if(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT){
                     camera = Camera.open(camIdx);
+                    break;
                 }
             }
         } else {
@@ -142,12 +143,12 @@ public class CameraServers implements PreviewCallback {
         int previewHeight = sharedPre.getInt("camera_height",480);
         previewSize = this.camera.new Size(previewWidth, previewHeight);
         // Picks the supported fps range whose min * max is closest to the squared target rate
-        double fpsDiff = Math.abs(((int[])this.fpsRanges.get(0))[0] * ((int[])this.fpsRanges.get(0))[1] - targetRate * targetRate * 1000.0 * 1000.0);
+        double fpsDiff = Math.abs((double)((int[])this.fpsRanges.get(0))[0] * ((int[])this.fpsRanges.get(0))[1] - targetRate * targetRate * 1000.0 * 1000.0);
         int index = 0;
         // Ranges are in fps*1000. For a target of 15, the goal is 225e6, and a range of
         // [15000,30000] (product 450e6) is off by 225e6.
         for(int i = 1; i < this.fpsRanges.size(); ++i) {
-            double diff = Math.abs(((int[])this.fpsRanges.get(i))[0] * ((int[])this.fpsRanges.get(i))[1] - this.targetRate * this.targetRate * 1000.0 * 1000.0);
+            double diff = Math.abs((double)((int[])this.fpsRanges.get(i))[0] * ((int[])this.fpsRanges.get(i))[1] - this.targetRate * this.targetRate * 1000.0 * 1000.0);
             if(diff < fpsDiff) {
                 fpsDiff = diff;
                 index = i;
@@ -263,7 +264,7 @@ public class CameraServers implements PreviewCallback {
      * before restarting.
      */
     public void restartPreview() {
-        synchronized (camera) {
+        synchronized (this) {
             if(this.camera != null) {
                 PixelFormat previewFormat = new PixelFormat();
                 PixelFormat.getPixelFormatInfo(17, previewFormat);
@@ -340,7 +341,7 @@ public class CameraServers implements PreviewCallback {
             }
 
         }
-        synchronized (camera) {
+        synchronized (this) {
             this.camera.stopPreview();
             this.camera.release();
             this.camera = null;

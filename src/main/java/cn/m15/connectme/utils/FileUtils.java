@@ -42,7 +42,8 @@ public class FileUtils {
     public static int hasMatchingChild(String path, FileFilter filter) {
         File file = new File(path);
         if (file.exists() && file.isDirectory()) {
-            return file.listFiles(filter).length > 0 ? 1 : 0;
+            File[] children = file.listFiles(filter);
+            return children != null && children.length > 0 ? 1 : 0;
         }
 
         return 0;
@@ -260,8 +261,10 @@ public class FileUtils {
             if (directory.isDirectory()) {
                 File[] varyFiles = directory.listFiles();
                 // Unlike getFolderSize, a missing path gives 0 here.
-                for (File file : varyFiles) {
-                    length += getFileSize(file);
+                if (varyFiles != null) {
+                    for (File file : varyFiles) {
+                        length += getFileSize(file);
+                    }
                 }
             } else {
                 length = directory.length();

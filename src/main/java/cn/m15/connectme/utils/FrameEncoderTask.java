@@ -65,10 +65,9 @@ class FrameEncoderTask implements Runnable {
                         }
                     }
                 }
-
-                this.owner.encoding = false;
             }
 
+            this.owner.encoding = false;
         }
     }
 }

@@ -264,7 +264,7 @@ public class PackageUtils {
 
     private static String getArchivePackageName(Context context, String apkPath) {
         PackageInfo packageInfo = MyApplication.instance.getPackageManager().getPackageArchiveInfo(apkPath, 1);
-        ApplicationInfo appInfo = packageInfo.applicationInfo;
+        ApplicationInfo appInfo = packageInfo != null ? packageInfo.applicationInfo : null;
         if (appInfo != null) {
             return appInfo.packageName;
         }

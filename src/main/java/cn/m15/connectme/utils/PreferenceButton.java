@@ -31,6 +31,10 @@ public class PreferenceButton extends Preference {
         super(context, attrs, defStyle);
     }
 
+    public void setOnClickListener(OnClickListener listener) {
+        clickListener = listener;
+    }
+
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);

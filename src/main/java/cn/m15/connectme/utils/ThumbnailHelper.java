@@ -176,6 +176,9 @@ public class ThumbnailHelper {
             bmp = MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MINI_KIND, opts);
             Log.d("Image", "video parse sql start end");
         }
+        if ( c != null ) {
+            c.close();
+        }
 
         if ( bmp == null ) {
             Log.d("Image", "video parse sql start create");

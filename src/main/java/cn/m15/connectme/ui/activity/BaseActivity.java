@@ -62,10 +62,10 @@ public class BaseActivity extends Activity {
 					.setContentIntent(pendingIntent)
 					.setWhen(System.currentTimeMillis());
 			
-			// Builder.build() is used above SDK 16, and getNotification() on SDK 15 and 16.
+			// Builder.build() is used above SDK 16, and getNotification() up to SDK 16.
 			if (Build.VERSION.SDK_INT > 16) {
 				notification = builder.build();
-			} else if (Build.VERSION.SDK_INT > 14) {
+			} else {
 				notification = builder.getNotification();
 			}
 

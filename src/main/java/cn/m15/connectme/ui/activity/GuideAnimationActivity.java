@@ -335,6 +335,14 @@ public class GuideAnimationActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ServerManager.textServer != null) {
+			ServerManager.textServer.removeListener(this);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// 暂停的时候取消广播接收
@@ -346,7 +354,7 @@ public class GuideAnimationActivity extends BaseActivity implements
 		super.onResume();
 		// When the text server already started, this shows the same locked state as the reveal,
 		// with the step texts visible.
-		if (ServerManager.textServer.running) {
+		if (ServerManager.textServer != null && ServerManager.textServer.running) {
 			statusText.setVisibility(View.GONE);
 			addressText.setVisibility(View.GONE);
 			backButton.setVisibility(View.INVISIBLE);

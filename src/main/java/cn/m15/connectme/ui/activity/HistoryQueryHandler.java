@@ -20,10 +20,10 @@ public class HistoryQueryHandler extends AsyncQueryHandler {
 
     @Override
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-        // For a null or empty result, the adapter is cleared and the empty view shown. Its stub is
-        // inflated only the first time.
+        // For a null or empty result, the adapter gets no rows and the empty view is shown. Its stub
+        // is inflated only the first time.
         if (null == cursor || cursor.getCount() == 0) {
-            activity.historyAdapter.changeCursor(null);
+            activity.historyAdapter.changeCursor(cursor);
             if (null == activity.emptyView) {
                 ViewStub viewStub = (ViewStub) activity.findViewById(R.id.layout_status_history);
                 activity.emptyView = viewStub.inflate();

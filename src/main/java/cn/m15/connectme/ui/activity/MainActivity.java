@@ -317,10 +317,10 @@ public class MainActivity extends BaseActivity
     localLayoutParams.setMargins(localLayoutParams.leftMargin, localLayoutParams.topMargin, localLayoutParams.rightMargin, 0);
     this.guideView.setLayoutParams(localLayoutParams);
     this.guideView.setText(R.string.current_address_is_as_follow);
+    this.guideView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     if (!this.guideView.isShown())
     {
       this.guideView.setVisibility(0);
-      this.guideView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     }
     if (this.ssidView.isShown())
       this.ssidView.setVisibility(8);

@@ -24,7 +24,7 @@ import unnamed.JsonUtil;
 
 /**
  * Decodes, rotates, re-encodes and writes a picture off the main thread, then reports the path on
- * the main thread. The result is null only when the bytes do not decode.
+ * the main thread. The result is null when the bytes do not decode or the file cannot be written.
  */
 class SavePictureTask extends AsyncTask<PictureData, Void, String> {
     private WeakReference<Bitmap> bitmapRef;
@@ -52,7 +52,7 @@ class SavePictureTask extends AsyncTask<PictureData, Void, String> {
     }
 
     /**
-     * Only params[0] is used. Write errors are printed, and the path is still returned.
+     * Only params[0] is used. Write errors are printed, and null is returned.
      */
     protected String savePicture(PictureData... params) {
         String path = null;
@@ -75,12 +75,12 @@ class SavePictureTask extends AsyncTask<PictureData, Void, String> {
             // Rotation is in degrees. For example, 90 turns a 4000x3000 frame into 3000x4000 in
             // createBitmap below.
             matrix.postRotate(data.rotation);
-            bitmapRef = new WeakReference<Bitmap>(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
-                    matrix, true));
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            bitmapRef = new WeakReference<Bitmap>(bitmap);
             byte[] content = null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Re-encoded at JPEG quality 65 of 100 into memory, then streamed into the file below.
-            bitmapRef.get().compress(Bitmap.CompressFormat.JPEG, 65, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 65, baos);
             content = baos.toByteArray();
             isBm = new ByteArrayInputStream(content);
             String filename;
@@ -119,6 +119,7 @@ class SavePictureTask extends AsyncTask<PictureData, Void, String> {
                 fileOutputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                path = null;
             } finally {
                 // Both streams are closed whatever happened. The output stream is still null if
                 // opening the file threw.

@@ -11,10 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.m15.connectme.MyApplication;
 import cn.m15.connectme.R;
@@ -60,10 +64,21 @@ public class GuideTest {
 		host.pump(1000);
 		assertEquals(View.VISIBLE, guide.finalImage.getVisibility());
 		assertTrue(host.until(() -> host.find(GuideAnimationActivity.class) == null, 8000));
+		// The closed guide (the host closes it on its next turn) no longer listens to the text server.
+		host.pump(20);
+		assertFalse(((List<?>) ReflectionHelpers.getField(ServerManager.textServer, "listeners")).contains(guide));
 		// Opened again while the browser is linked, the guide shows the steps and no way back.
 		guide = openGuide(main);
 		assertFalse(guide.findViewById(R.id.back_button).isEnabled());
 		assertEquals(View.VISIBLE, guide.stepOneText.getVisibility());
+	}
+
+	/** The guide shown before the service has made its text server. */
+	@Test
+	public void guideWithoutTextServer() {
+		ServerManager.textServer = null;
+		host.activities.add(Robolectric.buildActivity(GuideAnimationActivity.class).setup());
+		assertTrue(host.find(GuideAnimationActivity.class).get().findViewById(R.id.back_button).isEnabled());
 	}
 
 	/** Without Wi-Fi or hotspot there is no address: Next does nothing; Back is ignored. */
