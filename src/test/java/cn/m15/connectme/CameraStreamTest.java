@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -20,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -32,20 +27,8 @@ import cn.m15.connectme.utils.CameraServers;
 import unnamed.ServerManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraStreamTest.DeviceCamera.class)
+@Config(shadows = Host.DeviceCamera.class)
 public class CameraStreamTest {
-
-	/** The device's camera: its pictures are real JPEG bytes (Robolectric's are empty). */
-	@Implements(Camera.class)
-	public static class DeviceCamera extends ShadowCamera {
-		@Override
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			jpeg.onPictureTaken(out.toByteArray(), null);
-		}
-	}
 
 	private final Host host = new Host();
 	private Host.Socket text;

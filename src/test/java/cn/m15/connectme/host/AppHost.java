@@ -5,6 +5,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.m15.connectme.ui.activity.MainActivity;
@@ -17,6 +18,7 @@ import unnamed.ServerManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Host.DeviceCamera.class)
 public class AppHost {
 
 	@Test
