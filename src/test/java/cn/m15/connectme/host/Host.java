@@ -82,13 +82,13 @@ import unnamed.HotspotManager;
  * device a Wi-Fi link on this machine's loopback address, registers the system-provider stand-in,
  * starts the services and activities that the app asks for, and turns the main looper in real time.
  * It also plays the phone's own parts: its card at /sdcard, its dialer, its package installer and
- * uninstaller, the camera's preview and the preview surface. Used by the start (AppHost) and by the
- * tests.
+ * uninstaller, the camera's preview and pictures, and the preview surface. Used by the start
+ * (AppHost) and by the tests.
  */
 public class Host {
 
-	/** The device's camera: its pictures are real JPEG bytes (Robolectric's are empty); the start and the
-	 *  camera's test give it to Robolectric. */
+	/** The device's camera, for the start and the camera's test: its pictures are real JPEG bytes
+	 *  (Robolectric's are empty). */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		@Override
@@ -99,7 +99,6 @@ public class Host {
 			jpeg.onPictureTaken(out.toByteArray(), null);
 		}
 	}
-
 
 	/** The device's card, mounted at /sdcard as on a phone: a link to Robolectric's external storage. */
 	public static final Path CARD = Paths.get("/sdcard");
