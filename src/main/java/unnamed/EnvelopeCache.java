@@ -35,9 +35,8 @@ public class EnvelopeCache {
       if(files != null && files.length > 0) {
          // begin and end run only when at least one file matches the filter.
          processor.begin(this.cacheDir);
-         int count = files.length;
 
-         for(int i = 0; i < count; ++i) {
+         for(int i = 0; i < files.length; ++i) {
             boolean handled = false;
 
             try {
@@ -62,7 +61,7 @@ public class EnvelopeCache {
          long now = System.currentTimeMillis();
          // Example name: um_cache_12345.env. Locale.US keeps the digits ASCII. Two saves in the
          // same millisecond share a name.
-         String name = String.format(Locale.US, "um_cache_%d.env", new Object[]{Long.valueOf(now)});
+         String name = String.format(Locale.US, "um_cache_%d.env", now);
          File file = new File(this.cacheDir, name);
 
          // A failed write is ignored and pruning still runs.
@@ -73,10 +72,10 @@ public class EnvelopeCache {
 
          File[] files = this.cacheDir.listFiles(this.filter);
          // The count includes the file just written. With 12 files the two oldest go, leaving ten.
-         if(files != null && files.length >= 10) {
+         if(files != null && files.length >= this.maxFiles) {
             // names carry the timestamp, so the oldest files sort first
             Arrays.sort(files);
-            int excess = files.length - 10;
+            int excess = files.length - this.maxFiles;
 
             for(int i = 0; i < excess; ++i) {
                files[i].delete();
