@@ -18,13 +18,13 @@ class AlarmReceiver extends BroadcastReceiver {
       try {
          synchronized(this.scheduler.lock) {
             this.scheduler.pendingIntents.remove(action);
-            AlarmEntry entry = (AlarmEntry)this.scheduler.receivers.get(action);
+            AlarmEntry entry = (AlarmEntry)this.scheduler.entries.get(action);
             // No entry means the action already ran or was never scheduled, so nothing runs.
             if(entry != null) {
                Thread thread = new Thread(entry.task);
                thread.setName(action);
                thread.start();
-               this.scheduler.receivers.remove(action);
+               this.scheduler.entries.remove(action);
             }
          }
       } catch (Exception e) {

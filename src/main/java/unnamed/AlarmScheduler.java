@@ -21,13 +21,13 @@ public final class AlarmScheduler {
    Object lock;
    private AlarmManager alarmManager;
    final HashMap pendingIntents = new HashMap(2);
-   final HashMap receivers = new HashMap(2);
+   final HashMap entries = new HashMap(2);
 
    public AlarmScheduler(Context context) {
       this.context = context;
       this.started = false;
       this.lock = new Object();
-      this.alarmManager = (AlarmManager)context.getSystemService("alarm");
+      this.alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
       this.alarmReceiver = new AlarmReceiver(this);
    }
 
@@ -46,13 +46,13 @@ public final class AlarmScheduler {
    public void start() {
       if(!this.started) {
          this.started = true;
-         if(this.receivers.isEmpty()) {
+         if(this.entries.isEmpty()) {
             return;
          }
 
          synchronized(this.lock) {
             // arm the alarms that were scheduled before the start
-            Iterator iterator = this.receivers.keySet().iterator();
+            Iterator iterator = this.entries.keySet().iterator();
 
             while(true) {
                if(!iterator.hasNext()) {
@@ -60,7 +60,7 @@ public final class AlarmScheduler {
                }
 
                String action = (String)iterator.next();
-               AlarmEntry entry = (AlarmEntry)this.receivers.get(action);
+               AlarmEntry entry = (AlarmEntry)this.entries.get(action);
                this.setAlarm(entry.action, entry.delayMillis, entry.task);
             }
          }
@@ -79,7 +79,7 @@ public final class AlarmScheduler {
       entry.delayMillis = delayMillis;
       entry.task = task;
       synchronized(this.lock) {
-         this.receivers.put(action, entry);
+         this.entries.put(action, entry);
       }
 
       // Before start the entry waits for start to arm it.
@@ -97,8 +97,8 @@ public final class AlarmScheduler {
          // Request code 0 is shared, but intents with different actions still get separate
          // PendingIntents.
          PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, intent, 0);
-         // Type 1 is RTC: wall-clock time, and the alarm does not wake the device.
-         this.alarmManager.set(1, triggerAt, pendingIntent);
+         // RTC: wall-clock time, and the alarm does not wake the device.
+         this.alarmManager.set(AlarmManager.RTC, triggerAt, pendingIntent);
          synchronized(this.lock) {
             this.pendingIntents.put(action, pendingIntent);
          }
