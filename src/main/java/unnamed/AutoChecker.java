@@ -27,7 +27,7 @@ public class AutoChecker {
    void saveCheckFlag(boolean pending) {
       PrefsStore store = new PrefsStore(this.context, "autocheck");
       if(store != null) {
-         store.putBoolean2("check", Boolean.valueOf(pending));
+         store.putBoolean2("check", pending);
       }
 
    }
@@ -35,12 +35,12 @@ public class AutoChecker {
    private long getCheckTime() {
       PrefsStore store = new PrefsStore(this.context, "autocheck");
       // Zero means no check has been recorded yet.
-      return store != null?store.getLong("check_time", new Long[]{Long.valueOf(0L)}):0L;
+      return store != null?store.getLong("check_time", 0L):0L;
    }
 
    public boolean isChecked() {
       PrefsStore store = new PrefsStore(this.context, "autocheck");
-      return store != null?store.getBoolean("check", new Boolean[]{Boolean.valueOf(false)}).booleanValue():false;
+      return store != null?store.getBoolean("check", false):false;
    }
 
    public void register() {
