@@ -28,7 +28,7 @@ class FrameSession extends SocketSession {
 	}
 
 	@Override
-	protected void onClose(CloseStatus status, String mimeType, boolean keepAlive) {
+	protected void onClose(CloseStatus status, String reason, boolean initiatedByRemote) {
 		// With running and session cleared, senders return false until a new session opens.
 		owner.running = false;
 		owner.session = null;
@@ -39,18 +39,18 @@ class FrameSession extends SocketSession {
 	}
 
 	@Override
-	public synchronized void sendFrame(SocketFrame socket) throws IOException {
-		super.sendFrame(socket);
+	public synchronized void sendFrame(SocketFrame frame) throws IOException {
+		super.sendFrame(frame);
 	}
 
 	@Override
-	protected void onControlFrame(SocketFrame socket) {
+	protected void onControlFrame(SocketFrame frame) {
 	}
 
 	@Override
-	protected void onMessage(SocketFrame socket) {
+	protected void onMessage(SocketFrame frame) {
 		// Each message is handed to all listeners as text.
-		String body = socket.getText();
+		String body = frame.getText();
 		for (FrameListener listener : (ArrayList<FrameListener>) owner.listeners) {
 			listener.onMessage(body);
 		}
