@@ -11,7 +11,7 @@ import java.util.Map;
 public class CallDialAction extends ActionBase {
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         HashMap resultMap = new HashMap();
         String number = (String) request.getParams().get("tel");
         if (!TextUtils.isEmpty(number)) {

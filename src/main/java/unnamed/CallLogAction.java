@@ -124,7 +124,7 @@ public class CallLogAction extends ActionBase {
 
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         Map resultMap = new HashMap();
         if ((request == null) || (request.getParams() == null)
                 || (request.getParams().get("type") == null)) {

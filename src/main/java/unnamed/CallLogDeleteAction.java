@@ -10,7 +10,7 @@ public class CallLogDeleteAction extends ActionBase {
 
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         HashMap resultMap = new HashMap();
         if ((request == null) || (request.getParams() == null)
                 || (request.getParams().get("ids") == null)) {

@@ -22,7 +22,7 @@ import java.util.Map;
 public class ContactCreateAction extends ActionBase {
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         Map resultMap = new HashMap();
         Map params = request.getParams();
         if (params != null) {

@@ -14,7 +14,7 @@ public class ContactGroupCreateAction extends ActionBase {
 
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         Map resultMap = new HashMap();
         Map params = request.getParams();
         if (params != null) {

@@ -13,9 +13,9 @@ import java.util.Map;
 
 public class ConversationMessagesAction extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest ar, Map model) {
+    public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
         HashMap result=new HashMap();
-        Map parms=ar.getParams();
+        Map parms=request.getParams();
         String sid=(String)parms.get("sid");
         result.put("sid",sid);
         String tid=(String)parms.get("tid");

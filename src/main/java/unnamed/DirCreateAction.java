@@ -11,7 +11,7 @@ import java.util.Map;
 public class DirCreateAction extends ActionBase {
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         Map params = request.getParams();
         Map resultMap = new HashMap();
         String dirName = (String) params.get("dir_name");

@@ -16,7 +16,7 @@ public class FileCopyMoveAction extends ActionBase {
 
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         Map resultMap = new HashMap();
         Map params = request.getParams();
         String from = (String) params.get("from");

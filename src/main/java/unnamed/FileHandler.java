@@ -22,7 +22,7 @@ import java.util.Map;
 public class FileHandler extends ActionBase {
 
 	@Override
-	public HttpResponse2 handle(Context context, ActionRequest request, Map headers) {
+	public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
 		HttpResponse2 resp = null;
 
 		Map<String, String> params = request.getParams();
