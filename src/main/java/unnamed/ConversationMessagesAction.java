@@ -21,10 +21,10 @@ public class ConversationMessagesAction extends ActionBase {
         String tid=(String)parms.get("tid");
         result.put("tid",tid);
         ArrayList arrayList=new ArrayList();
-        Cursor  count=context.getContentResolver().query(ContentUris2.SMS_URI,new String[]{"Count( * )"}," thread_id = ? and _id < ? ",new String[]{tid, sid} , null);
-        if(count!=null){
-            while(count.moveToNext()) {
-                int total=count.getInt(0);
+        Cursor  countCursor=context.getContentResolver().query(ContentUris2.SMS_URI,new String[]{"Count( * )"}," thread_id = ? and _id < ? ",new String[]{tid, sid} , null);
+        if(countCursor!=null){
+            while(countCursor.moveToNext()) {
+                int total=countCursor.getInt(0);
                 Cursor messages;
                 if(total>9)
                     messages = context.getContentResolver().query(ContentUris2.SMS_URI, null, " thread_id = ? ", new String[]{tid, }, "date asc limit "+(total-9)+", 20");
@@ -48,7 +48,7 @@ public class ConversationMessagesAction extends ActionBase {
                 result.put("list", arrayList);
                 messages.close();
             }
-            count.close();
+            countCursor.close();
         }else{
             result.put("code", 1);
         }
