@@ -24,18 +24,18 @@ public class ContactSaver extends ActionBase {
         params = request.getParams();
         if (params != null) {
             String content = (String) params.get("content");
-            JsonObject e = JsonUtil.parseObject(content);
-            long contact_id = e.getLongValue("contact_id");
-            String name = e.getString("name");
+            JsonObject json = JsonUtil.parseObject(content);
+            long contact_id = json.getLongValue("contact_id");
+            String name = json.getString("name");
 
-            JsonArray groupIds = e.getArray("group_ids");
+            JsonArray groupIds = json.getArray("group_ids");
 
-            JsonArray phones = e.getArray("phones");
-            JsonArray emails = e.getArray("emails");
-            JsonArray addresses = e.getArray("addresses");
-            JsonArray websites = e.getArray("websites");
+            JsonArray phones = json.getArray("phones");
+            JsonArray emails = json.getArray("emails");
+            JsonArray addresses = json.getArray("addresses");
+            JsonArray websites = json.getArray("websites");
 
-            String note = e.getString("note"); // The note is per contact, not each element
+            String note = json.getString("note"); // The note is per contact, not each element
 
             if (name != null && name.length() > 0) {
                 ContentValues values = new ContentValues();
@@ -110,8 +110,8 @@ public class ContactSaver extends ActionBase {
                                 context.getContentResolver().insert(Data.CONTENT_URI, values);
                             }
                         } else if (type == null ||
-                                type < 1 ||
-                                type > 20 ||
+                                type < Phone.TYPE_HOME ||
+                                type > Phone.TYPE_MMS ||
                                 phone_number == null ||
                                 phone_number.length() <= 0) { // delete 
                             String where = Data._ID + "=?";
@@ -144,8 +144,8 @@ public class ContactSaver extends ActionBase {
                                 context.getContentResolver().insert(Data.CONTENT_URI, values);
                             }
                         } else if (type == null ||
-                                type < 1 ||
-                                type > 4 ||
+                                type < Email.TYPE_HOME ||
+                                type > Email.TYPE_MOBILE ||
                                 email_address == null ||
                                 email_address.length() <= 0) { // delete
                             String where = Data._ID + "=?";
@@ -179,8 +179,8 @@ public class ContactSaver extends ActionBase {
                                 context.getContentResolver().insert(Data.CONTENT_URI, values);
                             }
                         } else if (type == null ||
-                                type < 1 ||
-                                type > 3 ||
+                                type < SipAddress.TYPE_HOME ||
+                                type > SipAddress.TYPE_OTHER ||
                                 address_string == null ||
                                 address_string.length() <= 0) { // delete
                             String where = Data._ID + "=?";
@@ -213,8 +213,8 @@ public class ContactSaver extends ActionBase {
                                 context.getContentResolver().insert(Data.CONTENT_URI, values);
                             }
                         } else if (type == null ||
-                                type < 1 ||
-                                type > 7 ||
+                                type < Website.TYPE_HOMEPAGE ||
+                                type > Website.TYPE_OTHER ||
                                 url == null ||
                                 url.length() <= 0) { // delete
                             String where = Data._ID + "=?";
