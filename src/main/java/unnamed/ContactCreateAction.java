@@ -27,14 +27,14 @@ public class ContactCreateAction extends ActionBase {
         Map params = request.getParams();
         if (params != null) {
             String content = (String) params.get("content");
-            JsonObject obj = JsonUtil.parseObject(content);
-            String name = obj.getString("name");
-            JsonArray groupIds = obj.getArray("group_ids");
-            JsonArray phones = obj.getArray("phones");
-            JsonArray emails = obj.getArray("emails");
-            JsonArray addresses = obj.getArray("addresses");
-            JsonArray websites = obj.getArray("websites");
-            String note = obj.getString("note");
+            JsonObject json = JsonUtil.parseObject(content);
+            String name = json.getString("name");
+            JsonArray groupIds = json.getArray("group_ids");
+            JsonArray phones = json.getArray("phones");
+            JsonArray emails = json.getArray("emails");
+            JsonArray addresses = json.getArray("addresses");
+            JsonArray websites = json.getArray("websites");
+            String note = json.getString("note");
             if ((name != null) && (name.length() > 0)) {
                 ContentValues values = new ContentValues();
                 Uri rawContactUri = context.getContentResolver().insert(
@@ -112,12 +112,12 @@ public class ContactCreateAction extends ActionBase {
                         values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
                         JsonObject email = emails.getObject(i);
                         Integer type = email.getInteger("type");
-                        String number = email.getString("email");
+                        String address = email.getString("email");
                         if ((type != null)
                                 && (type >= Email.TYPE_HOME)
                                 && (type <= Email.TYPE_MOBILE)
-                                && (number != null) && (number.length() > 0)) {
-                            values.put(Email.ADDRESS, number);
+                                && (address != null) && (address.length() > 0)) {
+                            values.put(Email.ADDRESS, address);
                             values.put(Email.TYPE, type);
                             context.getContentResolver().insert(
                                     ContactsContract.Data.CONTENT_URI, values);
@@ -134,12 +134,12 @@ public class ContactCreateAction extends ActionBase {
                         values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE);
                         JsonObject add = addresses.getObject(i);
                         Integer type = add.getInteger("type");
-                        String number = add.getString("address");
+                        String address = add.getString("address");
                         if ((type != null)
                                 && (type >= SipAddress.TYPE_HOME)
                                 && (type <= SipAddress.TYPE_OTHER)
-                                && (number != null) && (number.length() > 0)) {
-                            values.put(SipAddress.SIP_ADDRESS, number);
+                                && (address != null) && (address.length() > 0)) {
+                            values.put(SipAddress.SIP_ADDRESS, address);
                             values.put(SipAddress.TYPE, type);
                             context.getContentResolver().insert(
                                     ContactsContract.Data.CONTENT_URI, values);
