@@ -18,12 +18,12 @@ class AcceptLoop implements Runnable {
 		// to the isClosed check.
 		do {
 			try {
-				final Socket accept = server.serverSocket.accept();
-				server.registerConnection(accept);
+				final Socket socket = server.serverSocket.accept();
+				server.registerConnection(socket);
 				// A timeout of 0 lets reads block without limit.
-				accept.setSoTimeout(0);
-				final InputStream inputStream = accept.getInputStream();
-				server.asyncRunner.exec(new ClientHandler(this, accept, inputStream));
+				socket.setSoTimeout(0);
+				final InputStream inputStream = socket.getInputStream();
+				server.asyncRunner.exec(new ClientHandler(this, socket, inputStream));
 			} catch (IOException ignored) {
 			}
 		} while (!server.serverSocket.isClosed());
