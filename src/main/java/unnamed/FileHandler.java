@@ -23,8 +23,6 @@ public class FileHandler extends ActionBase {
 
 	@Override
 	public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
-		HttpResponse2 resp = null;
-
 		Map<String, String> params = request.getParams();
 		String path = params.get("path");
 		String isThumb = params.get("is_thumb");
@@ -69,9 +67,7 @@ public class FileHandler extends ActionBase {
 		if (mime == null || !mime.startsWith("image/")) {
 			mime = "image/jpeg";
 		}
-		resp = new HttpResponse2(status, mime, fis);
-
-		return resp;
+		return new HttpResponse2(status, mime, fis);
 	}
 
 }
