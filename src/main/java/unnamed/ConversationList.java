@@ -32,7 +32,7 @@ public class ConversationList extends ActionBase {
             projection = COLUMNS_WITHOUT_UNREAD;
         }
 
-        HashMap<String, Object> object = new HashMap<String, Object>();
+        HashMap<String, Object> result = new HashMap<String, Object>();
         ArrayList<Object> cts = new ArrayList<Object>();
         int code;
         String time = (String) request.getParams().get("time");
@@ -120,8 +120,8 @@ public class ConversationList extends ActionBase {
             }
         }
 
-        object.put("code", code);
-        object.put("list", cts);
-        return jsonResponse(JsonUtil.toJson(object));
+        result.put("code", code);
+        result.put("list", cts);
+        return jsonResponse(JsonUtil.toJson(result));
     }
 }

@@ -12,8 +12,8 @@ import java.util.Map;
 public class FileDeleter extends ActionBase {
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request, Map args) {
-        Map<String, String> field = request.getParams();
-        String path = field.get("path");
+        Map<String, String> params = request.getParams();
+        String path = params.get("path");
         if (TextUtils.isEmpty(path)) {
             return errorResponse();
         }
@@ -24,7 +24,7 @@ public class FileDeleter extends ActionBase {
             paths = path.split("[|]");
         }
 
-        HashMap<String, Object> object = new HashMap<String, Object>();
+        HashMap<String, Object> result = new HashMap<String, Object>();
         for (String p : paths) {
             if (PackageUtils.isInstalled(context, p)) {
                 MainActivity.uninstallTracker.start(context);
@@ -47,13 +47,13 @@ public class FileDeleter extends ActionBase {
 
         if (paths.length > 0) {
             if (PackageUtils.isInstalled(context, paths[0])) {
-                object.put("code", 1);
+                result.put("code", 1);
             } else {
-                object.put("code", 0);
+                result.put("code", 0);
             }
         } else {
-            object.put("code", 1);
+            result.put("code", 1);
         }
-        return jsonResponse(JsonUtil.toJson(object));
+        return jsonResponse(JsonUtil.toJson(result));
     }
 }
