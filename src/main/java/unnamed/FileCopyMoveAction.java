@@ -38,7 +38,7 @@ public class FileCopyMoveAction extends ActionBase {
                 }
                 if (FileUtils.notStartsWithAny(subPath, to)) {
                     if (!FileUtils.hasEnoughSpace(subPath, to)) {
-                        LinkedList strs = new LinkedList();
+                        LinkedList existingPaths = new LinkedList();
                         int state = 1;
                         int notExistCount= 0;
                         int dirCount = 0;
@@ -60,7 +60,7 @@ public class FileCopyMoveAction extends ActionBase {
                                         dirCount++;
                                     }
                                 } else if (state == 2) {
-                                    strs.add(uri);
+                                    existingPaths.add(uri);
                                 }
                             } else {
                                 notExistCount++;
@@ -71,9 +71,9 @@ public class FileCopyMoveAction extends ActionBase {
                             resultMap.put("msg", notExistCount
                                     + " "
                                     + Messages.get("file_not_exist"));
-                        } else if (strs.size() > 0){
+                        } else if (existingPaths.size() > 0){
                             resultMap.put("code", 2);
-                            resultMap.put("paths", strs);
+                            resultMap.put("paths", existingPaths);
                         } else{
                             resultMap.put("code", 0);
                         }
