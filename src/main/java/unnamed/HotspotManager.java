@@ -151,7 +151,7 @@ public class HotspotManager {
 		netConfig.priority = 143;
 		netConfig.wepTxKeyIndex = 0;
 		// Bit 0 is KeyMgmt.NONE, so the access point is open, with no password.
-		netConfig.allowedKeyManagement.set(0); 
+		netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE); 
 		// A running access point is switched off first. If that fails, re-enabling is skipped and
 		// false is returned.
 		if (cn.m15.connectme.utils.WifiApHelper.isWifiApEnabled(context)) {

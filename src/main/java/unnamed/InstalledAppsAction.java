@@ -24,7 +24,7 @@ public class InstalledAppsAction extends ActionBase {
 
     private List listInstalledApps(Context context) {
         PackageManager pm = MyApplication.appContext.getPackageManager();
-        return buildAppList(pm, pm.getInstalledApplications(8192), false);
+        return buildAppList(pm, pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES), false);
     }
     
     // Keeps only launchable apps, marks each as user or system app and sorts them.

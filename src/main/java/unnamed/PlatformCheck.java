@@ -11,7 +11,7 @@ final class PlatformCheck {
 	 * From API 11 (Honeycomb) tasks run serially on the shared pool, as the platform's own tasks do.
 	 */
 	static boolean useCustomSerialExecutor() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 }

@@ -11,7 +11,7 @@ public class PrefsStore {
    private SharedPreferences prefs;
 
    public PrefsStore(Context context, String name) {
-      this.prefs = context.getSharedPreferences(name, 4);
+      this.prefs = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
    }
 
    /**

@@ -23,13 +23,13 @@ public class RingtoneListAction extends ActionBase {
         ArrayList list=new ArrayList();
         String where=null;
         switch (type){
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 where=MediaStore.Audio.Media.IS_RINGTONE+"=1";
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 where=MediaStore.Audio.Media.IS_NOTIFICATION+"=1";
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 where=MediaStore.Audio.Media.IS_ALARM+"=1";
                 break;
         }
@@ -74,19 +74,19 @@ public class RingtoneListAction extends ActionBase {
 
             if(isAlarm!=0||isRingtone!=0||isNotification!=0){
                 Log.d("RingingServeAction","ringtone:"+id$title);
-                if(type==1&&isRingtone==1)
+                if(type==RingtoneManager.TYPE_RINGTONE&&isRingtone==1)
                     pass=true;
-                else if(type==2&&isNotification==1)
+                else if(type==RingtoneManager.TYPE_NOTIFICATION&&isNotification==1)
                     pass=true;
-                else if(type==4&&isAlarm==1)
+                else if(type==RingtoneManager.TYPE_ALARM&&isAlarm==1)
                     pass=true;
             }else{//根据路径名区分
                 filepath=filepath.toLowerCase();
-                if((filepath.indexOf("/ringtone/")!=-1||filepath.indexOf("/ringtones/")!=-1)&&type==1)
+                if((filepath.indexOf("/ringtone/")!=-1||filepath.indexOf("/ringtones/")!=-1)&&type==RingtoneManager.TYPE_RINGTONE)
                     pass=true;
-                else if((filepath.indexOf("/notification/")!=-1||filepath.indexOf("/notifications/")!=-1)&&type==2)
+                else if((filepath.indexOf("/notification/")!=-1||filepath.indexOf("/notifications/")!=-1)&&type==RingtoneManager.TYPE_NOTIFICATION)
                     pass=true;
-                else if((filepath.indexOf("/alarm/")!=-1||filepath.indexOf("/alarms/")!=-1)&&type==4)
+                else if((filepath.indexOf("/alarm/")!=-1||filepath.indexOf("/alarms/")!=-1)&&type==RingtoneManager.TYPE_ALARM)
                     pass=true;
             }
             if(pass){

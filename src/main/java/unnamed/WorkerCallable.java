@@ -17,7 +17,7 @@ class WorkerCallable extends ParamsCallable {
 		// Set first, so notifyResult will not post a second result.
 		task.taskInvoked.set(true);
 		// Priority 10 is THREAD_PRIORITY_BACKGROUND.
-		Process.setThreadPriority(10);
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		Object result = task.doInBackground(params);
 		return task.postResult(result);
 	}
