@@ -14,8 +14,8 @@ public class GroupRenamer extends ActionBase {
         Map<String, String> params = null;
         params = request.getParams();
         if (params != null) {
-            String name = (String) params.get("title");
-            String id = (String) params.get("group_id");
+            String name = params.get("title");
+            String id = params.get("group_id");
             if (id == null || name == null) {
                 map.put("code", 1);
             } else {

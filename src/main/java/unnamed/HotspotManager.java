@@ -71,7 +71,7 @@ public class HotspotManager {
 	private void saveWifiState() {
 		// Only the first save counts. Later calls keep it until restoreWifiState clears it.
 		if (wasWifiEnabled == null) {
-			wasWifiEnabled = Boolean.valueOf(wifiManager.isWifiEnabled());
+			wasWifiEnabled = wifiManager.isWifiEnabled();
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class HotspotManager {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Hidden method reached by reflection. Any failure is printed and otherwise ignored.
 			Method setMobileDataEnabledMethod = cm.getClass().getMethod("setMobileDataEnabled", Boolean.TYPE);
-			setMobileDataEnabledMethod.invoke(cm, new Object[] { enable });
+			setMobileDataEnabledMethod.invoke(cm, enable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

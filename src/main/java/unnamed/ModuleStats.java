@@ -29,7 +29,7 @@ public class ModuleStats extends ActionBase {
         Map<String, Object> object = new HashMap<String, Object>();
         HttpResponse2 response;
         params = request.getParams();
-        String module = (String)params.get("module");
+        String module = params.get("module");
         if (TextUtils.isEmpty(module)) {
             response = errorResponse();
         } else {
@@ -38,8 +38,8 @@ public class ModuleStats extends ActionBase {
                 String moduleCode = String.valueOf(MODULE_CODES.get(module));
                 
                 if (params.get("start") != null) {
-                    int start = Integer.parseInt((String)params.get("start"));
-                    int end = Integer.parseInt((String)params.get("end"));
+                    int start = Integer.parseInt(params.get("start"));
+                    int end = Integer.parseInt(params.get("end"));
                     StatUtils.report(String.valueOf(start),
                             "con_modu_cli", moduleCode, "");
                     StatUtils.report(String.valueOf(end),

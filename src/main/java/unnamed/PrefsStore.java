@@ -18,11 +18,11 @@ public class PrefsStore {
     * Without a default, a missing key reads as -1. A missing boolean reads as false.
     */
    public synchronized long getLong(String key, Long... defaults) {
-      return defaults.length > 0?this.prefs.getLong(key, defaults[0].longValue()):this.prefs.getLong(key, -1L);
+      return defaults.length > 0?this.prefs.getLong(key, defaults[0]):this.prefs.getLong(key, -1L);
    }
 
    public synchronized Boolean getBoolean(String key, Boolean... defaults) {
-      return defaults.length > 0?Boolean.valueOf(this.prefs.getBoolean(key, defaults[0].booleanValue())):Boolean.valueOf(this.prefs.getBoolean(key, false));
+      return defaults.length > 0?this.prefs.getBoolean(key, defaults[0]):this.prefs.getBoolean(key, false);
    }
 
    public synchronized void putLong2(String key, long value) {
@@ -37,6 +37,6 @@ public class PrefsStore {
    }
 
    public synchronized void putBoolean2(String key, Boolean value) {
-      this.prefs.edit().putBoolean(key, value.booleanValue()).commit();
+      this.prefs.edit().putBoolean(key, value).commit();
    }
 }

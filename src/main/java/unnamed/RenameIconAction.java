@@ -36,7 +36,7 @@ public class RenameIconAction extends ActionBase {
                 // 找到元素，修改名称，并保存
                 int index = Integer.parseInt(indexStr);
                 for (int i = 0; i < iconsList.size(); i++) {
-                    Map iconJson = (Map) JsonUtil.fromJson((JsonObject) iconsList.get(i), Map.class);
+                    Map iconJson = JsonUtil.fromJson((JsonObject) iconsList.get(i), Map.class);
                     int iIndex = (Integer) iconJson.get("index");
                     if (iIndex == index) {
                         int iconType = (Integer) iconJson.get("icon_type");

@@ -109,7 +109,7 @@ public class RingtoneListAction extends ActionBase {
 
         HashMap result=new HashMap();
         if(ar!=null&&ar.getParams()!=null&&ar.getParams().get("type")!=null){
-            int type=Integer.parseInt((String)ar.getParams().get("type"));
+            int type=Integer.parseInt(ar.getParams().get("type"));
             int ringtoneType;
             int uriType;
             switch (type){

@@ -24,8 +24,8 @@ public class UploadResultHandler extends ActionBase {
     public HttpResponse2 handle(Context context, ActionRequest request, Map args) {
         HttpResponse2 response;
         Map<String, String> params = request.getParams();
-        String path = (String)params.get("path");
-        String upload_result = (String)params.get("upload_result");
+        String path = params.get("path");
+        String upload_result = params.get("upload_result");
         if (path == null) {
             response = errorResponse();
         } else {
@@ -53,7 +53,7 @@ public class UploadResultHandler extends ActionBase {
                 }
 
                 // Upload success, update MediaStore
-                if (!TextUtils.isEmpty((String)params.get("is_ringtone")) && ((String)params.get("is_ringtone")).equals("1")) {
+                if (!TextUtils.isEmpty(params.get("is_ringtone")) && params.get("is_ringtone").equals("1")) {
                     File file = new File(upload_result);
                     String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.encode(upload_result));
                     

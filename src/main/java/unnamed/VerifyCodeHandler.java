@@ -25,14 +25,14 @@ public class VerifyCodeHandler extends ActionBase {
         Map<String, String> header = request.getHeaders();
         String ip = header.get("remote-addr");
         String va_code = "";
-        if (TextUtils.isEmpty((String)AppHandlers.extraParams.get(ip))) {
+        if (TextUtils.isEmpty(AppHandlers.extraParams.get(ip))) {
             AppHandlers.extraParams.put(ip, AppHandlers.randomCode());
         }
         
-        va_code = (String)AppHandlers.extraParams.get(ip);
+        va_code = AppHandlers.extraParams.get(ip);
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean verifyFlag = prefs.getBoolean("verify", true);
+        boolean verifyFlag = prefs.getBoolean("verify", true);
         if (verifyFlag) {
             Message msg = new Message();
             Bundle data = new Bundle();
@@ -45,7 +45,7 @@ public class VerifyCodeHandler extends ActionBase {
             
             // Wait for the verify dialog to return, 30 seconds at most
             while (true) {
-                if (ServerService.verifyDialogs.get(ip) != null && ((VerifyDialogActivity) ServerService.verifyDialogs.get(ip)).result != 0) {
+                if (ServerService.verifyDialogs.get(ip) != null && ServerService.verifyDialogs.get(ip).result != 0) {
                     break;
                 } else if (count < 300) {   // 100 * 300 = 30s
                     try {
@@ -60,7 +60,7 @@ public class VerifyCodeHandler extends ActionBase {
                 }
             }
             
-            VerifyDialogActivity dialog = (VerifyDialogActivity) ServerService.verifyDialogs.get(ip);
+            VerifyDialogActivity dialog = ServerService.verifyDialogs.get(ip);
             if (dialog != null && dialog.result == 1) {
                 map.put("code", 0);
                 String code = AppHandlers.accessControl.generateVerifyCode(request, va_code);

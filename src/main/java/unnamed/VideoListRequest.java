@@ -39,8 +39,8 @@ public class VideoListRequest extends ActionBase {
 		String keyword = (String) params.get("keyword");
 		// offset and count must be present decimal strings; a missing or non-numeric value throws
 		// NumberFormatException.
-		int offsetInt = Integer.valueOf(offset);
-		int countInt = Integer.valueOf(count);
+		int offsetInt = Integer.parseInt(offset);
+		int countInt = Integer.parseInt(count);
 		// Request values are bound as arguments, never joined into the SQL text
 		String where = MediaStore.Video.Media.BUCKET_ID + " = ?";
 		String[] whereArgs = { String.valueOf(bucketId) };
