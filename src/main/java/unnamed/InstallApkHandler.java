@@ -19,8 +19,6 @@ public class InstallApkHandler extends ActionBase {
 
 	@Override
 	public HttpResponse2 handle(Context context, ActionRequest request, Map headers) {
-		HttpResponse2 resp = null;
-
 		Map<String, String> params = request.getParams();
 		String path = params.get("path");
 
@@ -58,9 +56,7 @@ public class InstallApkHandler extends ActionBase {
 		}
 
 		String body = JsonUtil.toJson(resultMap);
-		resp = jsonResponse(body);
-
-		return resp;
+		return jsonResponse(body);
 	}
 
 }

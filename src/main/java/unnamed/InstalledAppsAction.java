@@ -67,9 +67,8 @@ public class InstalledAppsAction extends ActionBase {
         List appsInstalled = new ArrayList();
         List appsNotInstalled = new ArrayList();
 
-        int localSize = installedApps.size();
         int index = 0;
-        for (int i = 0; i < localSize; ++i) {
+        for (int i = 0; i < installedApps.size(); ++i) {
             AppEntry appEntry = (AppEntry) installedApps.get(i);
             ApplicationInfo appInfo = appEntry.getInfo();
             String str1 = appInfo.packageName;

@@ -21,7 +21,6 @@ final class NameComparator implements Comparator {
         HashMap map2 = (HashMap) object2;
         String name1 = (String) map1.get("name");
         String name2 = (String) map2.get("name");
-        int result = collator.compare(name1, name2);
-        return result;
+        return collator.compare(name1, name2);
     }
 }

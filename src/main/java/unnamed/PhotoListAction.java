@@ -111,39 +111,34 @@ public class PhotoListAction extends ActionBase {
     }
 
     private ArrayList listPhotosOnDate(String date){
-        ArrayList list=cursorToPhotos(queryPhotosOnDate(date));
-        return list;
+        return cursorToPhotos(queryPhotosOnDate(date));
     }
 
     private Cursor queryDateGroups() {
-        Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(),
+        return MediaStore.Images.Media.query(context.getContentResolver(),
                 imageUri, dateProjection, "_size"+"!=0) GROUP BY (strftime(\"%Y-%m-%d\", date_added, \"unixepoch\", \"localtime\")",
                 null, ImageColumns.DATE_ADDED + " DESC");
-        return cursor;
     }
 
     private ArrayList listBucketPhotos(String bucketId) {
-        ArrayList list = cursorToPhotos(queryBucketPhotos(bucketId));
-        return list;
+        return cursorToPhotos(queryBucketPhotos(bucketId));
     }
 
     /** 查看图片缩略图 */
     private Cursor queryBuckets(Context context) {
-        Cursor cursor = MediaStore.Images.Media.query(this.context.getContentResolver(),
+        return MediaStore.Images.Media.query(this.context.getContentResolver(),
                 imageUri, bucketProjection, "_size"
                         + "!=0) GROUP BY (bucket_id", null,
                 ImageColumns.BUCKET_DISPLAY_NAME);
-        return cursor;
     }
 
     /** 查询图片 */
     private Cursor queryBucketPhotos(String bucketId) {
-        Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(),
+        return MediaStore.Images.Media.query(context.getContentResolver(),
                 imageUri, imageProjection, "_size" + " > 0"
                         + " AND " + ImageColumns.BUCKET_ID + " = ?",
                 new String[] { bucketId },
                 ImageColumns.DATE_ADDED + " DESC");
-        return cursor;
     }
 
 

@@ -58,7 +58,6 @@ public class VideoBucketRequest extends ActionBase {
 			data.put("msg", Messages.get("no_items"));
 		}
 		String body = JsonUtil.toJson(data);
-		HttpResponse2 response = jsonResponse(body);
-		return response;
+		return jsonResponse(body);
 	}
 }
