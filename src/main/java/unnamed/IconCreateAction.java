@@ -13,7 +13,7 @@ import java.util.Map;
 public class IconCreateAction extends ActionBase {
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         HashMap resultMap = new HashMap();
         SharedPreferences preferences = context
                 .getSharedPreferences("GoWeb", Context.MODE_PRIVATE);

@@ -59,7 +59,7 @@ public class InstalledAppsAction extends ActionBase {
 
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
 
         Map resultMap = new HashMap();
         List installedApps = listInstalledApps(context);

@@ -10,7 +10,7 @@ public class LanguageAction extends ActionBase {
 
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         Map params = request.getParams();
         Map resultMap = new HashMap();
         String language = (String) params.get("language");

@@ -9,7 +9,7 @@ import java.util.Map;
 public class NotifySettingsAction extends ActionBase {
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         Map params = request.getParams();
         String desktopnotify = (String) params.get("desktopnotify");
         String sound = (String) params.get("notifySound");

@@ -18,7 +18,7 @@ import java.util.Map;
 public class RangeFileHandler extends ActionBase {
 
     @Override
-    public HttpResponse2 handle(final Context context, final ActionRequest request, Map extraParams) {
+    public HttpResponse2 handle(final Context context, final ActionRequest request, Map files) {
 
         HttpResponse2 res = null;
         String urlParam = request.getParams().get("path");

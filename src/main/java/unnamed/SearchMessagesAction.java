@@ -15,7 +15,7 @@ public class SearchMessagesAction extends ActionBase {
     private static final String[] messageProjection = {"_id", "thread_id", "address", "body", "date",
             "type"};
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest ar, Map model) {
+    public HttpResponse2 handle(Context context, ActionRequest ar, Map files) {
         HashMap result=new HashMap();
         Map parms=ar.getParams();
         String kw=(String)parms.get("kw");

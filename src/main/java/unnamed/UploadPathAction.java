@@ -10,7 +10,7 @@ import java.util.Map;
 public class UploadPathAction extends ActionBase {
     @Override
     public HttpResponse2 handle(Context context, ActionRequest request,
-            Map response) {
+            Map files) {
         HashMap resultMap = new HashMap();
         Map params = request.getParams();
         String upload_path = (String) params.get("upload_path");

@@ -30,7 +30,7 @@ public class VideoListRequest extends ActionBase {
 
 	@Override
 	public HttpResponse2 handle(Context context, ActionRequest request,
-			Map headers) {
+			Map files) {
 		Uri content = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		Map params = request.getParams();
 		String bucketId = (String) params.get("bucket_id");
