@@ -12,13 +12,13 @@ public class TextSender {
 	
 	public boolean sendText(String text) {
 		boolean result = false;
-		// connected is set by onMessage just before it stores server.socket, and senders share
+		// connected is set by onMessage just before it stores server.frame, and senders share
 		// that frame, so one sends at a time.
 		synchronized (server) {
-			if (server.session != null && server.session.connected && server.socket != null) {
+			if (server.session != null && server.session.connected && server.frame != null) {
 				try {
-					server.socket.setText(text);
-					server.session.sendFrame(server.socket);
+					server.frame.setText(text);
+					server.session.sendFrame(server.frame);
 					result = true;
 				} catch (IOException e) {
 					e.printStackTrace();

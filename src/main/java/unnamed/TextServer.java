@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class TextServer extends SocketServer {
 
 	TextSession session;
-	SocketFrame socket;
+	SocketFrame frame;
 	ArrayList listeners = new ArrayList();
 	public boolean running;
 	/** Set when the user admits a browser, cleared when the link is closed or switched. */

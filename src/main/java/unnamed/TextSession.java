@@ -23,28 +23,28 @@ class TextSession extends SocketSession {
 	}
 
 	@Override
-	protected void onClose(CloseStatus status, String mimeType, boolean keepAlive) {
+	protected void onClose(CloseStatus status, String reason, boolean initiatedByRemote) {
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new DisconnectNotifier(this));
 	}
 
 	@Override
-	public synchronized void sendFrame(SocketFrame socket) throws IOException { 
-		super.sendFrame(socket);
+	public synchronized void sendFrame(SocketFrame frame) throws IOException { 
+		super.sendFrame(frame);
 	}
 
 	@Override
-	protected void onControlFrame(SocketFrame socket) {
+	protected void onControlFrame(SocketFrame frame) {
 	}
 
 	@Override
-	protected void onMessage(SocketFrame socket) {
+	protected void onMessage(SocketFrame frame) {
 		connected = true;
 		// Client frames arrive masked and must be unmasked before the text is read.
-		socket.unmask();
+		frame.unmask();
 		// This frame is kept and later reused by TextSender to carry outgoing text.
-		owner.socket = socket;
-		String body = socket.getText();
+		owner.frame = frame;
+		String body = frame.getText();
 		// A "check" message from the client marks the channel as open
 		if (body.equals("check")) {
 			Handler handler = new Handler(Looper.getMainLooper());
