@@ -8,7 +8,6 @@ import cn.m15.connectme.MyApplication;
 import cn.m15.connectme.ui.activity.CameraActivity;
 import cn.m15.connectme.utils.CameraServers;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
