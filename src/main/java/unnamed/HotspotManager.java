@@ -128,14 +128,14 @@ public class HotspotManager {
 	 * Returns the connected or access point SSID, or an empty string when neither is on.
 	 */
 	public String getIpAddress() {
-		String ip = "";
+		String ssid = "";
 		if (cn.m15.connectme.utils.WifiApHelper.isWifiEnabled2(context)) {
-			ip = cn.m15.connectme.utils.WifiApHelper.getConnectedSsid(context);
+			ssid = cn.m15.connectme.utils.WifiApHelper.getConnectedSsid(context);
 		} else if(cn.m15.connectme.utils.WifiApHelper.isWifiApEnabled(context)) {
-			ip = cn.m15.connectme.utils.WifiApHelper.getApSsid(context);
+			ssid = cn.m15.connectme.utils.WifiApHelper.getApSsid(context);
 		}
 
-		return ip;
+		return ssid;
 	}
 
 	public boolean enableHotspot(boolean enabled) {

@@ -33,7 +33,7 @@ public class InstalledAppsAction extends ActionBase {
         if (size == 0) {
             return null;
         } else {
-            ArrayList localArrayList = new ArrayList();
+            ArrayList entries = new ArrayList();
             for (int i = 0; i < size; ++i) {
                 ApplicationInfo info = (ApplicationInfo) infos.get(i);
                 AppEntry appEntry = new AppEntry(pm, info);
@@ -47,12 +47,12 @@ public class InstalledAppsAction extends ActionBase {
                     appEntry.markSystem(1);
                 }
                 appEntry.load();
-                localArrayList.add(appEntry);
+                entries.add(appEntry);
             }
-            if (localArrayList.size() > 0) {
-                Collections.sort(localArrayList, appNameOrder);
+            if (entries.size() > 0) {
+                Collections.sort(entries, appNameOrder);
             }
-            return localArrayList;
+            return entries;
         }
     }
 
@@ -71,7 +71,7 @@ public class InstalledAppsAction extends ActionBase {
         for (int i = 0; i < installedApps.size(); ++i) {
             AppEntry appEntry = (AppEntry) installedApps.get(i);
             ApplicationInfo appInfo = appEntry.getInfo();
-            String str1 = appInfo.packageName;
+            String packageName = appInfo.packageName;
             Map mapTmp = new HashMap();
             mapTmp.put("name", appEntry.name);
             mapTmp.put("path", appEntry.file.getAbsolutePath());
@@ -80,8 +80,8 @@ public class InstalledAppsAction extends ActionBase {
             mapTmp.put("install", appEntry.isInstalled());
             mapTmp.put("is_system", appEntry.isSystem());
             // apps of these package families are kept at the front, in order
-            if (str1.contains("com.zeroteam.") || str1.contains("com.jb.")
-                    || str1.contains("com.gau.")) {
+            if (packageName.contains("com.zeroteam.") || packageName.contains("com.jb.")
+                    || packageName.contains("com.gau.")) {
                 appsInstalled.add(index, mapTmp);
                 index++;
             } else{

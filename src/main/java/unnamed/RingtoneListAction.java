@@ -56,7 +56,7 @@ public class RingtoneListAction extends ActionBase {
             Log.d("RingingServeAction","contentFileUri:"+contentFileUri.toString());
             if(defaultUri!=null&&(defaultUri.buildUpon().clearQuery().build().equals(contentFileUri)||defaultUri.toString().indexOf(filepath)>-1))
                 defaultId=id;
-            String id$title="id:"+id+", title:"+title+", size:"+size+", mimeType:"+mimeType
+            String description="id:"+id+", title:"+title+", size:"+size+", mimeType:"+mimeType
                     +", duration:"+duration+", isAlarm:"+isAlarm+", isRingtone:"+isRingtone+", isNotification:"+isNotification
                     +", filepath:"+filepath+", dateAdd:"+dateAdd+"";
 
@@ -73,7 +73,7 @@ public class RingtoneListAction extends ActionBase {
 
 
             if(isAlarm!=0||isRingtone!=0||isNotification!=0){
-                Log.d("RingingServeAction","ringtone:"+id$title);
+                Log.d("RingingServeAction","ringtone:"+description);
                 if(type==RingtoneManager.TYPE_RINGTONE&&isRingtone==1)
                     pass=true;
                 else if(type==RingtoneManager.TYPE_NOTIFICATION&&isNotification==1)
@@ -90,7 +90,7 @@ public class RingtoneListAction extends ActionBase {
                     pass=true;
             }
             if(pass){
-                Log.d("RingingServeAction","directory"+id$title);
+                Log.d("RingingServeAction","directory"+description);
                 list.add(item);
             }
 

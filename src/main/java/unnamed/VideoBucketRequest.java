@@ -42,13 +42,13 @@ public class VideoBucketRequest extends ActionBase {
 				long size = cursor.getLong(3);
 				String name = cursor.getString(4);
 
-				Map map2 = new HashMap();
-				map2.put("bucket_id", id);  
-				map2.put("bucket_name", name);
-				map2.put("path", thumb);
-				map2.put("count", count);
-				map2.put("size", size);
-				groups.add(map2);  
+				Map group = new HashMap();
+				group.put("bucket_id", id);  
+				group.put("bucket_name", name);
+				group.put("path", thumb);
+				group.put("count", count);
+				group.put("size", size);
+				groups.add(group);  
 			} 
 			data.put("groups", groups);
 			data.put("code", 0);
