@@ -71,7 +71,7 @@ public class HotspotManager {
 	private void saveWifiState() {
 		// Only the first save counts. Later calls keep it until restoreWifiState clears it.
 		if (wasWifiEnabled == null) {
-			wasWifiEnabled = Boolean.valueOf(wifiManager.isWifiEnabled());
+			wasWifiEnabled = wifiManager.isWifiEnabled();
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class HotspotManager {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Hidden method reached by reflection. Any failure is printed and otherwise ignored.
 			Method setMobileDataEnabledMethod = cm.getClass().getMethod("setMobileDataEnabled", Boolean.TYPE);
-			setMobileDataEnabledMethod.invoke(cm, new Object[] { enable });
+			setMobileDataEnabledMethod.invoke(cm, enable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -128,14 +128,14 @@ public class HotspotManager {
 	 * Returns the connected or access point SSID, or an empty string when neither is on.
 	 */
 	public String getIpAddress() {
-		String ip = "";
+		String ssid = "";
 		if (cn.m15.connectme.utils.WifiApHelper.isWifiEnabled2(context)) {
-			ip = cn.m15.connectme.utils.WifiApHelper.getConnectedSsid(context);
+			ssid = cn.m15.connectme.utils.WifiApHelper.getConnectedSsid(context);
 		} else if(cn.m15.connectme.utils.WifiApHelper.isWifiApEnabled(context)) {
-			ip = cn.m15.connectme.utils.WifiApHelper.getApSsid(context);
+			ssid = cn.m15.connectme.utils.WifiApHelper.getApSsid(context);
 		}
 
-		return ip;
+		return ssid;
 	}
 
 	public boolean enableHotspot(boolean enabled) {
@@ -151,7 +151,7 @@ public class HotspotManager {
 		netConfig.priority = 143;
 		netConfig.wepTxKeyIndex = 0;
 		// Bit 0 is KeyMgmt.NONE, so the access point is open, with no password.
-		netConfig.allowedKeyManagement.set(0); 
+		netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE); 
 		// A running access point is switched off first. If that fails, re-enabling is skipped and
 		// false is returned.
 		if (cn.m15.connectme.utils.WifiApHelper.isWifiApEnabled(context)) {

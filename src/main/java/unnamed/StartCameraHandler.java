@@ -8,7 +8,6 @@ import cn.m15.connectme.MyApplication;
 import cn.m15.connectme.ui.activity.CameraActivity;
 import cn.m15.connectme.utils.CameraServers;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +17,7 @@ import java.util.Map;
 public class StartCameraHandler extends ActionBase {
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request, Map headers) {
+    public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
 
         Map<String, String> params = request.getParams();

@@ -30,7 +30,7 @@ public class VideoListRequest extends ActionBase {
 
 	@Override
 	public HttpResponse2 handle(Context context, ActionRequest request,
-			Map headers) {
+			Map files) {
 		Uri content = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		Map params = request.getParams();
 		String bucketId = (String) params.get("bucket_id");
@@ -39,8 +39,8 @@ public class VideoListRequest extends ActionBase {
 		String keyword = (String) params.get("keyword");
 		// offset and count must be present decimal strings; a missing or non-numeric value throws
 		// NumberFormatException.
-		int offsetInt = Integer.valueOf(offset);
-		int countInt = Integer.valueOf(count);
+		int offsetInt = Integer.parseInt(offset);
+		int countInt = Integer.parseInt(count);
 		// Request values are bound as arguments, never joined into the SQL text
 		String where = MediaStore.Video.Media.BUCKET_ID + " = ?";
 		String[] whereArgs = { String.valueOf(bucketId) };
@@ -84,7 +84,6 @@ public class VideoListRequest extends ActionBase {
 			data.put("msg", Messages.get("no_items"));
 		}
 		String body = JsonUtil.toJson(data);
-		HttpResponse2 response = jsonResponse(body);
-		return response;
+		return jsonResponse(body);
 	}
 }
