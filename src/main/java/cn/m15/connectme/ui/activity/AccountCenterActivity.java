@@ -47,7 +47,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
 				.show(this, null, this.getString(R.string.common_logout));
 		
 		//调用
-		new LogoutTask(this).execute(new Void[0]);		
+		new LogoutTask(this).execute();		
 	}
 
 	@Override
@@ -67,13 +67,13 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
 		
 		//设置wifi名称
 		SharedPreferences settings= getSharedPreferences("GoWeb",MODE_PRIVATE);
-		String wifiName= settings.getString("user_name", "");
+		String userName= settings.getString("user_name", "");
 		
 		// The name is only shown when the stored value is non-empty; otherwise the layout's text
 		// remains.
-		if(wifiName.length()>0){
+		if(userName.length()>0){
 			TextView nameView= (TextView) findViewById(R.id.nameView);
-			nameView.setText(wifiName);
+			nameView.setText(userName);
 		}
 		
 		this.logoutButton = (Button) this.findViewById(R.id.logoutButton);
