@@ -63,7 +63,7 @@ public class BaseActivity extends Activity {
 					.setWhen(System.currentTimeMillis());
 			
 			// Builder.build() is used above SDK 16, and getNotification() up to SDK 16.
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				notification = builder.build();
 			} else {
 				notification = builder.getNotification();
