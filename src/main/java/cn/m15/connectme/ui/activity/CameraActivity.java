@@ -194,8 +194,8 @@ public class CameraActivity extends BaseActivity implements
 	public void onMessage(String data) {
 		
 		//得到json数据
-		JsonObject j = JsonUtil.parseObject(data);
-		String action = (String) j.get("action");
+		JsonObject request = JsonUtil.parseObject(data);
+		String action = (String) request.get("action");
 
 		// send back
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -208,14 +208,14 @@ public class CameraActivity extends BaseActivity implements
 			switch (action) {
 				case "change_flash_mode":
 					// 闪光灯亮
-					int isFlash = Integer.parseInt(j.getString("is_on"));
+					int isFlash = Integer.parseInt(request.getString("is_on"));
 					CameraServers.getInstance().setFlash(isFlash == 1);
 					map.put("code", 0);
 					break;
 		
 				case "change_front_back":
 					//摄像头切换
-					isFront = Integer.parseInt(j.getString("is_front")) == 1;
+					isFront = Integer.parseInt(request.getString("is_front")) == 1;
 					// The orientation is recomputed with the new isFront before the camera
 					// switches.
 					sendOrientation();
@@ -274,12 +274,12 @@ public class CameraActivity extends BaseActivity implements
 
 		this.setContentView(R.layout.activity_camera);
 
-		String isFront = CameraActivity.this.getIntent().getStringExtra(
+		String frontExtra = CameraActivity.this.getIntent().getStringExtra(
 				"isFront");
 
 		// The "isFront" extra is required, and a missing extra throws here. Only "1" selects the
 		// front camera.
-		this.isFront = isFront.equals("1");
+		this.isFront = frontExtra.equals("1");
 		
 		SurfaceView sv = (SurfaceView) this.findViewById(R.id.cameraPreview);
 		sv.getHolder().addCallback(this);
