@@ -1,6 +1,5 @@
 package cn.m15.connectme.ui.activity;
 
-import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -13,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
@@ -110,20 +110,20 @@ public class GuideAnimationActivity extends BaseActivity implements
 
 	private void startBounceAnimation() {
 		// 圆圈弹出效果，1s
-		ScaleAnimation small = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1,
-				0.5F, 1, 0.5F);
+		ScaleAnimation small = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F,
+				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		small.setDuration(1000L);
 		small.setFillAfter(true);
 		small.setInterpolator(new BounceInterpolator());
 
-		ScaleAnimation midd = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1,
-				0.5F, 1, 0.5F);
+		ScaleAnimation midd = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F,
+				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		midd.setDuration(1000L);
 		midd.setFillAfter(true);
 		midd.setInterpolator(new BounceInterpolator());
 
-		ScaleAnimation big = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1,
-				0.5F, 1, 0.5F);
+		ScaleAnimation big = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F,
+				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		big.setDuration(1000L);
 		big.setFillAfter(true);
 		big.setInterpolator(new BounceInterpolator());
@@ -153,39 +153,37 @@ public class GuideAnimationActivity extends BaseActivity implements
 		float finalResultY = rootLayout.getHeight() / 2
 				- resultImage.getHeight() * 0.6F;
 		ObjectAnimator centerImageMoveX = ObjectAnimator.ofFloat(centerImage,
-				"x", new float[] { centerImage.getX(), finalCenterX });
+				"x", centerImage.getX(), finalCenterX);
 		ObjectAnimator centerImageMoveY = ObjectAnimator.ofFloat(centerImage,
-				"y", new float[] { centerImage.getY(), finalCenterY });
+				"y", centerImage.getY(), finalCenterY);
 		ObjectAnimator centerImageAlpha = ObjectAnimator.ofFloat(centerImage,
-				"alpha", new float[] { 1.0F, 0.0F });
+				"alpha", 1.0F, 0.0F);
 		PropertyValuesHolder centerScaleX = PropertyValuesHolder.ofFloat(
-				"scaleX", new float[] { 1.0F, 1.388F });
+				"scaleX", 1.0F, 1.388F);
 		PropertyValuesHolder centerScaleY = PropertyValuesHolder.ofFloat(
-				"scaleY", new float[] { 1.0F, 1.388F });
+				"scaleY", 1.0F, 1.388F);
 		ObjectAnimator centerImageScale = ObjectAnimator.ofPropertyValuesHolder(
-				centerImage, new PropertyValuesHolder[] { centerScaleX,
-						centerScaleY });
+				centerImage, centerScaleX, centerScaleY);
 		ObjectAnimator resultImageMoveX = ObjectAnimator.ofFloat(resultImage,
-				"x", new float[] { resultImage.getX(), finalResultX });
+				"x", resultImage.getX(), finalResultX);
 		ObjectAnimator resultImageMoveY = ObjectAnimator.ofFloat(resultImage,
-				"y", new float[] { resultImage.getY(), finalResultY });
+				"y", resultImage.getY(), finalResultY);
 		ObjectAnimator resultImageAlpha = ObjectAnimator.ofFloat(resultImage,
-				"alpha", new float[] { 0.0F, 1.0F });
+				"alpha", 0.0F, 1.0F);
 		PropertyValuesHolder resultScaleX = PropertyValuesHolder.ofFloat(
-				"scaleX", new float[] { 0.73F, 1.0F });
+				"scaleX", 0.73F, 1.0F);
 		PropertyValuesHolder resultScaleY = PropertyValuesHolder.ofFloat(
-				"scaleY", new float[] { 0.73F, 1.0F });
+				"scaleY", 0.73F, 1.0F);
 		ObjectAnimator resultImageScale = ObjectAnimator.ofPropertyValuesHolder(
-				resultImage, new PropertyValuesHolder[] { resultScaleX,
-						resultScaleY });
+				resultImage, resultScaleX, resultScaleY);
 		// All eight animators share 1 s. The centre fades out while growing to 1.388; the result
 		// fades in from 0.73 to full size. Both move to the same centre point.
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.setDuration(1000L);
-		animatorSet.playTogether(new Animator[] { centerImageMoveX,
+		animatorSet.playTogether(centerImageMoveX,
 				centerImageMoveY, centerImageAlpha, resultImageMoveX,
 				resultImageMoveY, resultImageAlpha, centerImageScale,
-				resultImageScale });
+				resultImageScale);
 		// 当连接成功动画播放完毕时执行
 		animatorSet.addListener(new GuideConnectEndListener(this));
 		animatorSet.start();
@@ -201,21 +199,21 @@ public class GuideAnimationActivity extends BaseActivity implements
 		float moveX = rootLayout.getWidth() * 0.1F;
 		float moveY = rootLayout.getHeight() * 0.16F;
 		ObjectAnimator resultScaleX = ObjectAnimator.ofFloat(resultImage,
-				"scaleX", new float[] { 1.0F, 2.4F });
+				"scaleX", 1.0F, 2.4F);
 		ObjectAnimator resultScaleY = ObjectAnimator.ofFloat(resultImage,
-				"scaleY", new float[] { 1.0F, 2.3F });
+				"scaleY", 1.0F, 2.3F);
 		// A single value animates from the current translation: root width 1080 gives -108 px, and
 		// height 1920 gives +307.2 px.
 		ObjectAnimator resultMoveX = ObjectAnimator.ofFloat(resultImage,
-				"translationX", new float[] { moveX * -1.0F });
+				"translationX", -moveX);
 		ObjectAnimator resultMoveY = ObjectAnimator.ofFloat(resultImage,
-				"translationY", new float[] { moveY + 0.0F });
+				"translationY", moveY);
 		ObjectAnimator resultAlpha = ObjectAnimator.ofFloat(resultImage,
-				"alpha", new float[] { 1.0F, 0.0F });
+				"alpha", 1.0F, 0.0F);
 		resultAlpha.setInterpolator(new AccelerateInterpolator());
 		// 最终界面渐变显示
 		ObjectAnimator finalAlpha = ObjectAnimator.ofFloat(finalImage, "alpha",
-				new float[] { 0.0F, 1.0F });
+				0.0F, 1.0F);
 		// The set's 1500 ms duration applies to every child, so this fade runs from 500 ms to 2000
 		// ms. It finishes after the result image has faded out at 1500 ms.
 		finalAlpha.setStartDelay(500L);
@@ -223,8 +221,8 @@ public class GuideAnimationActivity extends BaseActivity implements
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.addListener(new GuideEndListener(this));
 		animatorSet.setDuration(1500L);
-		animatorSet.playTogether(new Animator[] { resultScaleX, resultScaleY,
-				resultMoveX, resultMoveY, resultAlpha, finalAlpha });
+		animatorSet.playTogether(resultScaleX, resultScaleY,
+				resultMoveX, resultMoveY, resultAlpha, finalAlpha);
 		animatorSet.start();
 	}
 
