@@ -303,11 +303,11 @@ public class GuideAnimationActivity extends BaseActivity implements
 				if (MainActivity.server != null) {
 					int port = MainActivity.server.port;
 					String address = apManager.getGatewayAddress();
-					String str = "http://" + address + ":" + port;
+					String link = "http://" + address + ":" + port;
 					DeviceState.getInstance().pendingNumber = address;
 					DeviceState.getInstance().pendingCount = port;
-					if (!TextUtils.isEmpty(str)) {
-						addressText.setText(str);
+					if (!TextUtils.isEmpty(link)) {
+						addressText.setText(link);
 					}
 				}
 				nextButton.setVisibility(View.GONE);
