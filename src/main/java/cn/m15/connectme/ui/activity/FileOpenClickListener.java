@@ -38,7 +38,7 @@ class FileOpenClickListener implements View.OnClickListener {
 
         File file = new File(path);
         if (file.exists()) {
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = Uri.fromFile(file);
             String ext = FileUtils.getFileExtension(file.getName());
