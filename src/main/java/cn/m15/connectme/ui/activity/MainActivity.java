@@ -218,21 +218,21 @@ public class MainActivity extends BaseActivity
     if ((arrayOfDrawable1.length >= 3) && (arrayOfDrawable1[2] == null))
       this.guideView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_right_grey, 0);
     if (!this.guideView.isShown())
-      this.guideView.setVisibility(0);
+      this.guideView.setVisibility(View.VISIBLE);
     this.ssidView.setText(j);
     if (!this.ssidView.isShown())
-      this.ssidView.setVisibility(0);
+      this.ssidView.setVisibility(View.VISIBLE);
     if (!this.passwordView.isShown())
-      this.passwordView.setVisibility(0);
+      this.passwordView.setVisibility(View.VISIBLE);
     if (this.stopView.isShown())
-      this.stopView.setVisibility(8);
+      this.stopView.setVisibility(View.GONE);
     if (!this.infoView.isShown())
-      this.infoView.setVisibility(0);
+      this.infoView.setVisibility(View.VISIBLE);
     this.addressView.setText(str1);
     this.addressView.setTypeface(Typeface.DEFAULT_BOLD);
     this.addressView.setTextSize(0, getResources().getDimension(R.dimen.main_font_22sp));
     if (!this.addressView.isShown())
-      this.addressView.setVisibility(0);
+      this.addressView.setVisibility(View.VISIBLE);
     // The conflict warning appears only while connected through Wi‑Fi. Otherwise its text is
     // cleared, but the view is still made visible.
     if ((WifiApHelper.isNetworkConnected(this)) && (WifiApHelper.isWifiConnected(this)))
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity
       this.warningView.setText("");
     }
     if (!this.warningView.isShown())
-      this.warningView.setVisibility(0);
+      this.warningView.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -279,13 +279,13 @@ public class MainActivity extends BaseActivity
     if ((arrayOfDrawable.length >= 3) && (arrayOfDrawable[2] == null))
       this.guideView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_right_grey, 0);
     if (!this.guideView.isShown())
-      this.guideView.setVisibility(0);
-    this.ssidView.setVisibility(8);
-    this.passwordView.setVisibility(8);
-    this.infoView.setVisibility(8);
-    this.stopView.setVisibility(8);
-    this.addressView.setVisibility(8);
-    this.warningView.setVisibility(8);
+      this.guideView.setVisibility(View.VISIBLE);
+    this.ssidView.setVisibility(View.GONE);
+    this.passwordView.setVisibility(View.GONE);
+    this.infoView.setVisibility(View.GONE);
+    this.stopView.setVisibility(View.GONE);
+    this.addressView.setVisibility(View.GONE);
+    this.warningView.setVisibility(View.GONE);
   }
 
   /**
@@ -320,24 +320,24 @@ public class MainActivity extends BaseActivity
     this.guideView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     if (!this.guideView.isShown())
     {
-      this.guideView.setVisibility(0);
+      this.guideView.setVisibility(View.VISIBLE);
     }
     if (this.ssidView.isShown())
-      this.ssidView.setVisibility(8);
+      this.ssidView.setVisibility(View.GONE);
     if (this.passwordView.isShown())
-      this.passwordView.setVisibility(8);
+      this.passwordView.setVisibility(View.GONE);
     if (this.infoView.isShown())
-      this.infoView.setVisibility(8);
+      this.infoView.setVisibility(View.GONE);
     this.stopView.setText(R.string.str_close);
     if (!this.stopView.isShown())
-      this.stopView.setVisibility(0);
+      this.stopView.setVisibility(View.VISIBLE);
     this.addressView.setText(MyApplication.instance.address);
     this.addressView.setTypeface(Typeface.DEFAULT);
     this.addressView.setTextSize(0, getResources().getDimension(R.dimen.main_font_20sp));
     if (!this.addressView.isShown())
-      this.addressView.setVisibility(0);
+      this.addressView.setVisibility(View.VISIBLE);
     if (this.warningView.isShown())
-      this.warningView.setVisibility(8);
+      this.warningView.setVisibility(View.GONE);
   }
 
   /**
@@ -472,20 +472,20 @@ public class MainActivity extends BaseActivity
     if (WifiApHelper.isWifiApEnabled(this))
     {
       this.hotspotRadio.setChecked(true);
-      this.hotspotIcon.setVisibility(0);
-      this.wifiIcon.setVisibility(4);
+      this.hotspotIcon.setVisibility(View.VISIBLE);
+      this.wifiIcon.setVisibility(View.INVISIBLE);
     }
     else if (WifiApHelper.isWifiEnabled2(this))
     {
       this.wifiRadio.setChecked(true);
-      this.hotspotIcon.setVisibility(4);
-      this.wifiIcon.setVisibility(0);
+      this.hotspotIcon.setVisibility(View.INVISIBLE);
+      this.wifiIcon.setVisibility(View.VISIBLE);
     }
     else
     {
       this.modeGroup.clearCheck();
-      this.wifiIcon.setVisibility(4);
-      this.hotspotIcon.setVisibility(4);
+      this.wifiIcon.setVisibility(View.INVISIBLE);
+      this.hotspotIcon.setVisibility(View.INVISIBLE);
     }
   }
 

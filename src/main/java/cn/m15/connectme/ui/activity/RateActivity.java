@@ -110,7 +110,7 @@ public class RateActivity extends BaseActivity
         this.dismissButton = ((Button)this.rateDialogView.findViewById(R.id.dismiss));
         this.dismissButton.setOnClickListener(this);
       }
-      this.promptView.setVisibility(8);
+      this.promptView.setVisibility(View.GONE);
       break;
     case R.id.cancel:
     case R.id.dismiss:
