@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -142,7 +143,7 @@ public class MainActivity extends BaseActivity
     {
       try
       {
-        getPackageManager().getApplicationInfo(paramString, 8192);
+        getPackageManager().getApplicationInfo(paramString, PackageManager.GET_UNINSTALLED_PACKAGES);
         flag = true;
       }
       catch (PackageManager.NameNotFoundException localNameNotFoundException)
@@ -297,7 +298,7 @@ public class MainActivity extends BaseActivity
     if (this.progressDialog == null)
     {
       this.progressDialog = new ProgressDialog(this);
-      this.progressDialog.setProgressStyle(0);
+      this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       this.progressDialog.setMessage(getResources().getString(paramInt));
       this.progressDialog.setIndeterminate(false);
       this.progressDialog.setCancelable(false);
@@ -453,7 +454,7 @@ public class MainActivity extends BaseActivity
     if (!this.successDialogShown)
     {
       this.successDialogShown = true;
-      SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", 0);
+      SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", MODE_PRIVATE);
       if (!localSharedPreferences.getBoolean("connect_successed", false))
       {
         AlertDialog localAlertDialog = new AlertDialog.Builder(this).setMessage(R.string.success_message).setPositiveButton(R.string.rate_5_stars, new MainClickListener(this)).setNegativeButton(R.string.dialog_cancel, new DismissDialogListener(this)).create();
@@ -510,7 +511,7 @@ public class MainActivity extends BaseActivity
   public void onConnectSuccess()
   {
     // Stored before the redraw so the success prompt never appears again.
-    SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", MODE_PRIVATE);
     localSharedPreferences.edit().putBoolean("connect_successed", true).apply();
     refreshViews();
   }
@@ -680,7 +681,7 @@ public class MainActivity extends BaseActivity
     case R.id.action_signin:
     {
       // A stored user_id opens the account center. Without one, the sign-in page opens.
-      SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", 0);
+      SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", MODE_PRIVATE);
       String str = localSharedPreferences.getString("user_id", "");
       if ((str != null) && (str.length() > 0))
       {
@@ -751,7 +752,7 @@ public class MainActivity extends BaseActivity
   @Override
   public boolean onPrepareOptionsMenu(Menu paramMenu)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", MODE_PRIVATE);
     String str1 = localSharedPreferences.getString("user_id", "");
     String str2 = localSharedPreferences.getString("connectme_token", "");
     MenuItem localMenuItem = paramMenu.findItem(R.id.action_signin);
@@ -773,15 +774,15 @@ public class MainActivity extends BaseActivity
     // Binding happens in both cases.
     if (MyApplication.instance.serviceStarted)
     {
-      bindService(localIntent, this.serviceConnection, 1);
+      bindService(localIntent, this.serviceConnection, BIND_AUTO_CREATE);
     }
     else
     {
       localIntent.putExtra("type", 1);
       startService(localIntent);
-      bindService(localIntent, this.serviceConnection, 1);
+      bindService(localIntent, this.serviceConnection, BIND_AUTO_CREATE);
     }
-    getWindow().invalidatePanelMenu(8);
+    getWindow().invalidatePanelMenu(Window.FEATURE_ACTION_BAR);
     // One receiver handles both connectivity changes and hotspot state changes.
     registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     registerReceiver(this.networkReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
