@@ -61,12 +61,12 @@ public class RateActivity extends BaseActivity
   private void openPlayStore()
   {
     Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=cn.m15.connectme"));
-    localIntent.setFlags(268435456);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     String str = null;
     try
     {
       PackageManager localPackageManager = getPackageManager();
-      PackageInfo localPackageInfo = localPackageManager.getPackageInfo("com.android.vending", 1);
+      PackageInfo localPackageInfo = localPackageManager.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
       if (localPackageInfo != null)
         str = "com.android.vending";
     }
