@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -60,10 +61,10 @@ public class VerifyDialogActivity extends BaseActivity
   {
     super.onCreate(paramBundle);
     Window localWindow = getWindow();
-    localWindow.addFlags(4194304);
-    localWindow.addFlags(524288);
-    localWindow.addFlags(2097152);
-    localWindow.addFlags(128);
+    localWindow.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+    localWindow.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+    localWindow.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+    localWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     setContentView(R.layout.verifyphonedialog);
     Button localButton1 = (Button)findViewById(R.id.btn_allow);
     Button localButton2 = (Button)findViewById(R.id.btn_reject);
