@@ -16,7 +16,7 @@ public class SettingActivity extends BaseActivity
     boolean bool = false;
     ContentResolver localContentResolver = getContentResolver();
     String str2 = getPackageName();
-    if (Build.VERSION.SDK_INT < 18)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
     {
       String str4 = Settings.Secure.getString(localContentResolver, "enabled_accessibility_services");
       if ((str4 != null) && (str4.contains(str2)))
