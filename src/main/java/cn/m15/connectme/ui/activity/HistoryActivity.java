@@ -162,8 +162,8 @@ public class HistoryActivity extends BaseActivity
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // State 0 is idle and 2 is fling. Loading stops only while flinging; touch scrolling still
         // loads.
-        scrolling = (scrollState != 0);
-        if (scrollState == 2)
+        scrolling = (scrollState != SCROLL_STATE_IDLE);
+        if (scrollState == SCROLL_STATE_FLING)
             imageLoader.setLoadEnabled(false);
         else
             imageLoader.setLoadEnabled(true);
