@@ -238,13 +238,8 @@ public class MainActivity extends BaseActivity
     // cleared, but the view is still made visible.
     if ((WifiApHelper.isNetworkConnected(this)) && (WifiApHelper.isWifiConnected(this)))
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = "http://web.service.example";
-      String str2 = String.format(getString(R.string.main_wifi_conflict_info), arrayOfObject);
-      TextView localTextView = this.warningView;
-      StringBuilder localStringBuilder = new StringBuilder().append(str2);
-      String str3 = getString(R.string.main_wifi_conflict_info1);
-      localTextView.setText(localStringBuilder.append(str3).toString());
+      String conflictInfo = String.format(getString(R.string.main_wifi_conflict_info), "http://web.service.example");
+      this.warningView.setText(conflictInfo + getString(R.string.main_wifi_conflict_info1));
     }
     else
     {
@@ -561,7 +556,7 @@ public class MainActivity extends BaseActivity
       // Guards against an index at or past the end, for example when the list is empty.
       if ((this.banners != null) && (this.banners.size() > this.bannerIndex))
       {
-        KeyValueHolder localKeyValueHolder2 = (KeyValueHolder)this.banners.get(this.bannerIndex);
+        KeyValueHolder localKeyValueHolder2 = this.banners.get(this.bannerIndex);
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(localKeyValueHolder2.text)));
       }
       break;
@@ -633,7 +628,7 @@ public class MainActivity extends BaseActivity
     loadBanners();
     // Shows the first banner at once. Rotation only starts in onResume.
     if ((this.banners != null) && (this.banners.size() > 0))
-      this.bannerImage.setImageResource(((KeyValueHolder)this.banners.get(0)).number);
+      this.bannerImage.setImageResource(this.banners.get(0).number);
     // The progress dialog and the timer start on every creation, before onResume binds the
     // service.
     showProgress(R.string.connecting_now);
@@ -744,7 +739,7 @@ public class MainActivity extends BaseActivity
     super.onPause();
     stopBannerTimer();
     if ((server != null) && (server.isRunning()))
-      server.setRunning(Boolean.valueOf(false));
+      server.setRunning(false);
     unregisterReceiver(this.networkReceiver);
     unbindService(this.serviceConnection);
   }
@@ -789,7 +784,7 @@ public class MainActivity extends BaseActivity
     // Views are refreshed before the server is resumed.
     refreshViews();
     if ((server != null) && (!server.isRunning()))
-      server.setRunning(Boolean.valueOf(true));
+      server.setRunning(true);
   }
 
   @Override
