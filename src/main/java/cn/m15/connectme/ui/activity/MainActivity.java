@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity
   private TextView addressView;
   private ImageView hotspotIcon;
   private TextView infoView;
-  ServiceBinder listener;
+  ServiceBinder binder;
   /**
    * Starting at 0 means the first back press always shows the quit hint.
    */
@@ -136,22 +136,22 @@ public class MainActivity extends BaseActivity
    * Null or empty names return false without a lookup. Otherwise the result is true only when the
    * package manager knows the package.
    */
-  private boolean isAppInstalled(String paramString)
+  private boolean isAppInstalled(String packageName)
   {
-    boolean flag = false;
-    if ((paramString != null) && (!"".equals(paramString)))
+    boolean installed = false;
+    if ((packageName != null) && (!"".equals(packageName)))
     {
       try
       {
-        getPackageManager().getApplicationInfo(paramString, PackageManager.GET_UNINSTALLED_PACKAGES);
-        flag = true;
+        getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+        installed = true;
       }
       catch (PackageManager.NameNotFoundException localNameNotFoundException)
       {
         // not installed
       }
     }
-    return flag;
+    return installed;
   }
 
   /**
@@ -202,12 +202,12 @@ public class MainActivity extends BaseActivity
   {
     AppHandlers localAppHandlers = server;
     unnamed.HotspotManager localHotspotManager = HotspotManager.getInstance(this);
-    int i = localAppHandlers.port;
-    String j = localHotspotManager.getIpAddress();
-    String k = localHotspotManager.getGatewayAddress();
-    String str1 = "http://" + k + ":" + i;
-    DeviceState.getInstance().pendingNumber = k;
-    DeviceState.getInstance().pendingCount = i;
+    int port = localAppHandlers.port;
+    String ssid = localHotspotManager.getIpAddress();
+    String ipAddress = localHotspotManager.getGatewayAddress();
+    String address = "http://" + ipAddress + ":" + port;
+    DeviceState.getInstance().pendingNumber = ipAddress;
+    DeviceState.getInstance().pendingCount = port;
     LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.guideView.getLayoutParams();
     // A zero bottom margin keeps the guide line close to the details below it.
     // showNotConnectedView restores a bottom margin equal to the top one.
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity
       this.guideView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_right_grey, 0);
     if (!this.guideView.isShown())
       this.guideView.setVisibility(View.VISIBLE);
-    this.ssidView.setText(j);
+    this.ssidView.setText(ssid);
     if (!this.ssidView.isShown())
       this.ssidView.setVisibility(View.VISIBLE);
     if (!this.passwordView.isShown())
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity
       this.stopView.setVisibility(View.GONE);
     if (!this.infoView.isShown())
       this.infoView.setVisibility(View.VISIBLE);
-    this.addressView.setText(str1);
+    this.addressView.setText(address);
     this.addressView.setTypeface(Typeface.DEFAULT_BOLD);
     this.addressView.setTextSize(0, getResources().getDimension(R.dimen.main_font_22sp));
     if (!this.addressView.isShown())
@@ -288,13 +288,13 @@ public class MainActivity extends BaseActivity
    * Does nothing while a dialog exists, so the message from the first call stays. dismissProgress
    * clears the field so a new dialog can be created. The user cannot cancel this dialog.
    */
-  private void showProgress(int paramInt)
+  private void showProgress(int messageId)
   {
     if (this.progressDialog == null)
     {
       this.progressDialog = new ProgressDialog(this);
       this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-      this.progressDialog.setMessage(getResources().getString(paramInt));
+      this.progressDialog.setMessage(getResources().getString(messageId));
       this.progressDialog.setIndeterminate(false);
       this.progressDialog.setCancelable(false);
       this.progressDialog.setCanceledOnTouchOutside(false);
@@ -408,9 +408,9 @@ public class MainActivity extends BaseActivity
     startActivity(localIntent);
   }
 
-  static void showMessage(MainActivity paramMainActivity, int paramInt)
+  static void showMessage(MainActivity activity, int messageId)
   {
-    ToastUtils.showShort(paramMainActivity.getString(paramInt));
+    ToastUtils.showShort(activity.getString(messageId));
   }
 
   /**
@@ -677,8 +677,8 @@ public class MainActivity extends BaseActivity
     {
       // A stored user_id opens the account center. Without one, the sign-in page opens.
       SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", MODE_PRIVATE);
-      String str = localSharedPreferences.getString("user_id", "");
-      if ((str != null) && (str.length() > 0))
+      String userId = localSharedPreferences.getString("user_id", "");
+      if ((userId != null) && (userId.length() > 0))
       {
         Intent localIntent1 = new Intent(this, AccountCenterActivity.class);
         startActivity(localIntent1);
@@ -748,11 +748,11 @@ public class MainActivity extends BaseActivity
   public boolean onPrepareOptionsMenu(Menu paramMenu)
   {
     SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", MODE_PRIVATE);
-    String str1 = localSharedPreferences.getString("user_id", "");
-    String str2 = localSharedPreferences.getString("connectme_token", "");
+    String userId = localSharedPreferences.getString("user_id", "");
+    String token = localSharedPreferences.getString("connectme_token", "");
     MenuItem localMenuItem = paramMenu.findItem(R.id.action_signin);
     // The sign-out icon is used only when both user_id and token are non-empty.
-    if ((str1 != null) && (str2 != null) && (str1.length() > 0) && (str2.length() > 0))
+    if ((userId != null) && (token != null) && (userId.length() > 0) && (token.length() > 0))
       localMenuItem.setIcon(R.drawable.abs__ic_sign_out);
     else
       localMenuItem.setIcon(R.drawable.abs__ic_sign_in);

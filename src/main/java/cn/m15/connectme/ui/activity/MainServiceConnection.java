@@ -20,8 +20,8 @@ class MainServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        activity.listener = (ServiceBinder) service;
-        MainActivity.service = activity.listener.getService();
+        activity.binder = (ServiceBinder) service;
+        MainActivity.service = activity.binder.getService();
         // The activity joins the text server's clients only if the service reports its server
         // started. Disconnect removes it under the same check, before the references are cleared.
         if (null != MainActivity.service && MainActivity.service.serverStarted) {
@@ -37,7 +37,7 @@ class MainServiceConnection implements ServiceConnection {
         }
         // refreshViews runs after both references are nulled, so it sees the disconnected state.
         MainActivity.service = null;
-        activity.listener = null;
+        activity.binder = null;
         activity.refreshViews();
     }
 }
