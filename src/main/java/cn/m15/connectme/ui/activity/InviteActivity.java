@@ -51,18 +51,16 @@ public class InviteActivity extends BaseActivity {
 
 		primaryItems = new ArrayList();
 		secondaryItems = new ArrayList();
-		int i = primaryIcons.length;
-		for (int j = 0; j < i; j++) {
+		for (int i = 0; i < primaryIcons.length; i++) {
 			HashMap localHashMap = new HashMap();
-			localHashMap.put("image", Integer.valueOf(primaryIcons[j]));
-			localHashMap.put("title", primaryLabels[j]);
+			localHashMap.put("image", primaryIcons[i]);
+			localHashMap.put("title", primaryLabels[i]);
 			primaryItems.add(localHashMap);
 		}
-		int k = secondaryIcons.length;
-		for (int l = 0; l < k; l++) {
+		for (int i = 0; i < secondaryIcons.length; i++) {
 			HashMap localHashMap = new HashMap();
-			localHashMap.put("image", Integer.valueOf(secondaryIcons[l]));
-			localHashMap.put("title", secondaryLabels[l]);
+			localHashMap.put("image", secondaryIcons[i]);
+			localHashMap.put("title", secondaryLabels[i]);
 			secondaryItems.add(localHashMap);
 		}
 	}
@@ -116,7 +114,7 @@ public class InviteActivity extends BaseActivity {
 		startActivity(Intent.createChooser(localIntent, ""));
 	}
 
-	final void rateApp() {
+	final void sendAppFile() {
 		// Hands this app's own installed package file to PackageUtils.shareFile.
 		PackageInfo pi = PackageUtils.getPackageInfo(getPackageName());
 		String sourceFilePath = PackageUtils.getSourcePath(pi);

@@ -22,7 +22,7 @@ class InviteItemClickListener implements AdapterView.OnItemClickListener {
             activity.sendEmail();
             break;
         case 2:
-            activity.rateApp();
+            activity.sendAppFile();
             break;
         default:
             break;
