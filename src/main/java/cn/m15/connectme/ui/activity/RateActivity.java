@@ -34,7 +34,7 @@ public class RateActivity extends BaseActivity
   private void bindViews()
   {
     this.infoText = ((TextView)findViewById(R.id.rate_info));
-    String str = String.format(getResources().getString(R.string.rate_message), new Object[] { MyApplication.getAppName(this) });
+    String str = String.format(getResources().getString(R.string.rate_message), MyApplication.getAppName(this));
     this.infoText.setText(str);
     this.rateButton = ((Button)findViewById(R.id.rate));
     this.rateButton.setOnClickListener(this);
@@ -62,21 +62,21 @@ public class RateActivity extends BaseActivity
   {
     Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=cn.m15.connectme"));
     localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    String str = null;
+    String storePackage = null;
     try
     {
       PackageManager localPackageManager = getPackageManager();
       PackageInfo localPackageInfo = localPackageManager.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
       if (localPackageInfo != null)
-        str = "com.android.vending";
+        storePackage = "com.android.vending";
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException)
     {
       localNameNotFoundException.printStackTrace();
     }
     // open the Play Store app directly when it is installed
-    if (str != null)
-      localIntent.setClassName(str, "com.android.vending.AssetBrowserActivity");
+    if (storePackage != null)
+      localIntent.setClassName(storePackage, "com.android.vending.AssetBrowserActivity");
     try
     {
       startActivity(localIntent);
