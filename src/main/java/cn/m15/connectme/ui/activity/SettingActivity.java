@@ -13,24 +13,24 @@ public class SettingActivity extends BaseActivity
   // before API 18 the app is checked among accessibility services, later among notification listeners
   final boolean isNotificationAccessEnabled()
   {
-    boolean bool = false;
+    boolean enabled = false;
     ContentResolver localContentResolver = getContentResolver();
-    String str2 = getPackageName();
+    String packageName = getPackageName();
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
     {
-      String str4 = Settings.Secure.getString(localContentResolver, "enabled_accessibility_services");
-      if ((str4 != null) && (str4.contains(str2)))
-        bool = true;
+      String services = Settings.Secure.getString(localContentResolver, "enabled_accessibility_services");
+      if ((services != null) && (services.contains(packageName)))
+        enabled = true;
     }
     else
     {
-      String str3 = Settings.Secure.getString(localContentResolver, "enabled_notification_listeners");
+      String listeners = Settings.Secure.getString(localContentResolver, "enabled_notification_listeners");
       // A null setting leaves the result false. The package name is matched as a substring of the
       // stored list.
-      if (str3 != null)
-        bool = str3.contains(str2);
+      if (listeners != null)
+        enabled = listeners.contains(packageName);
     }
-    return bool;
+    return enabled;
   }
 
   @Override
