@@ -66,12 +66,12 @@ public class VerifyDialogActivity extends BaseActivity
     localWindow.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     localWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     setContentView(R.layout.verifyphonedialog);
-    Button localButton1 = (Button)findViewById(R.id.btn_allow);
-    Button localButton2 = (Button)findViewById(R.id.btn_reject);
+    Button allowButton = (Button)findViewById(R.id.btn_allow);
+    Button rejectButton = (Button)findViewById(R.id.btn_reject);
     this.messageView = ((TextView)findViewById(R.id.dialog_message));
     this.ipView = ((TextView)findViewById(R.id.ip_info));
-    localButton1.setOnClickListener(this);
-    localButton2.setOnClickListener(this);
+    allowButton.setOnClickListener(this);
+    rejectButton.setOnClickListener(this);
   }
 
   @Override
@@ -94,15 +94,15 @@ public class VerifyDialogActivity extends BaseActivity
     super.onResume();
     // Assumes the intent carries extras. The dialog is registered by IP so the service can find
     // it, and an empty IP shows a fallback text.
-    String str = getIntent().getExtras().getString("current_ip");
-    if (str != null)
+    String ip = getIntent().getExtras().getString("current_ip");
+    if (ip != null)
     {
       if (ServerService.verifyDialogs != null)
-        ServerService.verifyDialogs.put(str, this);
+        ServerService.verifyDialogs.put(ip, this);
       TextView localTextView = this.messageView;
-      String str2 = TextUtils.isEmpty(str) ? getString(2131230775) : str;
-      String str3 = getString(2131230776, str2);
-      localTextView.setText(str3);
+      String shownIp = TextUtils.isEmpty(ip) ? getString(2131230775) : ip;
+      String message = getString(2131230776, shownIp);
+      localTextView.setText(message);
       // a new request restarts the countdown
       if ((this.showTime != getIntent().getLongExtra("show_new_activity", -1L)) && (this.countdownTimer != null))
       {
