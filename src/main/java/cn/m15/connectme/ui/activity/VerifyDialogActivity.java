@@ -15,8 +15,6 @@ import cn.m15.connectme.ServerService;
 import cn.m15.connectme.utils.ConnectionEvents;
 import cn.m15.connectme.utils.ServerUtils;
 
-import unnamed.ServerManager;
-
 /**
  * Asks the user to allow or reject a client. result is 0 while undecided, 1 when allowed and -1
  * when rejected.
