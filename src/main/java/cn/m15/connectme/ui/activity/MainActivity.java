@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -82,7 +83,7 @@ public class MainActivity extends BaseActivity
   private TextView addressView;
   private ImageView hotspotIcon;
   private TextView infoView;
-  ServiceBinder listener;
+  ServiceBinder binder;
   /**
    * Starting at 0 means the first back press always shows the quit hint.
    */
@@ -135,22 +136,22 @@ public class MainActivity extends BaseActivity
    * Null or empty names return false without a lookup. Otherwise the result is true only when the
    * package manager knows the package.
    */
-  private boolean isAppInstalled(String paramString)
+  private boolean isAppInstalled(String packageName)
   {
-    boolean flag = false;
-    if ((paramString != null) && (!"".equals(paramString)))
+    boolean installed = false;
+    if ((packageName != null) && (!"".equals(packageName)))
     {
       try
       {
-        getPackageManager().getApplicationInfo(paramString, 8192);
-        flag = true;
+        getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+        installed = true;
       }
       catch (PackageManager.NameNotFoundException localNameNotFoundException)
       {
         // not installed
       }
     }
-    return flag;
+    return installed;
   }
 
   /**
@@ -201,12 +202,12 @@ public class MainActivity extends BaseActivity
   {
     AppHandlers localAppHandlers = server;
     unnamed.HotspotManager localHotspotManager = HotspotManager.getInstance(this);
-    int i = localAppHandlers.port;
-    String j = localHotspotManager.getIpAddress();
-    String k = localHotspotManager.getGatewayAddress();
-    String str1 = "http://" + k + ":" + i;
-    DeviceState.getInstance().pendingNumber = k;
-    DeviceState.getInstance().pendingCount = i;
+    int port = localAppHandlers.port;
+    String ssid = localHotspotManager.getIpAddress();
+    String ipAddress = localHotspotManager.getGatewayAddress();
+    String address = "http://" + ipAddress + ":" + port;
+    DeviceState.getInstance().pendingNumber = ipAddress;
+    DeviceState.getInstance().pendingCount = port;
     LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.guideView.getLayoutParams();
     // A zero bottom margin keeps the guide line close to the details below it.
     // showNotConnectedView restores a bottom margin equal to the top one.
@@ -218,39 +219,34 @@ public class MainActivity extends BaseActivity
     if ((arrayOfDrawable1.length >= 3) && (arrayOfDrawable1[2] == null))
       this.guideView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_right_grey, 0);
     if (!this.guideView.isShown())
-      this.guideView.setVisibility(0);
-    this.ssidView.setText(j);
+      this.guideView.setVisibility(View.VISIBLE);
+    this.ssidView.setText(ssid);
     if (!this.ssidView.isShown())
-      this.ssidView.setVisibility(0);
+      this.ssidView.setVisibility(View.VISIBLE);
     if (!this.passwordView.isShown())
-      this.passwordView.setVisibility(0);
+      this.passwordView.setVisibility(View.VISIBLE);
     if (this.stopView.isShown())
-      this.stopView.setVisibility(8);
+      this.stopView.setVisibility(View.GONE);
     if (!this.infoView.isShown())
-      this.infoView.setVisibility(0);
-    this.addressView.setText(str1);
+      this.infoView.setVisibility(View.VISIBLE);
+    this.addressView.setText(address);
     this.addressView.setTypeface(Typeface.DEFAULT_BOLD);
     this.addressView.setTextSize(0, getResources().getDimension(R.dimen.main_font_22sp));
     if (!this.addressView.isShown())
-      this.addressView.setVisibility(0);
+      this.addressView.setVisibility(View.VISIBLE);
     // The conflict warning appears only while connected through Wi‑Fi. Otherwise its text is
     // cleared, but the view is still made visible.
     if ((WifiApHelper.isNetworkConnected(this)) && (WifiApHelper.isWifiConnected(this)))
     {
-      Object[] arrayOfObject = new Object[1];
-      arrayOfObject[0] = "http://web.service.example";
-      String str2 = String.format(getString(R.string.main_wifi_conflict_info), arrayOfObject);
-      TextView localTextView = this.warningView;
-      StringBuilder localStringBuilder = new StringBuilder().append(str2);
-      String str3 = getString(R.string.main_wifi_conflict_info1);
-      localTextView.setText(localStringBuilder.append(str3).toString());
+      String conflictInfo = String.format(getString(R.string.main_wifi_conflict_info), "http://web.service.example");
+      this.warningView.setText(conflictInfo + getString(R.string.main_wifi_conflict_info1));
     }
     else
     {
       this.warningView.setText("");
     }
     if (!this.warningView.isShown())
-      this.warningView.setVisibility(0);
+      this.warningView.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -279,26 +275,26 @@ public class MainActivity extends BaseActivity
     if ((arrayOfDrawable.length >= 3) && (arrayOfDrawable[2] == null))
       this.guideView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_right_grey, 0);
     if (!this.guideView.isShown())
-      this.guideView.setVisibility(0);
-    this.ssidView.setVisibility(8);
-    this.passwordView.setVisibility(8);
-    this.infoView.setVisibility(8);
-    this.stopView.setVisibility(8);
-    this.addressView.setVisibility(8);
-    this.warningView.setVisibility(8);
+      this.guideView.setVisibility(View.VISIBLE);
+    this.ssidView.setVisibility(View.GONE);
+    this.passwordView.setVisibility(View.GONE);
+    this.infoView.setVisibility(View.GONE);
+    this.stopView.setVisibility(View.GONE);
+    this.addressView.setVisibility(View.GONE);
+    this.warningView.setVisibility(View.GONE);
   }
 
   /**
    * Does nothing while a dialog exists, so the message from the first call stays. dismissProgress
    * clears the field so a new dialog can be created. The user cannot cancel this dialog.
    */
-  private void showProgress(int paramInt)
+  private void showProgress(int messageId)
   {
     if (this.progressDialog == null)
     {
       this.progressDialog = new ProgressDialog(this);
-      this.progressDialog.setProgressStyle(0);
-      this.progressDialog.setMessage(getResources().getString(paramInt));
+      this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+      this.progressDialog.setMessage(getResources().getString(messageId));
       this.progressDialog.setIndeterminate(false);
       this.progressDialog.setCancelable(false);
       this.progressDialog.setCanceledOnTouchOutside(false);
@@ -320,24 +316,24 @@ public class MainActivity extends BaseActivity
     this.guideView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     if (!this.guideView.isShown())
     {
-      this.guideView.setVisibility(0);
+      this.guideView.setVisibility(View.VISIBLE);
     }
     if (this.ssidView.isShown())
-      this.ssidView.setVisibility(8);
+      this.ssidView.setVisibility(View.GONE);
     if (this.passwordView.isShown())
-      this.passwordView.setVisibility(8);
+      this.passwordView.setVisibility(View.GONE);
     if (this.infoView.isShown())
-      this.infoView.setVisibility(8);
+      this.infoView.setVisibility(View.GONE);
     this.stopView.setText(R.string.str_close);
     if (!this.stopView.isShown())
-      this.stopView.setVisibility(0);
+      this.stopView.setVisibility(View.VISIBLE);
     this.addressView.setText(MyApplication.instance.address);
     this.addressView.setTypeface(Typeface.DEFAULT);
     this.addressView.setTextSize(0, getResources().getDimension(R.dimen.main_font_20sp));
     if (!this.addressView.isShown())
-      this.addressView.setVisibility(0);
+      this.addressView.setVisibility(View.VISIBLE);
     if (this.warningView.isShown())
-      this.warningView.setVisibility(8);
+      this.warningView.setVisibility(View.GONE);
   }
 
   /**
@@ -412,9 +408,9 @@ public class MainActivity extends BaseActivity
     startActivity(localIntent);
   }
 
-  static void showMessage(MainActivity paramMainActivity, int paramInt)
+  static void showMessage(MainActivity activity, int messageId)
   {
-    ToastUtils.showShort(paramMainActivity.getString(paramInt));
+    ToastUtils.showShort(activity.getString(messageId));
   }
 
   /**
@@ -453,7 +449,7 @@ public class MainActivity extends BaseActivity
     if (!this.successDialogShown)
     {
       this.successDialogShown = true;
-      SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", 0);
+      SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", MODE_PRIVATE);
       if (!localSharedPreferences.getBoolean("connect_successed", false))
       {
         AlertDialog localAlertDialog = new AlertDialog.Builder(this).setMessage(R.string.success_message).setPositiveButton(R.string.rate_5_stars, new MainClickListener(this)).setNegativeButton(R.string.dialog_cancel, new DismissDialogListener(this)).create();
@@ -472,20 +468,20 @@ public class MainActivity extends BaseActivity
     if (WifiApHelper.isWifiApEnabled(this))
     {
       this.hotspotRadio.setChecked(true);
-      this.hotspotIcon.setVisibility(0);
-      this.wifiIcon.setVisibility(4);
+      this.hotspotIcon.setVisibility(View.VISIBLE);
+      this.wifiIcon.setVisibility(View.INVISIBLE);
     }
     else if (WifiApHelper.isWifiEnabled2(this))
     {
       this.wifiRadio.setChecked(true);
-      this.hotspotIcon.setVisibility(4);
-      this.wifiIcon.setVisibility(0);
+      this.hotspotIcon.setVisibility(View.INVISIBLE);
+      this.wifiIcon.setVisibility(View.VISIBLE);
     }
     else
     {
       this.modeGroup.clearCheck();
-      this.wifiIcon.setVisibility(4);
-      this.hotspotIcon.setVisibility(4);
+      this.wifiIcon.setVisibility(View.INVISIBLE);
+      this.hotspotIcon.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -510,7 +506,7 @@ public class MainActivity extends BaseActivity
   public void onConnectSuccess()
   {
     // Stored before the redraw so the success prompt never appears again.
-    SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", MODE_PRIVATE);
     localSharedPreferences.edit().putBoolean("connect_successed", true).apply();
     refreshViews();
   }
@@ -560,7 +556,7 @@ public class MainActivity extends BaseActivity
       // Guards against an index at or past the end, for example when the list is empty.
       if ((this.banners != null) && (this.banners.size() > this.bannerIndex))
       {
-        KeyValueHolder localKeyValueHolder2 = (KeyValueHolder)this.banners.get(this.bannerIndex);
+        KeyValueHolder localKeyValueHolder2 = this.banners.get(this.bannerIndex);
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(localKeyValueHolder2.text)));
       }
       break;
@@ -632,7 +628,7 @@ public class MainActivity extends BaseActivity
     loadBanners();
     // Shows the first banner at once. Rotation only starts in onResume.
     if ((this.banners != null) && (this.banners.size() > 0))
-      this.bannerImage.setImageResource(((KeyValueHolder)this.banners.get(0)).number);
+      this.bannerImage.setImageResource(this.banners.get(0).number);
     // The progress dialog and the timer start on every creation, before onResume binds the
     // service.
     showProgress(R.string.connecting_now);
@@ -680,9 +676,9 @@ public class MainActivity extends BaseActivity
     case R.id.action_signin:
     {
       // A stored user_id opens the account center. Without one, the sign-in page opens.
-      SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", 0);
-      String str = localSharedPreferences.getString("user_id", "");
-      if ((str != null) && (str.length() > 0))
+      SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", MODE_PRIVATE);
+      String userId = localSharedPreferences.getString("user_id", "");
+      if ((userId != null) && (userId.length() > 0))
       {
         Intent localIntent1 = new Intent(this, AccountCenterActivity.class);
         startActivity(localIntent1);
@@ -743,7 +739,7 @@ public class MainActivity extends BaseActivity
     super.onPause();
     stopBannerTimer();
     if ((server != null) && (server.isRunning()))
-      server.setRunning(Boolean.valueOf(false));
+      server.setRunning(false);
     unregisterReceiver(this.networkReceiver);
     unbindService(this.serviceConnection);
   }
@@ -751,12 +747,12 @@ public class MainActivity extends BaseActivity
   @Override
   public boolean onPrepareOptionsMenu(Menu paramMenu)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", 0);
-    String str1 = localSharedPreferences.getString("user_id", "");
-    String str2 = localSharedPreferences.getString("connectme_token", "");
+    SharedPreferences localSharedPreferences = getSharedPreferences("GoWeb", MODE_PRIVATE);
+    String userId = localSharedPreferences.getString("user_id", "");
+    String token = localSharedPreferences.getString("connectme_token", "");
     MenuItem localMenuItem = paramMenu.findItem(R.id.action_signin);
     // The sign-out icon is used only when both user_id and token are non-empty.
-    if ((str1 != null) && (str2 != null) && (str1.length() > 0) && (str2.length() > 0))
+    if ((userId != null) && (token != null) && (userId.length() > 0) && (token.length() > 0))
       localMenuItem.setIcon(R.drawable.abs__ic_sign_out);
     else
       localMenuItem.setIcon(R.drawable.abs__ic_sign_in);
@@ -773,22 +769,22 @@ public class MainActivity extends BaseActivity
     // Binding happens in both cases.
     if (MyApplication.instance.serviceStarted)
     {
-      bindService(localIntent, this.serviceConnection, 1);
+      bindService(localIntent, this.serviceConnection, BIND_AUTO_CREATE);
     }
     else
     {
       localIntent.putExtra("type", 1);
       startService(localIntent);
-      bindService(localIntent, this.serviceConnection, 1);
+      bindService(localIntent, this.serviceConnection, BIND_AUTO_CREATE);
     }
-    getWindow().invalidatePanelMenu(8);
+    getWindow().invalidatePanelMenu(Window.FEATURE_ACTION_BAR);
     // One receiver handles both connectivity changes and hotspot state changes.
     registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     registerReceiver(this.networkReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
     // Views are refreshed before the server is resumed.
     refreshViews();
     if ((server != null) && (!server.isRunning()))
-      server.setRunning(Boolean.valueOf(true));
+      server.setRunning(true);
   }
 
   @Override

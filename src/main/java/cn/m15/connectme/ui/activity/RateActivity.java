@@ -34,7 +34,7 @@ public class RateActivity extends BaseActivity
   private void bindViews()
   {
     this.infoText = ((TextView)findViewById(R.id.rate_info));
-    String str = String.format(getResources().getString(R.string.rate_message), new Object[] { MyApplication.getAppName(this) });
+    String str = String.format(getResources().getString(R.string.rate_message), MyApplication.getAppName(this));
     this.infoText.setText(str);
     this.rateButton = ((Button)findViewById(R.id.rate));
     this.rateButton.setOnClickListener(this);
@@ -61,22 +61,22 @@ public class RateActivity extends BaseActivity
   private void openPlayStore()
   {
     Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=cn.m15.connectme"));
-    localIntent.setFlags(268435456);
-    String str = null;
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    String storePackage = null;
     try
     {
       PackageManager localPackageManager = getPackageManager();
-      PackageInfo localPackageInfo = localPackageManager.getPackageInfo("com.android.vending", 1);
+      PackageInfo localPackageInfo = localPackageManager.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
       if (localPackageInfo != null)
-        str = "com.android.vending";
+        storePackage = "com.android.vending";
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException)
     {
       localNameNotFoundException.printStackTrace();
     }
     // open the Play Store app directly when it is installed
-    if (str != null)
-      localIntent.setClassName(str, "com.android.vending.AssetBrowserActivity");
+    if (storePackage != null)
+      localIntent.setClassName(storePackage, "com.android.vending.AssetBrowserActivity");
     try
     {
       startActivity(localIntent);
@@ -110,7 +110,7 @@ public class RateActivity extends BaseActivity
         this.dismissButton = ((Button)this.rateDialogView.findViewById(R.id.dismiss));
         this.dismissButton.setOnClickListener(this);
       }
-      this.promptView.setVisibility(8);
+      this.promptView.setVisibility(View.GONE);
       break;
     case R.id.cancel:
     case R.id.dismiss:

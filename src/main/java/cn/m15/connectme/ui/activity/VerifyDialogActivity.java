@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,8 +14,6 @@ import cn.m15.connectme.R;
 import cn.m15.connectme.ServerService;
 import cn.m15.connectme.utils.ConnectionEvents;
 import cn.m15.connectme.utils.ServerUtils;
-
-import unnamed.ServerManager;
 
 /**
  * Asks the user to allow or reject a client. result is 0 while undecided, 1 when allowed and -1
@@ -60,17 +59,17 @@ public class VerifyDialogActivity extends BaseActivity
   {
     super.onCreate(paramBundle);
     Window localWindow = getWindow();
-    localWindow.addFlags(4194304);
-    localWindow.addFlags(524288);
-    localWindow.addFlags(2097152);
-    localWindow.addFlags(128);
+    localWindow.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+    localWindow.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+    localWindow.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+    localWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     setContentView(R.layout.verifyphonedialog);
-    Button localButton1 = (Button)findViewById(R.id.btn_allow);
-    Button localButton2 = (Button)findViewById(R.id.btn_reject);
+    Button allowButton = (Button)findViewById(R.id.btn_allow);
+    Button rejectButton = (Button)findViewById(R.id.btn_reject);
     this.messageView = ((TextView)findViewById(R.id.dialog_message));
     this.ipView = ((TextView)findViewById(R.id.ip_info));
-    localButton1.setOnClickListener(this);
-    localButton2.setOnClickListener(this);
+    allowButton.setOnClickListener(this);
+    rejectButton.setOnClickListener(this);
   }
 
   @Override
@@ -93,15 +92,15 @@ public class VerifyDialogActivity extends BaseActivity
     super.onResume();
     // Assumes the intent carries extras. The dialog is registered by IP so the service can find
     // it, and an empty IP shows a fallback text.
-    String str = getIntent().getExtras().getString("current_ip");
-    if (str != null)
+    String ip = getIntent().getExtras().getString("current_ip");
+    if (ip != null)
     {
       if (ServerService.verifyDialogs != null)
-        ServerService.verifyDialogs.put(str, this);
+        ServerService.verifyDialogs.put(ip, this);
       TextView localTextView = this.messageView;
-      String str2 = TextUtils.isEmpty(str) ? getString(2131230775) : str;
-      String str3 = getString(2131230776, str2);
-      localTextView.setText(str3);
+      String shownIp = TextUtils.isEmpty(ip) ? getString(2131230775) : ip;
+      String message = getString(2131230776, shownIp);
+      localTextView.setText(message);
       // a new request restarts the countdown
       if ((this.showTime != getIntent().getLongExtra("show_new_activity", -1L)) && (this.countdownTimer != null))
       {
