@@ -38,7 +38,7 @@ public class CameraServers implements PreviewCallback {
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder = null;
     public Size previewSize;
-    private List fpsRanges;
+    private List<int[]> fpsRanges;
     private final int maxRetries = 10;
     private final int retryDelayMs = 100;
     /**
@@ -83,10 +83,10 @@ public class CameraServers implements PreviewCallback {
             Size size = camera.getParameters().getPreviewSize();
 
             // NV21: full-size luma plane followed by a half-size chroma plane
-            int imageSize1 = size.width * size.height;
-            int imageSize2 = size.height * size.width / 2;
+            int lumaSize = size.width * size.height;
+            int chromaSize = size.height * size.width / 2;
             // At 640x480 this copies 307200 + 153600 = 460800 bytes.
-            System.arraycopy(data, 0, rawFrame, 0, imageSize1 + imageSize2);
+            System.arraycopy(data, 0, rawFrame, 0, lumaSize + chromaSize);
             encodeExecutor.execute(frameEncoder);
         }
     }
@@ -94,15 +94,15 @@ public class CameraServers implements PreviewCallback {
     FrameEncoderTask frameEncoder = new FrameEncoderTask(this);
 
     private void init() {
-        for(int i = 0; i < 3; ++i) {
-            this.buffers[i] = new BoundedByteBuffer(524288);
+        for(int i = 0; i < ringSize; ++i) {
+            this.buffers[i] = new BoundedByteBuffer(bufferSize);
         }
 
         this.resetBuffers();
     }
 
     private void resetBuffers() {
-        for(int i = 0; i < 3; ++i) {
+        for(int i = 0; i < ringSize; ++i) {
             this.buffers[i].reset();
         }
 
@@ -143,31 +143,28 @@ public class CameraServers implements PreviewCallback {
         int previewHeight = sharedPre.getInt("camera_height",480);
         previewSize = this.camera.new Size(previewWidth, previewHeight);
         // Picks the supported fps range whose min * max is closest to the squared target rate
-        double fpsDiff = Math.abs((double)((int[])this.fpsRanges.get(0))[0] * ((int[])this.fpsRanges.get(0))[1] - targetRate * targetRate * 1000.0 * 1000.0);
+        double fpsDiff = Math.abs((double)this.fpsRanges.get(0)[0] * this.fpsRanges.get(0)[1] - targetRate * targetRate * 1000.0 * 1000.0);
         int index = 0;
         // Ranges are in fps*1000. For a target of 15, the goal is 225e6, and a range of
         // [15000,30000] (product 450e6) is off by 225e6.
         for(int i = 1; i < this.fpsRanges.size(); ++i) {
-            double diff = Math.abs((double)((int[])this.fpsRanges.get(i))[0] * ((int[])this.fpsRanges.get(i))[1] - this.targetRate * this.targetRate * 1000.0 * 1000.0);
+            double diff = Math.abs((double)this.fpsRanges.get(i)[0] * this.fpsRanges.get(i)[1] - this.targetRate * this.targetRate * 1000.0 * 1000.0);
             if(diff < fpsDiff) {
                 fpsDiff = diff;
                 index = i;
             }
         }
 
-        int fpsRangesMin = ((int[])this.fpsRanges.get(index))[0];
-        int fpsRangesMax = ((int[])this.fpsRanges.get(index))[1];
+        int fpsRangesMin = this.fpsRanges.get(index)[0];
+        int fpsRangesMax = this.fpsRanges.get(index)[1];
         params.setPreviewSize(this.previewSize.width, this.previewSize.height);
         params.setPreviewFormat(ImageFormat.NV21);
         params.setPreviewFpsRange(fpsRangesMin, fpsRangesMax);
         this.camera.setParameters(params);
         PixelFormat previewFormat = new PixelFormat();
-        // 17 is ImageFormat.NV21. NV21 has 12 bits per pixel, so 640x480 gives 460800 bytes per
-        // buffer.
-        PixelFormat.getPixelFormatInfo(17, previewFormat);
-        int previewWith = this.previewSize.width;
-        int previewHeight1 = this.previewSize.height;
-        int previewTotal = previewWith * previewHeight1;
+        // NV21 has 12 bits per pixel, so 640x480 gives 460800 bytes per buffer.
+        PixelFormat.getPixelFormatInfo(ImageFormat.NV21, previewFormat);
+        int previewTotal = this.previewSize.width * this.previewSize.height;
         int bufferSize = previewTotal * previewFormat.bitsPerPixel / 8;
 
         // onPreviewFrame returns each buffer after copying it. This count is how many frames the
@@ -214,7 +211,7 @@ public class CameraServers implements PreviewCallback {
                     ServerManager.getInstance().sendFrame(buffer.getBuffer(), buffer.getPosition());
                     buffer.reset();
                     ++this.readIndex;
-                    if(this.readIndex >= 3) {
+                    if(this.readIndex >= ringSize) {
                         this.readIndex = 0;
                     }
                 }
@@ -267,10 +264,8 @@ public class CameraServers implements PreviewCallback {
         synchronized (this) {
             if(this.camera != null) {
                 PixelFormat previewFormat = new PixelFormat();
-                PixelFormat.getPixelFormatInfo(17, previewFormat);
-                int previewWith = this.previewSize.width;
-                int previewHeight1 = this.previewSize.height;
-                int previewTotal = previewWith * previewHeight1;
+                PixelFormat.getPixelFormatInfo(ImageFormat.NV21, previewFormat);
+                int previewTotal = this.previewSize.width * this.previewSize.height;
                 int bufferSize = previewTotal * previewFormat.bitsPerPixel / 8;
 
                 for (int index = 0; index < this.previewBufferCount; ++index) {
@@ -279,7 +274,7 @@ public class CameraServers implements PreviewCallback {
                 }
 
                 try {
-                    this.camera.setDisplayOrientation(90);
+                    this.camera.setDisplayOrientation(displayOrientation);
                     this.camera.setPreviewCallbackWithBuffer(this);
                     this.camera.setPreviewDisplay(this.surfaceHolder);
                 } catch (IOException e) {
@@ -323,8 +318,7 @@ public class CameraServers implements PreviewCallback {
             case Surface.ROTATION_270: degrees = 270; break;
         }
         // Front camera output is mirrored, so its rotation is compensated in the opposite direction
-        int result = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT?(360 - (cameraInfo.orientation + degrees) % 360) % 360:(cameraInfo.orientation - degrees + 360) % 360;
-        return result;
+        return cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT?(360 - (cameraInfo.orientation + degrees) % 360) % 360:(cameraInfo.orientation - degrees + 360) % 360;
     }
     public void stop() {
         // The size becomes 0x0 here, and that is the size passed to nativeReleaseMediaEncoder
