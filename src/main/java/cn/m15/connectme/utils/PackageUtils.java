@@ -52,10 +52,10 @@ public class PackageUtils {
         if(file.exists()){
             Uri uri = Uri.fromFile(file);
             String type = getMimeType(file);
-            Intent in = new Intent(Intent.ACTION_VIEW);
-            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            in.setDataAndType(uri, type);
-            ctx.startActivity(in);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(uri, type);
+            ctx.startActivity(intent);
         }
     }
     /**
@@ -90,8 +90,8 @@ public class PackageUtils {
     public static boolean isInstalled(String packageName) {
         PackageManager packageManager = MyApplication.instance.getPackageManager();
         try {
-            // Flag 1 is GET_ACTIVITIES. Any NameNotFoundException means not installed.
-            return (packageManager.getPackageInfo(packageName, 1) != null);
+            // Any NameNotFoundException means not installed.
+            return (packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES) != null);
         } catch (NameNotFoundException e) {
             return false;
         }
@@ -147,8 +147,7 @@ public class PackageUtils {
     }
 
     public static boolean isSystemApp(PackageInfo info) {
-        // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-        return (info.applicationInfo.flags & 1) != 0;
+        return (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     public static void uninstallPackage(Context context, String packageName) {
@@ -165,7 +164,7 @@ public class PackageUtils {
      */
     public static Boolean isSameVersionArchive(Context context, String apkPath) {
         PackageManager packageManager = MyApplication.instance.getPackageManager();
-        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, 1);
+        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (packageInfo == null) {
             return false;
         }
@@ -173,7 +172,7 @@ public class PackageUtils {
         if (appInfo != null) {
             PackageInfo pi = null;
             try {
-                pi = packageManager.getPackageInfo(appInfo.packageName, 1);
+                pi = packageManager.getPackageInfo(appInfo.packageName, PackageManager.GET_ACTIVITIES);
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -190,13 +189,13 @@ public class PackageUtils {
      */
     public static Boolean isNotOlderArchive(Context context, String apkPath) {
         PackageManager packageManager = MyApplication.instance.getPackageManager();
-        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, 1);
+        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
             ApplicationInfo appInfo = packageInfo.applicationInfo;
             if (appInfo != null) {
                 PackageInfo pi = null;
                 try {
-                    pi = packageManager.getPackageInfo(appInfo.packageName, 1);
+                    pi = packageManager.getPackageInfo(appInfo.packageName, PackageManager.GET_ACTIVITIES);
                 } catch (NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -253,8 +252,7 @@ public class PackageUtils {
                 }
             }
             if (!hasAppChooser) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, R.string.message_systemapp_bluetooth_lost_v8, 0).show();
+                Toast.makeText(context, R.string.message_systemapp_bluetooth_lost_v8, Toast.LENGTH_SHORT).show();
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.title_select_sendto_app)));
                 return;
             }
@@ -263,7 +261,7 @@ public class PackageUtils {
     }
 
     private static String getArchivePackageName(Context context, String apkPath) {
-        PackageInfo packageInfo = MyApplication.instance.getPackageManager().getPackageArchiveInfo(apkPath, 1);
+        PackageInfo packageInfo = MyApplication.instance.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         ApplicationInfo appInfo = packageInfo != null ? packageInfo.applicationInfo : null;
         if (appInfo != null) {
             return appInfo.packageName;
