@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -26,9 +27,9 @@ public class SmsInserter {
 
         try {
             Class<?> classObject = Class.forName("android.provider.Telephony$Threads");
-            Method method = classObject.getMethod("getOrCreateThreadId", new Class[]{Context.class, String.class});
+            Method method = classObject.getMethod("getOrCreateThreadId", Context.class, String.class);
             // The method is static, so the receiver passed to invoke is ignored.
-            return (Long) method.invoke(classObject, new Object[]{context, address});
+            return (Long) method.invoke(classObject, context, address);
         } catch (NoSuchMethodException e) {
             Log.i("SmsUtil", "getOrCreateThreadId not available");
         } catch (ClassNotFoundException e) {
@@ -62,7 +63,7 @@ public class SmsInserter {
                 contentValues.put("thread_id", threadId);
                 contentValues.put("date", System.currentTimeMillis());
                 contentValues.put("read", 1);
-                contentValues.put("type", 6);
+                contentValues.put("type", Telephony.Sms.MESSAGE_TYPE_QUEUED);
                 contentValues.put("person", "");
                 result.insertedId = (int) ContentUris.parseId(contentResolver.insert(ContentUris2.CONTENT_URI, contentValues));
                 result.threadId = threadId;
