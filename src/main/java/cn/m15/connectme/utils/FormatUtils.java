@@ -14,11 +14,11 @@ public class FormatUtils {
     public static String formatDateTime(long timestamp) {
         return DateFormat.format("yyyy/MM/dd kk:mm", timestamp).toString();
     }
-    public static String sha1(String str) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public static String sha1(String text) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-1");
-        // ISO-8859-1 gives one byte per char, so str.length() covers every byte. Chars above 0xFF
+        // ISO-8859-1 gives one byte per char, so text.length() covers every byte. Chars above 0xFF
         // do not map to their own byte.
-        digest.update(str.getBytes("iso-8859-1"), 0, str.length());
+        digest.update(text.getBytes("iso-8859-1"), 0, text.length());
         byte[] hash = digest.digest();
         return toHex(hash);
     }
@@ -26,11 +26,9 @@ public class FormatUtils {
     // Writes the high nibble, then the low nibble, of each byte as lowercase hex
     private static String toHex(byte[] bytes) {
         StringBuilder builder = new StringBuilder();
-        byte[] data = bytes;
-        int length = bytes.length;
 
-        for(int i = 0; i < length; ++i) {
-            byte b = data[i];
+        for(int i = 0; i < bytes.length; ++i) {
+            byte b = bytes[i];
             int nibble = b >>> 4 & 15;
             char count = 0;
 
@@ -61,11 +59,11 @@ public class FormatUtils {
     /**
      * Hashes the UTF-8 bytes and returns null if MD5 or UTF-8 is unavailable.
      */
-    public static String md5(String str) {
+    public static String md5(String text) {
         byte[] buffer;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            buffer = md.digest(str.getBytes("UTF-8"));
+            buffer = md.digest(text.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
@@ -73,15 +71,15 @@ public class FormatUtils {
             e.printStackTrace();
             return null;
         }
-        StringBuilder str2 = new StringBuilder(buffer.length * 2);
+        StringBuilder hex = new StringBuilder(buffer.length * 2);
         for (byte byteValue : buffer) {
             // Pads to two digits, so 0x0A becomes "0a" rather than "a".
             if ((byteValue & 255) < 16) {
-                str2.append("0");
+                hex.append("0");
             }
-            str2.append(Integer.toHexString(byteValue & 255));
+            hex.append(Integer.toHexString(byteValue & 255));
         }
-        return str2.toString();
+        return hex.toString();
     }
 
     public static String formatDuration(long duration) {
