@@ -89,25 +89,25 @@ public class ContactUtils {
      * @return 索引0:contactId 索引1：contactName 索引2：photoId
      */
     public static String[] getContactByNumber(Context context, String number) {
-        // Despite its name this array is the result. Index 1 starts as the number itself, so an
-        // unmatched number is returned as the display name.
-        final String[] EMPTY_RESULT = new String[]{"", "", ""};
-        EMPTY_RESULT[1] = number; // 默认值
+        // Index 1 starts as the number itself, so an unmatched number is returned as the display
+        // name.
+        final String[] result = new String[]{"", "", ""};
+        result[1] = number; // 默认值
         // Uri.encode escapes characters such as '+' or '#', so the whole number stays one path
         // segment.
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        final String ContactsContract_PhoneLookup[] = new String[]{
+        final String projection[] = new String[]{
                 PhoneLookup._ID, PhoneLookup.DISPLAY_NAME, PhoneLookup.PHOTO_ID
         };
         Cursor c = null;
         try {
-            c = context.getContentResolver().query(uri, ContactsContract_PhoneLookup,
+            c = context.getContentResolver().query(uri, projection,
                                                    null, null, null);
             // When several contacts share the number, only the first row is used.
             if ( c != null && c.moveToFirst() ) {
-                EMPTY_RESULT[0] = c.getString(0);
-                EMPTY_RESULT[1] = c.getString(1);
-                EMPTY_RESULT[2] = c.getString(2);
+                result[0] = c.getString(0);
+                result[1] = c.getString(1);
+                result[2] = c.getString(2);
             }
 
         } catch (Exception e) {// 不处理，直接return
@@ -116,7 +116,7 @@ public class ContactUtils {
                 c.close();
             }
         }
-        return EMPTY_RESULT;
+        return result;
     }
 
     /**
@@ -141,7 +141,7 @@ public class ContactUtils {
             if ( c.moveToNext() ) {
                 isFound = true;
                 String contactName = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                Long contactId = c.getLong(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
+                long contactId = c.getLong(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
                 EMPTY_RESULT[0] = contactName;
                 EMPTY_RESULT[1] = String.valueOf(contactId);
             }
@@ -244,7 +244,7 @@ public class ContactUtils {
                 // The loop ends at size - 1, so DATA15 is never copied. Null and empty values are
                 // skipped, so a missing key means no value.
                 for ( int i = 0; i < size - 1; i++ ) {
-                    String value = data_cursor.getString(i + 0);
+                    String value = data_cursor.getString(i);
                     if ( value != null && value.length() > 0 ) {
                         dataInfo.put(PROJECTION_RAW_DATA[i], value);
                     }
