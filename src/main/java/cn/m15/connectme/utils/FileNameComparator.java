@@ -10,8 +10,8 @@ final class FileNameComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj0, Object obj1) {
-        return compareFiles((File) obj0, (File) obj1);
+    public int compare(Object first, Object second) {
+        return compareFiles((File) first, (File) second);
     }
 
     // directories first, then by name ignoring case
