@@ -129,36 +129,36 @@ public class FileUtils {
         String currentStorage = Environment.getExternalStorageDirectory().getPath();
 
         // loop to find the non-removable primary volume
-        String oldState = null;
+        String storagePath = null;
 
         if (mountPoints != null) {
             for (String mount : mountPoints) {
-                if (isRemovableStorage(context, mount)) {
-                    oldState = mount;
+                if (isInternalStorage(context, mount)) {
+                    storagePath = mount;
                     break;
                 }
             }
         }
 
         // otherwise fall back to the primary storage or the first other mount point
-        if (oldState == null) {
+        if (storagePath == null) {
             if (isExternalStorageMounted()
                     && !Environment.isExternalStorageRemovable()) {
-                oldState = new String(currentStorage);
+                storagePath = new String(currentStorage);
             } else if (mountPoints != null) {
                 for (String mount : mountPoints) {
                     if (!currentStorage.equals(mount)) {
-                        oldState = mount;
+                        storagePath = mount;
                         break;
                     }
                 }
             }
         }
 
-               Log.d("filemanager", "compute>>>" + oldState + ","
+               Log.d("filemanager", "compute>>>" + storagePath + ","
                        + Environment.isExternalStorageRemovable());
 
-        return oldState;
+        return storagePath;
     }
 
     public static String insertSuffix(String orignal, String insertText) {
@@ -194,7 +194,7 @@ public class FileUtils {
     }
 
     // true when path is the primary volume and that volume is not removable
-    public static boolean isRemovableStorage(Context context, String path) {
+    public static boolean isInternalStorage(Context context, String path) {
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 
         try {
