@@ -109,9 +109,7 @@ public class ThumbnailHelper {
                 }
             }
 
-            byte[] array = os.toByteArray();
-
-            return array;
+            return os.toByteArray();
         } catch ( Exception e ) {
             return null;
         } finally {
@@ -150,8 +148,7 @@ public class ThumbnailHelper {
             }
             // Paths with no extension or an unknown type reach here with bmp null and get the
             // default APK icon. A null path is caught and gives null.
-            byte[] bitmapBytes = bitmapToPng(bmp);
-            return bitmapBytes;
+            return bitmapToPng(bmp);
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -194,19 +191,19 @@ public class ThumbnailHelper {
         return bitmapToPng(pic);
     }
 
-    public static byte[] getApkThumbnail(String pkgName, int thumbnailWidth, int thumbnailHeight) {
+    public static byte[] getApkThumbnail(String apkPath, int thumbnailWidth, int thumbnailHeight) {
         // The cache is checked first; only BitmapDrawable icons get stored under "apk:"+path.
-        Bitmap bmp = ThumbnailHelper.getCachedThumbnail("apk:" + pkgName);
+        Bitmap bmp = ThumbnailHelper.getCachedThumbnail("apk:" + apkPath);
         if ( null == bmp ) {
             Drawable drawable = null;
             try {
                 PackageManager pckMngr = MyApplication.instance.getPackageManager();
-                if ( !TextUtils.isEmpty(pkgName) && new File(pkgName).exists() ) {
-                    PackageInfo packageInfo = pckMngr.getPackageArchiveInfo(pkgName, PackageManager.GET_ACTIVITIES);
+                if ( !TextUtils.isEmpty(apkPath) && new File(apkPath).exists() ) {
+                    PackageInfo packageInfo = pckMngr.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                     if ( null != packageInfo ) {
                         ApplicationInfo appInfo = packageInfo.applicationInfo;
-                        appInfo.sourceDir = pkgName;
-                        appInfo.publicSourceDir = pkgName;
+                        appInfo.sourceDir = apkPath;
+                        appInfo.publicSourceDir = apkPath;
                         drawable = appInfo.loadIcon(pckMngr);
                     }
                 }
@@ -216,7 +213,7 @@ public class ThumbnailHelper {
             }
             if ( drawable != null && drawable instanceof BitmapDrawable ) {
                 bmp = ((BitmapDrawable) drawable).getBitmap();
-                cacheBitmap("apk:" + pkgName, bmp);
+                cacheBitmap("apk:" + apkPath, bmp);
             }
         }
 
