@@ -202,7 +202,7 @@ public class TransferProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // The row is inserted from a copy, so the caller's ContentValues is not changed.
-        ContentValues values2 = new ContentValues(values);
+        ContentValues valuesCopy = new ContentValues(values);
 
         String tableName = "";
         Uri contentUri = null;
@@ -215,15 +215,15 @@ public class TransferProvider extends ContentProvider {
                 break;
         }
 
-        long rowId = db.insert(tableName, null, values2);
+        long rowId = db.insert(tableName, null, valuesCopy);
 
         // db.insert returns -1 on failure, and AUTOINCREMENT ids start at 1. Anything not positive
         // is therefore reported as an SQLException.
         if (rowId > 0 && contentUri != null) {
 
-            Uri noteUri = ContentUris.withAppendedId(contentUri, rowId);
-            getContext().getContentResolver().notifyChange(noteUri, null);
-            return noteUri;
+            Uri rowUri = ContentUris.withAppendedId(contentUri, rowId);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
 
         throw new SQLException("Failed to insert row into " + uri);
