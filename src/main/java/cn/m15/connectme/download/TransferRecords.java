@@ -33,11 +33,11 @@ public class TransferRecords {
 		// packet_id and time.
 		String fileName = file.getName();
 		String localPath = file.getAbsolutePath();
-		String index = String.valueOf(time);
+		String packet = String.valueOf(time);
 
 		return ContentProviderOperation
 				.newInsert(ConversationColumns.CONTENT_URI)
-				.withValue("packet_id", index)
+				.withValue("packet_id", packet)
 				.withValue("file_name", fileName)
 				.withValue("src_path", "")
 				.withValue("local_path", localPath)
