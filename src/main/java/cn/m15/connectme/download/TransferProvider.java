@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * 
