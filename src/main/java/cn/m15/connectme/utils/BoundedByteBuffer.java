@@ -6,7 +6,7 @@ package cn.m15.connectme.utils;
  */
 class BoundedByteBuffer {
 	/** 1 while the slot is full and waiting to be sent. */
-	int readCount;
+	int readyToSend;
 	/** Frames written since the last reset. */
 	int writeCount;
 	private final byte[] buffer;
@@ -38,7 +38,7 @@ class BoundedByteBuffer {
 
 	void reset() {
 		position = 0;
-		readCount = 0;
+		readyToSend = 0;
 		writeCount = 0;
 	}
 }

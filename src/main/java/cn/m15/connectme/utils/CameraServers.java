@@ -43,7 +43,7 @@ public class CameraServers implements PreviewCallback {
     private final int retryDelayMs = 100;
     /**
      * Ring slots. FrameEncoderTask fills the slot at writeIndex and pollEncode drains the slot at
-     * readIndex. A slot with readCount 1 is full and waiting to be sent.
+     * readIndex. A slot with readyToSend 1 is full and waiting to be sent.
      */
     BoundedByteBuffer[] buffers = new BoundedByteBuffer[3];
     private static int displayOrientation = 90;
@@ -207,7 +207,7 @@ public class CameraServers implements PreviewCallback {
                 return;
             } else {
                 BoundedByteBuffer buffer = this.buffers[this.readIndex];
-                if(buffer.readCount == 1) {
+                if(buffer.readyToSend == 1) {
                     ServerManager.getInstance().sendFrame(buffer.getBuffer(), buffer.getPosition());
                     buffer.reset();
                     ++this.readIndex;

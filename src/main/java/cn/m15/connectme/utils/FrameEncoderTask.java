@@ -20,7 +20,7 @@ class FrameEncoderTask implements Runnable {
     public void run() {
         BoundedByteBuffer buffer = this.owner.buffers[this.owner.writeIndex];
         // The slot is full and waiting to be sent, so this frame is dropped.
-        if(buffer.readCount == 1) {
+        if(buffer.readyToSend == 1) {
             this.owner.encoding = false;
         } else {
             // A key frame is requested when the slot's writeCount is 0.
@@ -38,7 +38,7 @@ class FrameEncoderTask implements Runnable {
                 header[7] = (byte)(encodedLength >> 24 & 255);
                 // Same lock as pollEncode, so a slot is never sent while it is being written.
                 synchronized(CameraServers.instance) {
-                    if(buffer.readCount == 0) {
+                    if(buffer.readyToSend == 0) {
                         int flush = 0;
                         // The 8 header bytes plus the payload must fit in the 524288-byte slot. If
                         // they do not, the frame is skipped and the slot is handed off.
@@ -57,7 +57,7 @@ class FrameEncoderTask implements Runnable {
                         if(flush == 1) {
                             // Marks the slot ready for pollEncode and moves writeIndex to the next
                             // slot, wrapping after 3.
-                            buffer.readCount = 1;
+                            buffer.readyToSend = 1;
                             ++this.owner.writeIndex;
                             if(this.owner.writeIndex >= 3) {
                                 this.owner.writeIndex = 0;
