@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.m15.connectme.host.Host;
 
-/** Job 30: the desktop icons, kept in the "GoWeb" setting "icons", changed over HTTP. */
+/** The desktop icons, kept in the "GoWeb" setting "icons", changed over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopIconsTest {
 

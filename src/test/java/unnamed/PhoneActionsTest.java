@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.m15.connectme.MyApplication;
 import cn.m15.connectme.host.Host;
 
-/** Jobs 31-33: what the browser opens on the phone, its settings, and its usage reports. */
+/** What the browser opens on the phone, its settings, and its usage reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneActionsTest {
 
@@ -47,7 +47,7 @@ public class PhoneActionsTest {
 		return intent.getData() + " " + (intent.getComponent() == null ? "" : intent.getComponent().getClassName());
 	}
 
-	/** Job 31: a link opens in the browser app (http:// added), a store link in the store. */
+	/** A link opens in the browser app (http:// added), a store link in the store. */
 	@Test
 	public void openOnPhone() throws Exception {
 		host.launch();
@@ -77,7 +77,7 @@ public class PhoneActionsTest {
 		assertEquals("market://details?id=org.example ", opened());
 	}
 
-	/** Job 32: the browser's settings are stored and go into the config sent to browsers. */
+	/** The browser's settings are stored and go into the config sent to browsers. */
 	@Test
 	public void webSettings() throws Exception {
 		host.launch();
@@ -94,7 +94,7 @@ public class PhoneActionsTest {
 				+ config.getString("notifySound") + " " + config.getString("language"));
 	}
 
-	/** Job 33: a module's use reaches the statistics stand-in as report lines with its code. */
+	/** A module's use reaches the statistics stand-in as report lines with its code. */
 	@Test
 	public void usageReport() throws Exception {
 		host.launch();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import cn.m15.connectme.MyApplication;
 import cn.m15.connectme.host.Host;
 
-/** Job 34: the app's start arms the auto-check alarm; when it fires, basic info is uploaded. */
+/** The app's start arms the auto-check alarm; when it fires, basic info is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StatisticsTest.NewProcess.class)
 public class StatisticsTest {

@@ -26,7 +26,7 @@ public class AppStartTest {
 		host.quit();
 	}
 
-	/** Job 1: the launcher starts ServerService (type 1); both servers listen. */
+	/** The launcher starts ServerService (type 1); both servers listen. */
 	@Test
 	public void launcherStartsTheServers() throws Exception {
 		MainActivity main = host.launch();

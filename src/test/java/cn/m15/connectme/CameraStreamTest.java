@@ -85,7 +85,7 @@ public class CameraStreamTest {
 	}
 
 	/**
-	 * Job 16: the camera's frames reach the frame socket; commands answer; save writes a JPEG; a
+	 * The camera's frames reach the frame socket; commands answer; save writes a JPEG; a
 	 * close, or a dropped connection, ends the camera.
 	 */
 	@Test

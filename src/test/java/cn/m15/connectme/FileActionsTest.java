@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import cn.m15.connectme.host.Host;
 
 /**
- * Job 29. The browser may change files only under the phone's paths (FileUtils.isSdcardPath), on the
+ * The browser may change files only under the phone's paths (FileUtils.isSdcardPath), on the
  * device's card that the host mounts at /sdcard.
  */
 @RunWith(RobolectricTestRunner.class)

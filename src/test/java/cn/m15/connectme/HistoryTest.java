@@ -32,7 +32,7 @@ import cn.m15.connectme.utils.ThumbnailHelper;
 import unnamed.CustomAsyncTask;
 import unnamed.ImageLoader;
 
-/** Jobs 10 and 35 and what they run on: the thumbnail loader and CustomAsyncTask. */
+/** The history screen, TransferProvider and what they run on: the thumbnail loader and CustomAsyncTask. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
@@ -79,7 +79,7 @@ public class HistoryTest {
 		return null;
 	}
 
-	/** Job 10: records listed with a thumbnail and one check box per packet; a tap opens the file or drops a missing one; Delete removes the checked. */
+	/** Records listed with a thumbnail and one check box per packet; a tap opens the file or drops a missing one; Delete removes the checked. */
 	@Test
 	public void historyListsOpensAndDeletes() throws Exception {
 		host.launch();
@@ -124,7 +124,7 @@ public class HistoryTest {
 		assertTrue(host.until(() -> history.findViewById(R.id.layout_status_history) == null && list.getChildCount() == 0, 3000));
 	}
 
-	/** Job 35: TransferProvider through the ContentResolver, as TransferRecords uses it. */
+	/** TransferProvider through the ContentResolver, as TransferRecords uses it. */
 	@Test
 	public void transferProviderRules() throws Exception {
 		for (String key : new String[] { "packet_id", "file_name" }) {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.m15.connectme.host.Host;
 
-/** Jobs 21-24: photos, videos, music and ringtones listed from the phone's media store. */
+/** Photos, videos, music and ringtones listed from the phone's media store. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaListsTest {
 
@@ -70,7 +70,7 @@ public class MediaListsTest {
 	}
 
 	/**
-	 * Job 21: buckets (the camera first, the others by name, non-images left out), a bucket's
+	 * Buckets (the camera first, the others by name, non-images left out), a bucket's
 	 * photos newest first, the date groups and one date's photos.
 	 */
 	@Test
@@ -92,7 +92,7 @@ public class MediaListsTest {
 		assertEquals("a.jpg", names(get("/photos?sort_type=1&bucket_id=2024-03-05").getJSONArray("photos"), "name"));
 	}
 
-	/** Job 22: video folders with count and size; a page of a folder, by keyword, missing files left out. */
+	/** Video folders with count and size; a page of a folder, by keyword, missing files left out. */
 	@Test
 	public void videoBucketsAndPages() throws Exception {
 		Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -113,7 +113,7 @@ public class MediaListsTest {
 		assertEquals("two.mp4", names(get(page + "0&count=5&keyword=tw").getJSONArray("list"), "name"));
 	}
 
-	/** Job 23: music from the media store, without system files or files that are gone. */
+	/** Music from the media store, without system files or files that are gone. */
 	@Test
 	public void musicList() throws Exception {
 		Uri audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -131,7 +131,7 @@ public class MediaListsTest {
 	}
 
 	/**
-	 * Job 24: the card's ringtones (flagged, or by folder) before the phone's own, the default
+	 * The card's ringtones (flagged, or by folder) before the phone's own, the default
 	 * ringtone's id; none of a type, or no type, is code 1.
 	 */
 	@Test

@@ -32,7 +32,7 @@ import cn.m15.connectme.host.Host;
 import cn.m15.connectme.ui.activity.*;
 import unnamed.HotspotManager;
 
-/** Jobs 11, 13 and 15: main-menu screens. */
+/** Main-menu screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
@@ -54,7 +54,7 @@ public class MenuScreensTest {
 		return host.otherIntents.get(host.otherIntents.size() - 1);
 	}
 
-	/** Job 11: SMS and e-mail choosers carry the download text, the APK is shared, social shares go to the named app. */
+	/** SMS and e-mail choosers carry the download text, the APK is shared, social shares go to the named app. */
 	@Test
 	public void inviteSharesTextApkAndSocial() throws Exception {
 		host.launch();
@@ -84,7 +84,7 @@ public class MenuScreensTest {
 		assertTrue(last().getStringExtra(Intent.EXTRA_TEXT).startsWith(invite.getString(R.string.invite_twitter_content)));
 	}
 
-	/** Job 13: the page's final redirect stores the user; the account centre shows it and Logout clears it. */
+	/** The page's final redirect stores the user; the account centre shows it and Logout clears it. */
 	@Test
 	public void signInAccountAndLogout() throws Exception {
 		host.launch();
@@ -112,7 +112,7 @@ public class MenuScreensTest {
 		open(R.id.action_signin, WebViewActivity.class);
 	}
 
-	/** Job 15: the settings that the code reads are shown and a change takes effect. */
+	/** The settings that the code reads are shown and a change takes effect. */
 	@Test
 	public void settingsTakeEffect() throws Exception {
 		host.launch();

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.m15.connectme.host.Host;
 
-/** Jobs 25-28: apps, contacts, call log and messages over HTTP, from rows put into the providers. */
+/** Apps, contacts, call log and messages over HTTP, from rows put into the providers. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDataTest {
 
@@ -82,7 +82,7 @@ public class PhoneDataTest {
 	}
 
 	/**
-	 * Job 25: an APK (org.example.notes, version 3) is installed by the phone's installer and listed
+	 * An APK (org.example.notes, version 3) is installed by the phone's installer and listed
 	 * by /apps; a file that is no APK installs nothing, an older one is refused; /uninstall of the
 	 * listed path removes it.
 	 */
@@ -109,7 +109,7 @@ public class PhoneDataTest {
 		assertFalse(get("/apps").toString().contains("Notes"));
 	}
 
-	/** Job 26: a group is made and renamed; a contact is made and saved; its sort key in pinyin. */
+	/** A group is made and renamed; a contact is made and saved; its sort key in pinyin. */
 	@Test
 	public void contacts() throws Exception {
 		host.launch();
@@ -148,7 +148,7 @@ public class PhoneDataTest {
 		assertTrue(c.moveToFirst() && "Family".equals(c.getString(0)));
 	}
 
-	/** Job 27: /calllog from the call rows (newest first, with the contact's name), delete, dial. */
+	/** /calllog from the call rows (newest first, with the contact's name), delete, dial. */
 	@Test
 	public void callLog() throws Exception {
 		contact("Ann", "5550101");
@@ -185,7 +185,7 @@ public class PhoneDataTest {
 		return new JSONObject(new String(Base64.decode(answer.getString("content"), Base64.NO_WRAP), StandardCharsets.UTF_8));
 	}
 
-	/** Job 28: threads from the sms rows, a thread's messages, and a search grouped by sender. */
+	/** Threads from the sms rows, a thread's messages, and a search grouped by sender. */
 	@Test
 	public void messages() throws Exception {
 		contact("Bob", "5550101");

@@ -37,7 +37,7 @@ public class ScreenStreamTest {
 	}
 
 	/**
-	 * Job 17: /start_websocket answers the binary port; the screen's JPEG images reach a client there,
+	 * /start_websocket answers the binary port; the screen's JPEG images reach a client there,
 	 * with the views drawn (an undrawn screen is black).
 	 */
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.m15.connectme.host.Host;
 
-/** Jobs 18-20: a file or its thumbnail, a ranged download, an upload and its report. */
+/** A file or its thumbnail, a ranged download, an upload and its report. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFilesTest {
 
@@ -72,7 +72,7 @@ public class WebFilesTest {
 		return ImageIO.read(new ByteArrayInputStream((byte[]) r[2]));
 	}
 
-	/** Job 18: the app icon, a thumbnail and a scaled image. */
+	/** The app icon, a thumbnail and a scaled image. */
 	@Test
 	public void fileAnswersIconThumbnailAndScaledImage() throws Exception {
 		host.launch();
@@ -97,7 +97,7 @@ public class WebFilesTest {
 		assertEquals(404, get("/file", null)[0]);
 	}
 
-	/** Job 19: a range gives 206 with its bytes, an open range runs to the end, past the end 416;
+	/** A range gives 206 with its bytes, an open range runs to the end, past the end 416;
 	 *  the app's own files are not served. */
 	@Test
 	public void downloadServesRanges() throws Exception {
@@ -136,7 +136,7 @@ public class WebFilesTest {
 				"multipart/form-data; boundary=XB", body.toByteArray())), StandardCharsets.UTF_8));
 	}
 
-	/** Job 20: the photo is saved, the report records it in the history, and the scanned photo is listed. */
+	/** The photo is saved, the report records it in the history, and the scanned photo is listed. */
 	@Test
 	public void uploadIsSavedAndRecorded() throws Exception {
 		host.launch();

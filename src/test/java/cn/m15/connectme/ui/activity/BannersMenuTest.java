@@ -32,7 +32,7 @@ public class BannersMenuTest {
 		return shadowOf(main.bannerImage.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 6: the first banner shows, the timer turns it after 10 s, a tap opens its link. */
+	/** The first banner shows, the timer turns it after 10 s, a tap opens its link. */
 	@Test
 	public void bannersRotateAndOpenTheirLink() {
 		MainActivity main = host.launch();
@@ -78,7 +78,7 @@ public class BannersMenuTest {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 	}
 
-	/** Job 7: each menu item opens what the code names. */
+	/** Each menu item opens what the code names. */
 	@Test
 	public void menuItemsOpenTheirScreens() {
 		MainActivity main = host.launch();
@@ -102,7 +102,7 @@ public class BannersMenuTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 14: menu About opens the screen with the app's version name. */
+	/** Menu About opens the screen with the app's version name. */
 	@Test
 	public void aboutShowsTheVersion() {
 		shadowOf(host.launch()).clickMenuItem(R.id.action_about);

@@ -44,7 +44,7 @@ public class GuideTest {
 		return host.find(GuideAnimationActivity.class).get();
 	}
 
-	/** Job 8: Start, start hotspot, Next shows the link; a browser's "check" gets the config and the reveal ends the guide. */
+	/** Start, start hotspot, Next shows the link; a browser's "check" gets the config and the reveal ends the guide. */
 	@Test
 	public void guideRunsToTheReveal() throws Exception {
 		MainActivity main = host.launch();

@@ -41,7 +41,7 @@ import cn.m15.connectme.host.Host;
 import unnamed.HotspotManager;
 import unnamed.ServerManager;
 
-/** Jobs 2-5: quit, mode switch, the browser's text channel and the close button. */
+/** Quit, mode switch, the browser's text channel and the close button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -81,7 +81,7 @@ public class MainScreenTest {
 		return socket;
 	}
 
-	/** Job 2: back twice within 2 s stops both servers; no rate notification without its conditions. */
+	/** Back twice within 2 s stops both servers; no rate notification without its conditions. */
 	@Test
 	public void backTwiceQuits() throws Exception {
 		main = host.launch();
@@ -104,7 +104,7 @@ public class MainScreenTest {
 		assertEquals(0, shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
-	/** Job 2: menu Quit; a Google account, not rated yet and an authorized browser: the rate notification. */
+	/** Menu Quit; a Google account, not rated yet and an authorized browser: the rate notification. */
 	@Test
 	public void menuQuitNotifiesRate() throws Exception {
 		shadowOf(AccountManager.get(host.app)).addAccount(new Account("u@example.com", "com.google"));
@@ -119,7 +119,7 @@ public class MainScreenTest {
 		assertEquals(RateActivity.class.getName(), rate.getComponent().getClassName());
 	}
 
-	/** Job 3: Wi-Fi lost, the countdown ends, the Wi-Fi radio resets Wi-Fi on a thread, its broadcast redraws. */
+	/** Wi-Fi lost, the countdown ends, the Wi-Fi radio resets Wi-Fi on a thread, its broadcast redraws. */
 	@Test
 	public void wifiModeAndCountdown() throws Exception {
 		main = host.launch();
@@ -151,7 +151,7 @@ public class MainScreenTest {
 		assertTrue(HotspotManager.getInstance(main).multicastLock.isHeld());
 	}
 
-	/** Job 3: the hotspot radio asks for the access point on a thread; the device's AP broadcast redraws. */
+	/** The hotspot radio asks for the access point on a thread; the device's AP broadcast redraws. */
 	@Test
 	public void hotspotMode() throws Exception {
 		main = host.launch();
@@ -175,7 +175,7 @@ public class MainScreenTest {
 		assertEquals("http://192.168.43.1:" + host.webPort(), view(R.id.text_addr).getText().toString());
 	}
 
-	/** Job 4: an admitted browser's "check" shows the connected view; its close redraws the screen. */
+	/** An admitted browser's "check" shows the connected view; its close redraws the screen. */
 	@Test
 	public void browserCheckAndClose() throws Exception {
 		main = host.launch();
@@ -187,7 +187,7 @@ public class MainScreenTest {
 		assertTrue(host.until(() -> view(R.id.text_addr).getVisibility() == View.GONE, 5000));
 	}
 
-	/** Job 5: the close button tells the browser once and clears its authorization. */
+	/** The close button tells the browser once and clears its authorization. */
 	@Test
 	public void closeButton() throws Exception {
 		main = host.launch();

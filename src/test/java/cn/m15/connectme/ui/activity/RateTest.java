@@ -40,7 +40,7 @@ public class RateTest {
 		return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	/** Job 12: quitting after a browser link posts the rate notification; it opens RateActivity, Rate and Open store. */
+	/** Quitting after a browser link posts the rate notification; it opens RateActivity, Rate and Open store. */
 	@Test
 	public void rateNotificationOpensTheStore() throws Exception {
 		MainActivity main = host.launch();

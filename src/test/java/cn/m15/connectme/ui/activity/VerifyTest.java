@@ -26,7 +26,7 @@ import unnamed.AppHandlers;
 import unnamed.Messages;
 import unnamed.ServerManager;
 
-/** Job 9: a browser's /verify waits for the user's answer in VerifyDialogActivity. */
+/** A browser's /verify waits for the user's answer in VerifyDialogActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTest {
 
