@@ -29,7 +29,7 @@ public class UpdateManager {
    }
 
    public void saveConfig(Context context, UpdateResponse response) {
-      context.getSharedPreferences("online_config", 0).edit().putString("config", String.valueOf(response.config)).commit();
+      context.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit().putString("config", String.valueOf(response.config)).commit();
    }
 
    public void applyConfig(Context context, UpdateResponse response) {
