@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.os.Environment;
 
@@ -161,7 +162,7 @@ public class CameraStreamTest {
 	/** The ring of three slots: ten small frames per message, and a camera switch leaves no old frame behind. */
 	@Test
 	public void framesAreBatchedInTheRing() throws Exception {
-		host.app.getSharedPreferences("GoWeb", 0).edit().putInt("camera_width", 160).putInt("camera_height", 120).commit();
+		host.app.getSharedPreferences("GoWeb", Context.MODE_PRIVATE).edit().putInt("camera_width", 160).putInt("camera_height", 120).commit();
 		Host.Socket frames = startCamera(160, 120);
 		byte[] back = new byte[160 * 120 * 3 / 2], front = new byte[back.length];
 		Arrays.fill(back, (byte) 1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -95,7 +96,7 @@ public class MenuScreensTest {
 		assertFalse(client.shouldOverrideUrlLoading(page, "https://example.com/connectme/signin?user_id=7"));
 		assertTrue(client.shouldOverrideUrlLoading(page, "https://example.com/done?user_id=7&user_name=Ann&token=tk"));
 		assertTrue(signIn.isFinishing());
-		SharedPreferences prefs = host.app.getSharedPreferences("GoWeb", 0);
+		SharedPreferences prefs = host.app.getSharedPreferences("GoWeb", Context.MODE_PRIVATE);
 		assertEquals("7 tk", prefs.getString("user_id", null) + " " + prefs.getString("connectme_token", null));
 
 		File avatar = new File(Environment.getExternalStorageDirectory(), "connectme/avatar/avatar.png");

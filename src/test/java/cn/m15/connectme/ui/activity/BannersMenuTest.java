@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -84,7 +85,7 @@ public class BannersMenuTest {
 		MainActivity main = host.launch();
 		assertOpens(InviteActivity.class, click(main, R.id.action_invite));
 		assertOpens(WebViewActivity.class, click(main, R.id.action_signin));
-		host.app.getSharedPreferences("GoWeb", 0).edit().putString("user_id", "7").commit();
+		host.app.getSharedPreferences("GoWeb", Context.MODE_PRIVATE).edit().putString("user_id", "7").commit();
 		assertOpens(AccountCenterActivity.class, click(main, R.id.action_signin));
 		assertOpens(HistoryActivity.class, click(main, R.id.action_history));
 		assertOpens(SettingActivity.class, click(main, R.id.action_setting));

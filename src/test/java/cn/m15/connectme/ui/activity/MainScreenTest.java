@@ -181,7 +181,7 @@ public class MainScreenTest {
 		main = host.launch();
 		Host.Socket socket = connectBrowser();
 		assertEquals("http://127.0.0.1:" + host.webPort(), view(R.id.text_addr).getText().toString());
-		assertTrue(host.app.getSharedPreferences("GoWeb", 0).getBoolean("connect_successed", false));
+		assertTrue(host.app.getSharedPreferences("GoWeb", Context.MODE_PRIVATE).getBoolean("connect_successed", false));
 		wifiLink(false);
 		socket.ws.sendClose(1000, "");
 		assertTrue(host.until(() -> view(R.id.text_addr).getVisibility() == View.GONE, 5000));
