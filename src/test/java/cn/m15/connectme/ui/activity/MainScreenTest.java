@@ -161,7 +161,7 @@ public class MainScreenTest {
 		// The device brings its access point up (WifiManager's service answers AP enabled).
 		Object service = ReflectionHelpers.getField(wifi, "mService");
 		ReflectionHelpers.setField(wifi, "mService", Proxy.newProxyInstance(service.getClass().getClassLoader(),
-				service.getClass().getInterfaces(), (p, m, a) -> m.getName().equals("getWifiApEnabledState") ? 13 : m.invoke(service, a)));
+				service.getClass().getInterfaces(), (proxy, method, args) -> method.getName().equals("getWifiApEnabledState") ? WifiManager.WIFI_AP_STATE_ENABLED : method.invoke(service, args)));
 		WifiConfiguration ap = new WifiConfiguration();
 		ap.SSID = HotspotManager.getHotspotName(main);
 		wifi.setWifiApConfiguration(ap);
