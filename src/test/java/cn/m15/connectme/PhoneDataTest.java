@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
+import android.provider.Telephony;
 import android.util.Base64;
 
 import java.io.File;
@@ -154,7 +155,7 @@ public class PhoneDataTest {
 		contact("Ann", "5550101");
 		for (int i = 1; i <= 3; i++) {
 			insert(CallLog.Calls.CONTENT_URI, "number", i == 2 ? "5550101" : "555020" + i, "date", 1000L * i,
-					"duration", 10 * i, "type", i == 3 ? 2 : 1);
+					"duration", 10 * i, "type", i == 3 ? CallLog.Calls.OUTGOING_TYPE : CallLog.Calls.INCOMING_TYPE);
 		}
 		host.launch();
 		JSONObject all = content(get("/calllog?type=0"));
@@ -191,10 +192,10 @@ public class PhoneDataTest {
 		contact("Bob", "5550101");
 		Uri sms = Uri.parse("content://sms");
 		for (int i = 1; i <= 12; i++) {
-			insert(sms, "thread_id", 7, "address", "5550101", "date", 1000L * i, "read", i < 12 ? 1 : 0, "type", 1,
+			insert(sms, "thread_id", 7, "address", "5550101", "date", 1000L * i, "read", i < 12 ? 1 : 0, "type", Telephony.Sms.MESSAGE_TYPE_INBOX,
 					"body", "lunch " + i);
 		}
-		insert(sms, "thread_id", 8, "address", "5550909", "date", 500, "read", 1, "type", 2, "body", "hello");
+		insert(sms, "thread_id", 8, "address", "5550909", "date", 500, "read", 1, "type", Telephony.Sms.MESSAGE_TYPE_SENT, "body", "hello");
 		host.launch();
 
 		JSONArray threads = get("/conversations").getJSONArray("list");
