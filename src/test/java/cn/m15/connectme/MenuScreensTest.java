@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -32,7 +33,7 @@ import cn.m15.connectme.host.Host;
 import cn.m15.connectme.ui.activity.*;
 import unnamed.HotspotManager;
 
-/** Jobs 11, 13 and 15: main-menu screens. */
+/** Main-menu screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
@@ -54,7 +55,7 @@ public class MenuScreensTest {
 		return host.otherIntents.get(host.otherIntents.size() - 1);
 	}
 
-	/** Job 11: SMS and e-mail choosers carry the download text, the APK is shared, social shares go to the named app. */
+	/** SMS and e-mail choosers carry the download text, the APK is shared, social shares go to the named app. */
 	@Test
 	public void inviteSharesTextApkAndSocial() throws Exception {
 		host.launch();
@@ -84,7 +85,7 @@ public class MenuScreensTest {
 		assertTrue(last().getStringExtra(Intent.EXTRA_TEXT).startsWith(invite.getString(R.string.invite_twitter_content)));
 	}
 
-	/** Job 13: the page's final redirect stores the user; the account centre shows it and Logout clears it. */
+	/** The page's final redirect stores the user; the account centre shows it and Logout clears it. */
 	@Test
 	public void signInAccountAndLogout() throws Exception {
 		host.launch();
@@ -95,7 +96,7 @@ public class MenuScreensTest {
 		assertFalse(client.shouldOverrideUrlLoading(page, "https://example.com/connectme/signin?user_id=7"));
 		assertTrue(client.shouldOverrideUrlLoading(page, "https://example.com/done?user_id=7&user_name=Ann&token=tk"));
 		assertTrue(signIn.isFinishing());
-		SharedPreferences prefs = host.app.getSharedPreferences("GoWeb", 0);
+		SharedPreferences prefs = host.app.getSharedPreferences("GoWeb", Context.MODE_PRIVATE);
 		assertEquals("7 tk", prefs.getString("user_id", null) + " " + prefs.getString("connectme_token", null));
 
 		File avatar = new File(Environment.getExternalStorageDirectory(), "connectme/avatar/avatar.png");
@@ -112,7 +113,7 @@ public class MenuScreensTest {
 		open(R.id.action_signin, WebViewActivity.class);
 	}
 
-	/** Job 15: the settings that the code reads are shown and a change takes effect. */
+	/** The settings that the code reads are shown and a change takes effect. */
 	@Test
 	public void settingsTakeEffect() throws Exception {
 		host.launch();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
+import android.provider.Telephony;
 import android.util.Base64;
 
 import java.io.File;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.m15.connectme.host.Host;
 
-/** Jobs 25-28: apps, contacts, call log and messages over HTTP, from rows put into the providers. */
+/** Apps, contacts, call log and messages over HTTP, from rows put into the providers. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDataTest {
 
@@ -82,7 +83,7 @@ public class PhoneDataTest {
 	}
 
 	/**
-	 * Job 25: an APK (org.example.notes, version 3) is installed by the phone's installer and listed
+	 * An APK (org.example.notes, version 3) is installed by the phone's installer and listed
 	 * by /apps; a file that is no APK installs nothing, an older one is refused; /uninstall of the
 	 * listed path removes it.
 	 */
@@ -109,7 +110,7 @@ public class PhoneDataTest {
 		assertFalse(get("/apps").toString().contains("Notes"));
 	}
 
-	/** Job 26: a group is made and renamed; a contact is made and saved; its sort key in pinyin. */
+	/** A group is made and renamed; a contact is made and saved; its sort key in pinyin. */
 	@Test
 	public void contacts() throws Exception {
 		host.launch();
@@ -148,13 +149,13 @@ public class PhoneDataTest {
 		assertTrue(c.moveToFirst() && "Family".equals(c.getString(0)));
 	}
 
-	/** Job 27: /calllog from the call rows (newest first, with the contact's name), delete, dial. */
+	/** /calllog from the call rows (newest first, with the contact's name), delete, dial. */
 	@Test
 	public void callLog() throws Exception {
 		contact("Ann", "5550101");
 		for (int i = 1; i <= 3; i++) {
 			insert(CallLog.Calls.CONTENT_URI, "number", i == 2 ? "5550101" : "555020" + i, "date", 1000L * i,
-					"duration", 10 * i, "type", i == 3 ? 2 : 1);
+					"duration", 10 * i, "type", i == 3 ? CallLog.Calls.OUTGOING_TYPE : CallLog.Calls.INCOMING_TYPE);
 		}
 		host.launch();
 		JSONObject all = content(get("/calllog?type=0"));
@@ -185,16 +186,16 @@ public class PhoneDataTest {
 		return new JSONObject(new String(Base64.decode(answer.getString("content"), Base64.NO_WRAP), StandardCharsets.UTF_8));
 	}
 
-	/** Job 28: threads from the sms rows, a thread's messages, and a search grouped by sender. */
+	/** Threads from the sms rows, a thread's messages, and a search grouped by sender. */
 	@Test
 	public void messages() throws Exception {
 		contact("Bob", "5550101");
 		Uri sms = Uri.parse("content://sms");
 		for (int i = 1; i <= 12; i++) {
-			insert(sms, "thread_id", 7, "address", "5550101", "date", 1000L * i, "read", i < 12 ? 1 : 0, "type", 1,
+			insert(sms, "thread_id", 7, "address", "5550101", "date", 1000L * i, "read", i < 12 ? 1 : 0, "type", Telephony.Sms.MESSAGE_TYPE_INBOX,
 					"body", "lunch " + i);
 		}
-		insert(sms, "thread_id", 8, "address", "5550909", "date", 500, "read", 1, "type", 2, "body", "hello");
+		insert(sms, "thread_id", 8, "address", "5550909", "date", 500, "read", 1, "type", Telephony.Sms.MESSAGE_TYPE_SENT, "body", "hello");
 		host.launch();
 
 		JSONArray threads = get("/conversations").getJSONArray("list");

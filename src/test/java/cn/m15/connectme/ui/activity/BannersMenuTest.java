@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class BannersMenuTest {
 		return shadowOf(main.bannerImage.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 6: the first banner shows, the timer turns it after 10 s, a tap opens its link. */
+	/** The first banner shows, the timer turns it after 10 s, a tap opens its link. */
 	@Test
 	public void bannersRotateAndOpenTheirLink() {
 		MainActivity main = host.launch();
@@ -78,13 +79,13 @@ public class BannersMenuTest {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 	}
 
-	/** Job 7: each menu item opens what the code names. */
+	/** Each menu item opens what the code names. */
 	@Test
 	public void menuItemsOpenTheirScreens() {
 		MainActivity main = host.launch();
 		assertOpens(InviteActivity.class, click(main, R.id.action_invite));
 		assertOpens(WebViewActivity.class, click(main, R.id.action_signin));
-		host.app.getSharedPreferences("GoWeb", 0).edit().putString("user_id", "7").commit();
+		host.app.getSharedPreferences("GoWeb", Context.MODE_PRIVATE).edit().putString("user_id", "7").commit();
 		assertOpens(AccountCenterActivity.class, click(main, R.id.action_signin));
 		assertOpens(HistoryActivity.class, click(main, R.id.action_history));
 		assertOpens(SettingActivity.class, click(main, R.id.action_setting));
@@ -102,7 +103,7 @@ public class BannersMenuTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 14: menu About opens the screen with the app's version name. */
+	/** Menu About opens the screen with the app's version name. */
 	@Test
 	public void aboutShowsTheVersion() {
 		shadowOf(host.launch()).clickMenuItem(R.id.action_about);
