@@ -13,29 +13,29 @@ import java.util.Map;
  */
 public abstract class ActionBase {
 
-	public abstract HttpResponse2 handle(Context context, ActionRequest request, Map files);
+	public abstract HttpResponse handle(Context context, ActionRequest request, Map files);
 
-	protected static HttpResponse2 jsonResponse(String body) {
+	protected static HttpResponse jsonResponse(String body) {
 		return textResponse(HttpStatus.OK, "application/json; charset=utf-8", body);
 	}
 
-	protected static HttpResponse2 textResponse(HttpStatus status, String mime, String body) {
+	protected static HttpResponse textResponse(HttpStatus status, String mime, String body) {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		return new HttpResponse2(status, mime, new ByteArrayInputStream(bytes), bytes.length);
+		return new HttpResponse(status, mime, new ByteArrayInputStream(bytes), bytes.length);
 	}
 
-	protected static HttpResponse2 notFoundResponse() {
+	protected static HttpResponse notFoundResponse() {
 		return textResponse(HttpStatus.NOT_FOUND, "text/plain", "Not Found");
 	}
 
-	protected static HttpResponse2 errorResponse() {
+	protected static HttpResponse errorResponse() {
 		return textResponse(HttpStatus.BAD_REQUEST, "text/plain", "Bad Request");
 	}
 
 	/**
 	 * JSON code 1 with the params_missing message.
 	 */
-	protected static HttpResponse2 missingParamsResponse() {
+	protected static HttpResponse missingParamsResponse() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("code", 1);
 		map.put("msg", Messages.get("params_missing"));

@@ -184,7 +184,7 @@ public class AppHandlers extends NanoServer {
 	 */
 	static class UploadAction extends ActionBase {
 		@Override
-		public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
+		public HttpResponse handle(Context context, ActionRequest request, Map files) {
 			Map<String, String> params = request.getParams();
 			String dir = params.get("path");
 			if (TextUtils.isEmpty(dir)) {

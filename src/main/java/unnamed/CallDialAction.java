@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class CallDialAction extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request,
+    public HttpResponse handle(Context context, ActionRequest request,
             Map files) {
         HashMap resultMap = new HashMap();
         String number = (String) request.getParams().get("tel");

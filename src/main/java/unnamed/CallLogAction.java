@@ -123,7 +123,7 @@ public class CallLogAction extends ActionBase {
     }
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request,
+    public HttpResponse handle(Context context, ActionRequest request,
             Map files) {
         Map resultMap = new HashMap();
         if ((request == null) || (request.getParams() == null)

@@ -13,7 +13,7 @@ import java.util.Map;
 public class ContactGroupCreateAction extends ActionBase {
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request,
+    public HttpResponse handle(Context context, ActionRequest request,
             Map files) {
         Map resultMap = new HashMap();
         Map params = request.getParams();

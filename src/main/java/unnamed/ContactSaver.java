@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class ContactSaver extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request, Map args) {
+    public HttpResponse handle(Context context, ActionRequest request, Map args) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         Map<String, String> params = null;
         params = request.getParams();

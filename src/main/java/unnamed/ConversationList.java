@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import cn.m15.connectme.ContentUris2;
+import cn.m15.connectme.MessageUris;
 import cn.m15.connectme.utils.ContactUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class ConversationList extends ActionBase {
     private String[] projection;
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request, Map args) {
+    public HttpResponse handle(Context context, ActionRequest request, Map args) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean hasUnreadColumn = prefs.getBoolean("has_unread_count", true);
 
@@ -43,7 +43,7 @@ public class ConversationList extends ActionBase {
         Cursor cursor = null;
         boolean retry = false;
         try {
-            cursor = context.getContentResolver().query(ContentUris2.THREADS_URI,
+            cursor = context.getContentResolver().query(MessageUris.THREADS_URI,
                     projection,
                     " date < ? and message_count > 0 and snippet_cs = 0 ",
                     new String[]{time},
@@ -55,7 +55,7 @@ public class ConversationList extends ActionBase {
 
         try {
             if (retry) {
-                cursor = context.getContentResolver().query(ContentUris2.THREADS_URI,
+                cursor = context.getContentResolver().query(MessageUris.THREADS_URI,
                         COLUMNS_WITHOUT_UNREAD,
                         " date < ? and message_count > 0 and snippet_cs = 0 ",
                         new String[]{time}, " date desc limit 10 ");
@@ -89,7 +89,7 @@ public class ConversationList extends ActionBase {
                         ct.put("unreadcount", cursor.getInt(3));
                     } else {
                         ct.put("unreadcount", 0);
-                        Cursor unreadCursor = context.getContentResolver().query(ContentUris2.SMS_URI,
+                        Cursor unreadCursor = context.getContentResolver().query(MessageUris.SMS_URI,
                                 new String[]{"Count ( _id )"},
                                 " thread_id = ? and read = 0 ",
                                 new String[]{String.valueOf(tid)}, null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 
-import cn.m15.connectme.ContentUris2;
+import cn.m15.connectme.MessageUris;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class ConversationMessagesAction extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
+    public HttpResponse handle(Context context, ActionRequest request, Map files) {
         HashMap result=new HashMap();
         Map parms=request.getParams();
         String sid=(String)parms.get("sid");
@@ -21,15 +21,15 @@ public class ConversationMessagesAction extends ActionBase {
         String tid=(String)parms.get("tid");
         result.put("tid",tid);
         ArrayList arrayList=new ArrayList();
-        Cursor  countCursor=context.getContentResolver().query(ContentUris2.SMS_URI,new String[]{"Count( * )"}," thread_id = ? and _id < ? ",new String[]{tid, sid} , null);
+        Cursor  countCursor=context.getContentResolver().query(MessageUris.SMS_URI,new String[]{"Count( * )"}," thread_id = ? and _id < ? ",new String[]{tid, sid} , null);
         if(countCursor!=null){
             while(countCursor.moveToNext()) {
                 int total=countCursor.getInt(0);
                 Cursor messages;
                 if(total>9)
-                    messages = context.getContentResolver().query(ContentUris2.SMS_URI, null, " thread_id = ? ", new String[]{tid, }, "date asc limit "+(total-9)+", 20");
+                    messages = context.getContentResolver().query(MessageUris.SMS_URI, null, " thread_id = ? ", new String[]{tid, }, "date asc limit "+(total-9)+", 20");
                 else
-                    messages = context.getContentResolver().query(ContentUris2.SMS_URI, null, " thread_id = ? ", new String[]{tid, }, "date asc limit 20");
+                    messages = context.getContentResolver().query(MessageUris.SMS_URI, null, " thread_id = ? ", new String[]{tid, }, "date asc limit 20");
 
                 while (messages.moveToNext()) {
                     HashMap map=new HashMap();

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class DirCreateAction extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request,
+    public HttpResponse handle(Context context, ActionRequest request,
             Map files) {
         Map params = request.getParams();
         Map resultMap = new HashMap();

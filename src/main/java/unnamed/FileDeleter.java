@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class FileDeleter extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request, Map args) {
+    public HttpResponse handle(Context context, ActionRequest request, Map args) {
         Map<String, String> params = request.getParams();
         String path = params.get("path");
         if (TextUtils.isEmpty(path)) {

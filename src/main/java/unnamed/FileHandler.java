@@ -22,7 +22,7 @@ import java.util.Map;
 public class FileHandler extends ActionBase {
 
 	@Override
-	public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
+	public HttpResponse handle(Context context, ActionRequest request, Map files) {
 		Map<String, String> params = request.getParams();
 		String path = params.get("path");
 		String isThumb = params.get("is_thumb");
@@ -67,7 +67,7 @@ public class FileHandler extends ActionBase {
 		if (mime == null || !mime.startsWith("image/")) {
 			mime = "image/jpeg";
 		}
-		return new HttpResponse2(status, mime, fis);
+		return new HttpResponse(status, mime, fis);
 	}
 
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class IconCreateAction extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request,
+    public HttpResponse handle(Context context, ActionRequest request,
             Map files) {
         HashMap resultMap = new HashMap();
         SharedPreferences preferences = context

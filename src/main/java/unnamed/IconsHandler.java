@@ -35,7 +35,7 @@ public class IconsHandler extends ActionBase {
     }
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request, Map args) {
+    public HttpResponse handle(Context context, ActionRequest request, Map args) {
         String iconsJson = context.getSharedPreferences("GoWeb", Context.MODE_PRIVATE)
                 .getString("icons", null);
         Map result = new HashMap();

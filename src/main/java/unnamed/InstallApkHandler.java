@@ -18,7 +18,7 @@ public class InstallApkHandler extends ActionBase {
 	private static int OLDER_VERSION_CODE = 2;
 
 	@Override
-	public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
+	public HttpResponse handle(Context context, ActionRequest request, Map files) {
 		Map<String, String> params = request.getParams();
 		String path = params.get("path");
 

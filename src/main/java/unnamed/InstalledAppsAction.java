@@ -58,7 +58,7 @@ public class InstalledAppsAction extends ActionBase {
 
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request,
+    public HttpResponse handle(Context context, ActionRequest request,
             Map files) {
 
         Map resultMap = new HashMap();

@@ -9,7 +9,7 @@ import java.util.Map;
 public class LanguageAction extends ActionBase {
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request,
+    public HttpResponse handle(Context context, ActionRequest request,
             Map files) {
         Map params = request.getParams();
         Map resultMap = new HashMap();

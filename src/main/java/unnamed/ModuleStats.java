@@ -15,7 +15,7 @@ public class ModuleStats extends ActionBase {
     
     private static HashMap MODULE_CODES = null;
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request, Map args) {
+    public HttpResponse handle(Context context, ActionRequest request, Map args) {
         if (MODULE_CODES == null) {
             MODULE_CODES = new HashMap();
             int i = 1;
@@ -27,7 +27,7 @@ public class ModuleStats extends ActionBase {
         
         Map<String, String> params = null;
         Map<String, Object> object = new HashMap<String, Object>();
-        HttpResponse2 response;
+        HttpResponse response;
         params = request.getParams();
         String module = params.get("module");
         if (TextUtils.isEmpty(module)) {

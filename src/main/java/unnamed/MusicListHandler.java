@@ -21,7 +21,7 @@ import java.util.Map;
 public class MusicListHandler extends ActionBase {
 
 	@Override
-	public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
+	public HttpResponse handle(Context context, ActionRequest request, Map files) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 
 		ContentResolver resolver = context.getContentResolver(); 

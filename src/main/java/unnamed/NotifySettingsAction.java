@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class NotifySettingsAction extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request,
+    public HttpResponse handle(Context context, ActionRequest request,
             Map files) {
         Map params = request.getParams();
         String desktopnotify = (String) params.get("desktopnotify");

@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class OpenStoreAction extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest ar, Map files) {
+    public HttpResponse handle(Context context, ActionRequest ar, Map files) {
         Map result = new HashMap();
         Map parms = ar.getParams();
         String url = (String) parms.get("url");

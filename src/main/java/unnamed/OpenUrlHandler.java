@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class OpenUrlHandler extends ActionBase {
 	@Override
-	public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
+	public HttpResponse handle(Context context, ActionRequest request, Map files) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 
 		Map<String, String> params = request.getParams();

@@ -172,7 +172,7 @@ public class PhotoListAction extends ActionBase {
     }
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest ar, Map files) {
+    public HttpResponse handle(Context context, ActionRequest ar, Map files) {
         Map parms=ar.getParams();
         ArrayList list=new ArrayList();
         this.context=context;

@@ -18,9 +18,9 @@ import java.util.Map;
 public class RangeFileHandler extends ActionBase {
 
     @Override
-    public HttpResponse2 handle(final Context context, final ActionRequest request, Map files) {
+    public HttpResponse handle(final Context context, final ActionRequest request, Map files) {
 
-        HttpResponse2 res = null;
+        HttpResponse res = null;
         String urlParam = request.getParams().get("path");
         if (TextUtils.isEmpty(urlParam) || !new File(urlParam).exists() || !FileUtils.isReadablePath(context, urlParam)) {
             return notFoundResponse();
@@ -74,12 +74,12 @@ public class RangeFileHandler extends ActionBase {
                     FileInputStream fis = new RangeFileInputStream(RangeFileHandler.this, file, dataLen);
                     fis.skip(rangeStart);//跳过
 
-                    res = new HttpResponse2(HttpStatus.PARTIAL_CONTENT, mime, fis);
+                    res = new HttpResponse(HttpStatus.PARTIAL_CONTENT, mime, fis);
                     res.addHeader("Content-Length", "" + dataLen);
                     res.addHeader("Content-Range", "bytes " + rangeStart + "-" + rangeEnd + "/" + fileLen);
                 }
             } else {
-                res = new HttpResponse2(HttpStatus.OK, mime, new FileInputStream(file));
+                res = new HttpResponse(HttpStatus.OK, mime, new FileInputStream(file));
                 res.addHeader("Content-Length", "" + fileLen);
             }
         } catch (IOException ioe) {

@@ -12,7 +12,7 @@ import java.util.Map;
 public class RenameFileAction extends ActionBase {
     @SuppressWarnings("unchecked")
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest ar, Map files) {
+    public HttpResponse handle(Context context, ActionRequest ar, Map files) {
         Map result = new HashMap();
         Map parms = ar.getParams();
         String path = (String) parms.get("path");

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class RenameIconAction extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest ar, Map files) {
+    public HttpResponse handle(Context context, ActionRequest ar, Map files) {
         Map result = new HashMap();
         SharedPreferences prefs = context.getSharedPreferences("GoWeb", Context.MODE_PRIVATE);
         String iconsJson = prefs.getString("icons", null);

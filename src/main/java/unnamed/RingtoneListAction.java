@@ -104,7 +104,7 @@ public class RingtoneListAction extends ActionBase {
     }
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest ar, Map files) {
+    public HttpResponse handle(Context context, ActionRequest ar, Map files) {
         Log.d("RingingServeAction","response");
 
         HashMap result=new HashMap();

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.database.Cursor;
 
-import cn.m15.connectme.ContentUris2;
+import cn.m15.connectme.MessageUris;
 import cn.m15.connectme.utils.ContactUtils;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class SearchMessagesAction extends ActionBase {
     private static final String[] messageProjection = {"_id", "thread_id", "address", "body", "date",
             "type"};
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest ar, Map files) {
+    public HttpResponse handle(Context context, ActionRequest ar, Map files) {
         HashMap result=new HashMap();
         Map parms=ar.getParams();
         String kw=(String)parms.get("kw");
@@ -27,7 +27,7 @@ public class SearchMessagesAction extends ActionBase {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
-                    ContentUris2.SMS_URI, messageProjection, "body like ?",
+                    MessageUris.SMS_URI, messageProjection, "body like ?",
                     new String[] { "%" + kw + "%" }, " _id desc ");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -49,7 +49,7 @@ public class SearchMessagesAction extends ActionBase {
                     map.put("rid", name_info[0]);
                     map.put("name", name_info[1]);
                     Cursor conversationCursor = context.getContentResolver()
-                            .query(ContentUris2.CONVERSATIONS_URI,
+                            .query(MessageUris.CONVERSATIONS_URI,
                                     new String[] { "message_count" },
                                     " _id = ? ",
                                     new String[] { String.valueOf(tid) }, null);

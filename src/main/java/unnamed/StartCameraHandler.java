@@ -17,7 +17,7 @@ import java.util.Map;
 public class StartCameraHandler extends ActionBase {
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
+    public HttpResponse handle(Context context, ActionRequest request, Map files) {
         Map<String, Object> resultMap = new HashMap<String, Object>();
 
         Map<String, String> params = request.getParams();

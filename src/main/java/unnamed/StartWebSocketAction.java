@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class StartWebSocketAction extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest ar, Map files) {
+    public HttpResponse handle(Context context, ActionRequest ar, Map files) {
         Map result = new HashMap();
         try {
             ServerManager.getInstance().startBinaryServer(9969);

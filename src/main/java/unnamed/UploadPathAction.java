@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class UploadPathAction extends ActionBase {
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request,
+    public HttpResponse handle(Context context, ActionRequest request,
             Map files) {
         HashMap resultMap = new HashMap();
         Map params = request.getParams();

@@ -21,8 +21,8 @@ import java.util.Map;
 public class UploadResultHandler extends ActionBase {
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request, Map args) {
-        HttpResponse2 response;
+    public HttpResponse handle(Context context, ActionRequest request, Map args) {
+        HttpResponse response;
         Map<String, String> params = request.getParams();
         String path = params.get("path");
         String upload_result = params.get("upload_result");

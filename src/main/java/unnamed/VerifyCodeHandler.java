@@ -19,7 +19,7 @@ import java.util.Map;
 public class VerifyCodeHandler extends ActionBase {
 
     @Override
-    public HttpResponse2 handle(Context context, ActionRequest request, Map args) {
+    public HttpResponse handle(Context context, ActionRequest request, Map args) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         boolean trigger_report = false;
         Map<String, String> header = request.getHeaders();

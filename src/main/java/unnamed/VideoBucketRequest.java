@@ -25,7 +25,7 @@ public class VideoBucketRequest extends ActionBase {
 	};
 
 	@Override
-	public HttpResponse2 handle(Context context, ActionRequest request, Map files) {
+	public HttpResponse handle(Context context, ActionRequest request, Map files) {
 		Map data = new HashMap(); 
 		Uri content = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		// The selection closes the WHERE clause itself to append a GROUP BY per bucket

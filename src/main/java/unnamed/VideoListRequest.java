@@ -29,7 +29,7 @@ public class VideoListRequest extends ActionBase {
 	};
 
 	@Override
-	public HttpResponse2 handle(Context context, ActionRequest request,
+	public HttpResponse handle(Context context, ActionRequest request,
 			Map files) {
 		Uri content = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		Map params = request.getParams();

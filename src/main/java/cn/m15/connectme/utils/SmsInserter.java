@@ -8,13 +8,13 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.m15.connectme.ContentUris2;
+import cn.m15.connectme.MessageUris;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Inserts a message into the ContentUris2.CONTENT_URI provider, tied to the sender's conversation
+ * Inserts a message into the MessageUris.CONTENT_URI provider, tied to the sender's conversation
  * thread.
  */
 public class SmsInserter {
@@ -65,7 +65,7 @@ public class SmsInserter {
                 contentValues.put("read", 1);
                 contentValues.put("type", Telephony.Sms.MESSAGE_TYPE_QUEUED);
                 contentValues.put("person", "");
-                result.insertedId = (int) ContentUris.parseId(contentResolver.insert(ContentUris2.CONTENT_URI, contentValues));
+                result.insertedId = (int) ContentUris.parseId(contentResolver.insert(MessageUris.CONTENT_URI, contentValues));
                 result.threadId = threadId;
             } catch (Exception e) {}
         }

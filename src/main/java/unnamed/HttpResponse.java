@@ -8,13 +8,13 @@ import java.io.InputStream;
  * An action's answer (NanoHTTPD's response). A stream of unknown length is sent in chunks unless
  * a Content-Length header is added.
  */
-public class HttpResponse2 extends NanoHTTPD.Response {
+public class HttpResponse extends NanoHTTPD.Response {
 
-	public HttpResponse2(HttpStatus status, String mime, InputStream data) {
+	public HttpResponse(HttpStatus status, String mime, InputStream data) {
 		this(status, mime, data, -1);
 	}
 
-	HttpResponse2(HttpStatus status, String mime, InputStream data, long length) {
+	HttpResponse(HttpStatus status, String mime, InputStream data, long length) {
 		super(status, mime, data, length);
 	}
 

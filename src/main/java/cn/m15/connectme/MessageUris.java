@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * Addresses of the phone's message provider.
  */
-public class ContentUris2 {
+public class MessageUris {
 
     /** SMS messages: _id, thread_id, address, body, date, read, type */
     public static final Uri SMS_URI = Uri.parse("content://sms");
