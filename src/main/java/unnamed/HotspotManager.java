@@ -127,7 +127,7 @@ public class HotspotManager {
 	/**
 	 * Returns the connected or access point SSID, or an empty string when neither is on.
 	 */
-	public String getIpAddress() {
+	public String getSsid() {
 		String ssid = "";
 		if (cn.m15.connectme.utils.WifiApHelper.isWifiEnabled2(context)) {
 			ssid = cn.m15.connectme.utils.WifiApHelper.getConnectedSsid(context);
@@ -167,7 +167,7 @@ public class HotspotManager {
 		return ok;
 	}
 
-	public String getGatewayAddress() {
+	public String getLocalIpAddress() {
 		String ipAddress = "";
 		if (cn.m15.connectme.utils.WifiApHelper.isWifiEnabled2(context)) {
 			ipAddress = cn.m15.connectme.utils.WifiApHelper.getWifiIpAddress(context);

@@ -9,9 +9,9 @@ public class DeviceState {
 	private static DeviceState instance = new DeviceState();
 	public static boolean firstLoad = false;
 	/** The phone's address in the link last shown. */
-	public String pendingNumber;
+	public String linkAddress;
 	/** The web server's port in the link last shown. */
-	public int pendingCount;
+	public int linkPort;
 
 	public static DeviceState getInstance() {
 		return instance;

@@ -18,6 +18,6 @@ public class ConnectionEvents {
 		if (ServerManager.textServer != null)
 			ServerManager.textServer.authorized = true;
 		DeviceState state = DeviceState.getInstance();
-		MyApplication.instance.address = "http://" + state.pendingNumber + ":" + state.pendingCount;
+		MyApplication.instance.address = "http://" + state.linkAddress + ":" + state.linkPort;
 	}
 }

@@ -93,8 +93,8 @@ public class GuideAnimationActivity extends BaseActivity implements
 		// The address is shown only when the manager reports a non-empty IP; otherwise the layout
 		// text stays.
 		if (apManager != null
-				&& !TextUtils.isEmpty(apManager.getIpAddress())) {
-			addressText.setText(apManager.getIpAddress());
+				&& !TextUtils.isEmpty(apManager.getSsid())) {
+			addressText.setText(apManager.getSsid());
 		}
 		// With neither Wi-Fi connected nor the hotspot on, this overrides the status and address
 		// set above.
@@ -302,10 +302,10 @@ public class GuideAnimationActivity extends BaseActivity implements
 				statusText.setText(R.string.status_waitconnect_text);
 				if (MainActivity.server != null) {
 					int port = MainActivity.server.port;
-					String address = apManager.getGatewayAddress();
+					String address = apManager.getLocalIpAddress();
 					String link = "http://" + address + ":" + port;
-					DeviceState.getInstance().pendingNumber = address;
-					DeviceState.getInstance().pendingCount = port;
+					DeviceState.getInstance().linkAddress = address;
+					DeviceState.getInstance().linkPort = port;
 					if (!TextUtils.isEmpty(link)) {
 						addressText.setText(link);
 					}

@@ -35,8 +35,8 @@ class GuideNetworkReceiver extends BroadcastReceiver {
                 activity.statusText.setText(R.string.guide_notice_connected);
                 // When the helper returns null or an empty name, the label keeps its previous
                 // text.
-                if (!TextUtils.isEmpty(activity.apManager.getIpAddress())) {
-                    activity.addressText.setText(activity.apManager.getIpAddress());
+                if (!TextUtils.isEmpty(activity.apManager.getSsid())) {
+                    activity.addressText.setText(activity.apManager.getSsid());
                 }
             } else if (WifiApHelper.isWifiApEnabled(context)) {
                 if (null != activity.countdownTimer) {
@@ -45,8 +45,8 @@ class GuideNetworkReceiver extends BroadcastReceiver {
                 }
                 activity.showGuideResult();
                 activity.statusText.setText(R.string.guide_notice_hotspot);
-                if (!TextUtils.isEmpty(activity.apManager.getIpAddress())) {
-                    activity.addressText.setText(activity.apManager.getIpAddress());
+                if (!TextUtils.isEmpty(activity.apManager.getSsid())) {
+                    activity.addressText.setText(activity.apManager.getSsid());
                 }
             } else if (!WifiApHelper.isWifiConnected(activity) && !WifiApHelper.isWifiApEnabled(activity)) {
                 // With neither Wi-Fi nor hotspot, the tips text is shown and the name label is

@@ -203,11 +203,11 @@ public class MainActivity extends BaseActivity
     AppHandlers localAppHandlers = server;
     unnamed.HotspotManager localHotspotManager = HotspotManager.getInstance(this);
     int port = localAppHandlers.port;
-    String ssid = localHotspotManager.getIpAddress();
-    String ipAddress = localHotspotManager.getGatewayAddress();
+    String ssid = localHotspotManager.getSsid();
+    String ipAddress = localHotspotManager.getLocalIpAddress();
     String address = "http://" + ipAddress + ":" + port;
-    DeviceState.getInstance().pendingNumber = ipAddress;
-    DeviceState.getInstance().pendingCount = port;
+    DeviceState.getInstance().linkAddress = ipAddress;
+    DeviceState.getInstance().linkPort = port;
     LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.guideView.getLayoutParams();
     // A zero bottom margin keeps the guide line close to the details below it.
     // showNotConnectedView restores a bottom margin equal to the top one.
