@@ -48,7 +48,7 @@ public class ActionRequest implements HttpRequest {
 	}
 
 	@Override
-	public HttpMethod getBody() {
+	public HttpMethod getMethodType() {
 		return HttpMethod.valueOf(getMethod());
 	}
 

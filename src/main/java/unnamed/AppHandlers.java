@@ -33,7 +33,7 @@ public class AppHandlers extends NanoServer {
 	/**
 	 * The code handed to each client address by the verify action.
 	 */
-	public static final Map<String, String> extraParams = new ConcurrentHashMap<String, String>();
+	public static final Map<String, String> verifyCodes = new ConcurrentHashMap<String, String>();
 	public static final AccessControl accessControl = new AccessControl();
 	private static final Map<String, Class<?>> ACTIONS = new HashMap<String, Class<?>>();
 	private static AppHandlers instance;

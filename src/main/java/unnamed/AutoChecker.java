@@ -19,7 +19,7 @@ public class AutoChecker {
    private void saveCheckTime(long time) {
       PrefsStore store = new PrefsStore(this.context, "autocheck");
       if(store != null) {
-         store.putLong2("check_time", time);
+         store.putLong("check_time", time);
       }
 
    }
@@ -27,7 +27,7 @@ public class AutoChecker {
    void saveCheckFlag(boolean pending) {
       PrefsStore store = new PrefsStore(this.context, "autocheck");
       if(store != null) {
-         store.putBoolean2("check", pending);
+         store.putBoolean("check", pending);
       }
 
    }

@@ -37,7 +37,7 @@ public class FileCopyMoveAction extends ActionBase {
                     subPath[0] = from;
                 }
                 if (FileUtils.notStartsWithAny(subPath, to)) {
-                    if (!FileUtils.hasEnoughSpace(subPath, to)) {
+                    if (!FileUtils.lacksSpace(subPath, to)) {
                         LinkedList existingPaths = new LinkedList();
                         int state = 1;
                         int notExistCount= 0;

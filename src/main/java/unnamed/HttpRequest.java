@@ -17,7 +17,7 @@ public interface HttpRequest {
 
    String getMethod();
 
-   HttpMethod getBody();
+   HttpMethod getMethodType();
 
    InputStream getStream();
 }

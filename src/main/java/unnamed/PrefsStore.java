@@ -25,9 +25,9 @@ public class PrefsStore {
       return defaults.length > 0?this.prefs.getBoolean(key, defaults[0]):this.prefs.getBoolean(key, false);
    }
 
-   public synchronized void putLong2(String key, long value) {
+   public synchronized void putLong(String key, long value) {
       try {
-         // commit writes synchronously. Failures here are logged, while putBoolean2 lets them
+         // commit writes synchronously. Failures here are logged, while putBoolean lets them
          // propagate.
          this.prefs.edit().putLong(key, value).commit();
       } catch (Exception e) {
@@ -36,7 +36,7 @@ public class PrefsStore {
 
    }
 
-   public synchronized void putBoolean2(String key, Boolean value) {
+   public synchronized void putBoolean(String key, Boolean value) {
       this.prefs.edit().putBoolean(key, value).commit();
    }
 }

@@ -25,11 +25,11 @@ public class VerifyCodeHandler extends ActionBase {
         Map<String, String> header = request.getHeaders();
         String ip = header.get("remote-addr");
         String va_code = "";
-        if (TextUtils.isEmpty(AppHandlers.extraParams.get(ip))) {
-            AppHandlers.extraParams.put(ip, AppHandlers.randomCode());
+        if (TextUtils.isEmpty(AppHandlers.verifyCodes.get(ip))) {
+            AppHandlers.verifyCodes.put(ip, AppHandlers.randomCode());
         }
         
-        va_code = AppHandlers.extraParams.get(ip);
+        va_code = AppHandlers.verifyCodes.get(ip);
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean verifyFlag = prefs.getBoolean("verify", true);

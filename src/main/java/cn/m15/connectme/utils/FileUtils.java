@@ -223,7 +223,7 @@ public class FileUtils {
     }
 
     // true when the available space at targetPath is smaller than the total size of paths
-    public static boolean hasEnoughSpace(String[] paths, String targetPath) {
+    public static boolean lacksSpace(String[] paths, String targetPath) {
         long originSize = 0;
         // Sizes of all source paths are summed recursively, including directory contents.
         for (String path : paths) {

@@ -75,7 +75,7 @@ public class VerifyTest {
 		dialog().findViewById(R.id.btn_allow).performClick();
 		json = answer(request, 5000);
 		assertEquals(0, json.getInt("code"));
-		assertEquals(AppHandlers.extraParams.get("127.0.0.1"), json.getString("verify_code"));
+		assertEquals(AppHandlers.verifyCodes.get("127.0.0.1"), json.getString("verify_code"));
 		assertTrue(ServerManager.textServer.authorized);
 	}
 
@@ -91,7 +91,7 @@ public class VerifyTest {
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("verify", false).commit();
 		JSONObject now = new JSONObject(host.http("/verify"));
 		assertEquals(0, now.getInt("code"));
-		assertEquals(AppHandlers.extraParams.get("127.0.0.1"), now.getString("verify_code"));
+		assertEquals(AppHandlers.verifyCodes.get("127.0.0.1"), now.getString("verify_code"));
 		JSONObject json = answer(request, 40000);
 		assertEquals(1, json.getInt("code"));
 		assertEquals(Messages.get("verify_cancel"), json.getString("msg"));
