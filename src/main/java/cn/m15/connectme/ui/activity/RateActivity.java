@@ -140,7 +140,7 @@ public class RateActivity extends BaseActivity
     {
     default:
       return super.onOptionsItemSelected(paramMenuItem);
-    case 16908332:
+    case android.R.id.home:
     }
     finish();
     return super.onOptionsItemSelected(paramMenuItem);

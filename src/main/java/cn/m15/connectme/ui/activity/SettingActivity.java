@@ -37,6 +37,6 @@ public class SettingActivity extends BaseActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    getFragmentManager().beginTransaction().replace(16908290, new SettingsFragment()).commit();
+    getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
   }
 }
