@@ -65,7 +65,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
 			avatorView.setImageBitmap(bitmap);
 		}
 		
-		//设置wifi名称
+		//设置用户名称
 		SharedPreferences settings= getSharedPreferences("GoWeb",MODE_PRIVATE);
 		String userName= settings.getString("user_name", "");
 		

@@ -12,7 +12,7 @@ class InviteItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        // Positions must follow the invite list order: 0 SMS, 1 email, 2 social share. Any other
+        // Positions must follow the invite list order: 0 SMS, 1 email, 2 the app file. Any other
         // position is ignored.
         switch (pos) {
         case 0:
