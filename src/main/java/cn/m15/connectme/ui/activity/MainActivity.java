@@ -164,24 +164,24 @@ public class MainActivity extends BaseActivity
     this.banners = new ArrayList();
     if (!isAppInstalled("com.gau.go.launcherex"))
     {
-      KeyValueHolder localKeyValueHolder3 = new KeyValueHolder();
-      localKeyValueHolder3.number = R.drawable.gomo;
-      localKeyValueHolder3.text = "market://details?id=com.gau.go.launcherex&referrer=utm_source%3Dconnectme%26utm_medium%3DHyperlink%26utm_campaign%3Dconnectme";
-      this.banners.add(localKeyValueHolder3);
+      KeyValueHolder banner = new KeyValueHolder();
+      banner.number = R.drawable.gomo;
+      banner.text = "market://details?id=com.gau.go.launcherex&referrer=utm_source%3Dconnectme%26utm_medium%3DHyperlink%26utm_campaign%3Dconnectme";
+      this.banners.add(banner);
     }
     if (!isAppInstalled("com.gto.zero.zboost"))
     {
-      KeyValueHolder localKeyValueHolder2 = new KeyValueHolder();
-      localKeyValueHolder2.number = R.drawable.go_web_home_ad_banner2_new;
-      localKeyValueHolder2.text = "https://play.google.com/store/apps/details?id=com.gto.zero.zboost&referrer=utm_source%3DBanner%26utm_medium%3DHyperlink%26utm_campaign%3DConnectme";
-      this.banners.add(localKeyValueHolder2);
+      KeyValueHolder banner = new KeyValueHolder();
+      banner.number = R.drawable.go_web_home_ad_banner2_new;
+      banner.text = "https://play.google.com/store/apps/details?id=com.gto.zero.zboost&referrer=utm_source%3DBanner%26utm_medium%3DHyperlink%26utm_campaign%3DConnectme";
+      this.banners.add(banner);
     }
     if (!isAppInstalled("com.jb.gosms"))
     {
-      KeyValueHolder localKeyValueHolder1 = new KeyValueHolder();
-      localKeyValueHolder1.number = R.drawable.gosms;
-      localKeyValueHolder1.text = "market://details?id=com.jb.gosms&referrer=utm_source%3Dconnectme%26utm_medium%3DHyperlink%26utm_campaign%3Dtraffic";
-      this.banners.add(localKeyValueHolder1);
+      KeyValueHolder banner = new KeyValueHolder();
+      banner.number = R.drawable.gosms;
+      banner.text = "market://details?id=com.jb.gosms&referrer=utm_source%3Dconnectme%26utm_medium%3DHyperlink%26utm_campaign%3Dtraffic";
+      this.banners.add(banner);
     }
   }
 
@@ -343,13 +343,13 @@ public class MainActivity extends BaseActivity
    */
   private void stopServiceAndRate()
   {
-    Intent localIntent1 = new Intent(this, ServerService.class);
-    localIntent1.putExtra("type", 2);
-    startService(localIntent1);
-    Intent localIntent2 = new Intent(this, RateActivity.class);
+    Intent serviceIntent = new Intent(this, ServerService.class);
+    serviceIntent.putExtra("type", 2);
+    startService(serviceIntent);
+    Intent rateIntent = new Intent(this, RateActivity.class);
     ServerManager.getInstance();
     if ((PackageUtils.hasGoogleAccount(this)) && (!hasRated()) && (ServerManager.textServer != null) && (ServerManager.textServer.authorized))
-      showNotification(this, localIntent2, R.string.rate, R.string.rate_content);
+      showNotification(this, rateIntent, R.string.rate, R.string.rate_content);
   }
 
   /**
@@ -524,9 +524,9 @@ public class MainActivity extends BaseActivity
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -556,8 +556,8 @@ public class MainActivity extends BaseActivity
       // Guards against an index at or past the end, for example when the list is empty.
       if ((this.banners != null) && (this.banners.size() > this.bannerIndex))
       {
-        KeyValueHolder localKeyValueHolder2 = this.banners.get(this.bannerIndex);
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(localKeyValueHolder2.text)));
+        KeyValueHolder banner = this.banners.get(this.bannerIndex);
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(banner.text)));
       }
       break;
     case R.id.choose_wifi:
@@ -680,8 +680,8 @@ public class MainActivity extends BaseActivity
       String userId = localSharedPreferences.getString("user_id", "");
       if ((userId != null) && (userId.length() > 0))
       {
-        Intent localIntent1 = new Intent(this, AccountCenterActivity.class);
-        startActivity(localIntent1);
+        Intent intent = new Intent(this, AccountCenterActivity.class);
+        startActivity(intent);
         break;
       }
       StatUtils.report("", "con_sign_cli", "", "");
@@ -700,16 +700,16 @@ public class MainActivity extends BaseActivity
       // chooser.
       if (PackageUtils.hasGoogleAccount(this))
       {
-        Intent localIntent4 = new Intent("android.intent.action.VIEW");
-        localIntent4.setData(Uri.parse("https://community.example/feedback"));
-        startActivity(localIntent4);
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse("https://community.example/feedback"));
+        startActivity(intent);
         break;
       }
-      Intent localIntent3 = new Intent("android.intent.action.SEND");
-      localIntent3.setType("text/html");
-      localIntent3.putExtra("android.intent.extra.EMAIL", new String[] { "feedback@mail.example" });
-      localIntent3.putExtra("android.intent.extra.SUBJECT", "ConnectMe feedback");
-      startActivity(Intent.createChooser(localIntent3, "Send Email"));
+      Intent intent = new Intent("android.intent.action.SEND");
+      intent.setType("text/html");
+      intent.putExtra("android.intent.extra.EMAIL", new String[] { "feedback@mail.example" });
+      intent.putExtra("android.intent.extra.SUBJECT", "ConnectMe feedback");
+      startActivity(Intent.createChooser(intent, "Send Email"));
       break;
     }
     case R.id.action_guide:
