@@ -129,7 +129,7 @@ public class HotspotManager {
 	 */
 	public String getSsid() {
 		String ssid = "";
-		if (cn.m15.connectme.utils.WifiApHelper.isWifiEnabled2(context)) {
+		if (cn.m15.connectme.utils.WifiApHelper.isWifiEnabled(context)) {
 			ssid = cn.m15.connectme.utils.WifiApHelper.getConnectedSsid(context);
 		} else if(cn.m15.connectme.utils.WifiApHelper.isWifiApEnabled(context)) {
 			ssid = cn.m15.connectme.utils.WifiApHelper.getApSsid(context);
@@ -169,7 +169,7 @@ public class HotspotManager {
 
 	public String getLocalIpAddress() {
 		String ipAddress = "";
-		if (cn.m15.connectme.utils.WifiApHelper.isWifiEnabled2(context)) {
+		if (cn.m15.connectme.utils.WifiApHelper.isWifiEnabled(context)) {
 			ipAddress = cn.m15.connectme.utils.WifiApHelper.getWifiIpAddress(context);
 		} else if(cn.m15.connectme.utils.WifiApHelper.isWifiApEnabled(context)) {
 			// Fixed address returned while this device hosts the access point.

@@ -37,7 +37,7 @@ public class WifiApHelper {
 		return info != null && info.isConnected();
 	}
 
-	public static boolean isWifiEnabled2(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		return wifi(context).getWifiState() == WifiManager.WIFI_STATE_ENABLED;
 	}
 

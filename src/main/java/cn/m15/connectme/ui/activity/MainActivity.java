@@ -215,8 +215,8 @@ public class MainActivity extends BaseActivity
     this.guideView.setLayoutParams(localLayoutParams);
     this.guideView.setText(getString(R.string.home_guide_title));
     // Index 2 is the right-hand drawable, and the arrow is added only when none is set yet.
-    Drawable[] arrayOfDrawable1 = this.guideView.getCompoundDrawables();
-    if ((arrayOfDrawable1.length >= 3) && (arrayOfDrawable1[2] == null))
+    Drawable[] drawables = this.guideView.getCompoundDrawables();
+    if ((drawables.length >= 3) && (drawables[2] == null))
       this.guideView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_right_grey, 0);
     if (!this.guideView.isShown())
       this.guideView.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity
       this.hotspotIcon.setVisibility(View.VISIBLE);
       this.wifiIcon.setVisibility(View.INVISIBLE);
     }
-    else if (WifiApHelper.isWifiEnabled2(this))
+    else if (WifiApHelper.isWifiEnabled(this))
     {
       this.wifiRadio.setChecked(true);
       this.hotspotIcon.setVisibility(View.INVISIBLE);
