@@ -1,12 +1,12 @@
 package cn.m15.connectme;
 
-import android.os.Environment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
